@@ -1,0 +1,4 @@
+package com.caltenia.fun.annotation;
+
+public class InjectUtility {
+}
