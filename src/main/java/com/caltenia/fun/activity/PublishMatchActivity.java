@@ -50,7 +50,7 @@ import com.caltenia.fun.network.ResponseBean;
 import com.caltenia.fun.network.UploadImageRequest;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ExpressionsUtils;
-import com.caltenia.fun.util.ObscuredSharedPreferences;
+import com.caltenia.fun.bean.device.ObscuredSharedPreferences;
 import com.caltenia.fun.view.CenterAlignImageSpan;
 import com.caltenia.fun.view.MyGridView;
 import com.caltenia.fun.view.PictureSelectorConfig;

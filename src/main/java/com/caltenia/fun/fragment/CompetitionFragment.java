@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.caltenia.fun.R;
 import com.caltenia.fun.activity.AnswerActivity;
-import com.caltenia.fun.activity.CompetitionDetailActivity;
+import com.caltenia.fun.activity.MatchDetailActivity;
 import com.caltenia.fun.activity.SpecialMatchActivity;
 import com.caltenia.fun.activity.myfragment.MyApplyActivity;
 import com.caltenia.fun.adapter.CompetitionAdapter;
@@ -118,7 +118,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
                 } else {
                     if(0 != soonStartMatchId) {
                         Log.d(TAG, "start CompetitionDetailActivity");
-                        Intent intent = new Intent(getActivity(), CompetitionDetailActivity.class);
+                        Intent intent = new Intent(getActivity(), MatchDetailActivity.class);
                         intent.putExtra("ARG_MATCH_ID", soonStartMatchId);
                         startActivity( intent );
                     }
@@ -354,12 +354,12 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
                             intent.putExtra("ARG_TITLE", competitionInfo.summary.title);
                             intent.putExtra("ARG_QUESTION_NUM", competitionInfo.summary.question_num);
                         } else {
-                            intent = new Intent(getActivity(), CompetitionDetailActivity.class);
+                            intent = new Intent(getActivity(), MatchDetailActivity.class);
                             intent.putExtra("ARG_MATCH_ID", competitionInfo.summary.match_id);
 
                         }
                     } else {
-                        intent = new Intent(getActivity(), CompetitionDetailActivity.class);
+                        intent = new Intent(getActivity(), MatchDetailActivity.class);
                         intent.putExtra("ARG_MATCH_ID", competitionInfo.summary.match_id);
                     }
                     startActivity(intent);

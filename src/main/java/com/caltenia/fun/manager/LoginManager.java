@@ -94,7 +94,7 @@ public class LoginManager {
     /**
      * 显示账号异常提示框
      */
-    public void showExceptionDialog(Context context, String reason) {
+    public WarnTipDialog showExceptionDialog(Context context, String reason) {
         // Any reason other than the three below leaves the description empty.
         String description = "";
         if (reason.equals("account_exception")) {
@@ -113,6 +113,7 @@ public class LoginManager {
                 mDialog.show();
             }
         }
+        return mDialog;
     }
 
     public void hideExceptionDialog() {

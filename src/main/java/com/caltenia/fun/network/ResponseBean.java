@@ -158,6 +158,13 @@ public class ResponseBean {
         public boolean is_force_refresh;
     }
 
+    public static class GetOwnPublish {
+        public String sequence;
+        public int page;
+        public ArrayList<OwnApplyMatchInfo> match_list;
+        public boolean is_force_refresh;
+    }
+
     public static class GetMyHonor {
         public int honor;
     }

@@ -24,6 +24,7 @@ public class ConfigUtil {
      * 获取API服务器URL
      */
     public static String getApiUrl() {
+        if (System.getProperty("api.url") != null) return System.getProperty("api.url");
         return mIsDebug ? DEBUG_API_URL : REAL_API_URL;
     }
 }

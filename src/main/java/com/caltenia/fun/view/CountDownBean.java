@@ -16,6 +16,10 @@ public class CountDownBean {
     private int minutes = 0;
     private int seconds = 0;
 
+    public long getTargetTimestamp(){
+        return targetTimestamp;
+    }
+
     public void update(long targetTimestamp){
         this.targetTimestamp=targetTimestamp;
         update();

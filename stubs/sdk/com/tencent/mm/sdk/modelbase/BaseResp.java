@@ -1,0 +1,15 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.sdk): base of WeChat's answers; getType() is the command type
+// (1 auth, 2 share message).
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+    public int errCode;
+
+    public abstract int getType();
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_USER_CANCEL = -2;
+        int ERR_AUTH_DENIED = -4;
+    }
+}
