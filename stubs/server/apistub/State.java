@@ -3,6 +3,7 @@
 // ApiServer runs every handler while holding this object's lock; methods a test calls are synchronized.
 package apistub;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigInteger;
@@ -56,6 +57,8 @@ public class State {
     }
 
     public final JsonObject seed;
+    /** matches, questions, prizes, orders, wallet and points (shared by several areas) */
+    public final Model model = new Model();
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final Map<String, Token> tokens = new HashMap<>();
     /** purpose + ":" + mobile -> the last code sent */
@@ -65,6 +68,22 @@ public class State {
 
     State(JsonObject seed) {
         this.seed = seed;
+        // the seed's question repositories: options get the ids A, B, C ...
+        for (JsonElement repos : seed.getAsJsonArray("question_repos")) {
+            for (JsonElement e : repos.getAsJsonObject().getAsJsonArray("questions")) {
+                JsonObject q = e.getAsJsonObject();
+                Model.Question question = new Model.Question();
+                question.id = nextId();
+                question.repos_id = repos.getAsJsonObject().get("repos_id").getAsLong();
+                question.stem = q.get("stem").getAsString();
+                for (JsonElement o : q.getAsJsonArray("options")) {
+                    question.options.add(new String[]{String.valueOf((char) ('A' + question.options.size())), o.getAsString()});
+                }
+                question.answer = q.get("answer").getAsString();
+                question.multi = question.answer.length() > 1;
+                model.questions.put(question.id, question);
+            }
+        }
     }
 
     /** a new id, unique across all entities */
