@@ -37,6 +37,14 @@ public class ApiServer {
     /** The API modules, one line per area. */
     private void registerModules() {
         LoginApi.register(this);
+        MineApi.register(this);
+        CommentApi.register(this);
+        ProfileApi.register(this);
+        MatchApi.register(this);
+        WalletApi.register(this);
+        UploadApi.register(this);
+        PublishApi.register(this);
+        PlayApi.register(this);
     }
 
     /** the one server of this JVM, started on first use; sets System property "api.url" */
@@ -57,6 +65,8 @@ public class ApiServer {
         registerModules();
         mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mHttp.createContext("/api/", this::serve);
+        mHttp.createContext("/download/", ex -> LoginApi.download(mState, ex));
+        mHttp.createContext(UploadApi.PATH, UploadApi::serveFile);
         mHttp.start();
         System.setProperty("api.url", url());
         System.out.println("[api] listening on " + url());

@@ -1,9 +1,15 @@
-// Stand-in for the app's API server (see ApiServer): SMS login codes, login/sms, login/check_status,
-// version/check_update and user/report_push_id.
+// Stand-in for the app's API server (see ApiServer): SMS login codes, login/sms, login/weixin, login/check_status,
+// version/check_update (and the download of the new version's package) and user/report_push_id.
 package apistub;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 
 class LoginApi {
 
@@ -14,11 +20,25 @@ class LoginApi {
             return null;
         });
         s.route("login/sms", r -> smsLogin(st, r));
+        s.route("login/weixin", r -> {
+            // the WeChat account the code was handed to; its first sign-in makes its account
+            String openid = st.weixinOpenid(r.needStr("code"));
+            State.User u = null;
+            for (State.User x : st.users.values()) {
+                if (openid.equals(x.weixin_openid)) u = x;
+            }
+            if (u == null) {
+                u = st.newUser();
+                u.weixin_openid = openid;
+                u.is_weixin_binded = true;
+            }
+            return loginData(u, st.issueToken(u));
+        });
         s.route("login/check_status", r -> {
             r.requireUser();
             return null;
         });
-        s.route("version/check_update", r -> checkUpdate(st, r));
+        s.route("version/check_update", r -> checkUpdate(s, r));
         s.route("user/report_push_id", r -> {
             r.requireUser().push_id = r.str("push_id", "");
             return null;
@@ -58,16 +78,37 @@ class LoginApi {
     }
 
     /** ResponseBean.CheckUpdate from the seed's "version", newer than the caller's device_info.app_build or not */
-    private static Object checkUpdate(State st, ApiRequest r) {
-        JsonObject v = st.seed.getAsJsonObject("version");
+    private static Object checkUpdate(ApiServer s, ApiRequest r) {
+        JsonObject v = s.state().seed.getAsJsonObject("version");
         int build = r.deviceInfo.has("app_build") ? r.deviceInfo.get("app_build").getAsInt() : 0;
         boolean newer = v != null && v.get("app_build").getAsInt() > build;
         JsonObject d = new JsonObject();
         d.addProperty("has_new_version", newer);
         d.addProperty("v_content", newer ? v.get("v_content").getAsString() : "");
-        d.addProperty("v_url", newer ? v.get("v_url").getAsString() : "");
+        // the seed keeps the path; this server serves the download (see download)
+        d.addProperty("v_url", newer ? URI.create(s.url()).resolve(v.get("v_url").getAsString()).toString() : "");
         d.addProperty("force_update", newer && v.get("force_update").getAsBoolean());
         d.addProperty("prompt_period_seconds", v != null ? v.get("prompt_period_seconds").getAsLong() : 0L);
         return d;
+    }
+
+    /**
+     * GET the seed's version "v_url" path: the new version's package as the download host serves it. It stands for
+     * the package only: a generated file of 64 KiB, text naming the version, sent with its length.
+     */
+    static void download(State st, HttpExchange ex) throws IOException {
+        JsonObject v = st.seed.getAsJsonObject("version");
+        byte[] body = new byte[0];
+        if (v != null && ex.getRequestURI().getPath().equals(v.get("v_url").getAsString())) {
+            byte[] line = ("package " + v.get("app_version").getAsString() + " build " + v.get("app_build").getAsInt() + "\n")
+                    .getBytes(StandardCharsets.UTF_8);
+            body = new byte[64 * 1024];
+            for (int i = 0; i < body.length; i++) body[i] = line[i % line.length];
+        }
+        System.out.println("[api] " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " -> " + (body.length > 0 ? 200 : 404));
+        ex.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
     }
 }

@@ -54,6 +54,7 @@ public class Model {
         public long start_millis;
         public long finish_millis;
         public long used_millis;      // time spent answering
+        public long question_millis;  // when the current question began (its deadline: + the question's duration_ms)
     }
 
     public static class Match {
@@ -83,6 +84,7 @@ public class Model {
         public Map<Long, Long> applicants = new LinkedHashMap<>();   // uid -> apply time
         public Map<Long, Session> sessions = new LinkedHashMap<>();  // uid -> session
         public boolean results_decided;
+        public int special = -1;      // the operator's special list it is in (match/get_special_list type: 0 read, 1 practice, 2 invite), -1 none
 
         public boolean isAnyTime() {
             return type == TYPE_ANY_TIME || type == TYPE_ANY_TIME_MERCHANT;

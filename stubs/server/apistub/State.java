@@ -10,8 +10,10 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -61,8 +63,14 @@ public class State {
     public final Model model = new Model();
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final Map<String, Token> tokens = new HashMap<>();
+    /** comments, notices and reports (CommentApi) */
+    public final CommentApi.Board comments = new CommentApi.Board();
     /** purpose + ":" + mobile -> the last code sent */
     private final Map<String, String> mSmsCodes = new HashMap<>();
+    /** WeChat sign-in code -> the openid of the WeChat account it was handed to (see weixinOpenid) */
+    private final Map<String, String> mWeixinCodes = new HashMap<>();
+    /** what users sent through feedback/add (MineApi) */
+    public final List<MineApi.Feedback> feedback = new ArrayList<>();
     private final Random mRandom = new SecureRandom();
     private long mNextId = 10000;
 
@@ -161,6 +169,20 @@ public class State {
         if (code == null || !code.equals(mSmsCodes.get(key))) return false;
         mSmsCodes.remove(key);
         return true;
+    }
+
+    /** plays WeChat's server answering which WeChat account signed in with code (a test names it before the app sends it) */
+    public synchronized void setWeixinCode(String code, String openid) {
+        mWeixinCodes.put(code, openid);
+    }
+
+    /**
+     * The openid of the WeChat account that a sign-in code (login/weixin, user/bind_weixin) was handed to: the one a test
+     * named with setWeixinCode, else the code stands for an account of its own, "o" + md5(code).
+     */
+    public synchronized String weixinOpenid(String code) {
+        String openid = mWeixinCodes.get(code);
+        return openid != null ? openid : "o" + md5(code);
     }
 
     public static String md5(String s) {

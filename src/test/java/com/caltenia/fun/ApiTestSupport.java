@@ -12,6 +12,7 @@ import com.caltenia.fun.network.SmsRequest;
 import java.security.SecureRandom;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -31,6 +32,14 @@ public abstract class ApiTestSupport {
     @BeforeClass
     public static void startApiServer() {
         ApiServer.get();
+    }
+
+    /** screens a previous test left started stay on the process-wide bus: start each test with none */
+    @Before
+    public void clearEventBus() throws Exception {
+        java.lang.reflect.Field f = EventBus.class.getDeclaredField("mSubscriptions");
+        f.setAccessible(true);
+        ((java.util.List<?>) f.get(EventBus.getDefault())).clear();
     }
 
     public static ApiServer server() {

@@ -80,7 +80,7 @@ public class PersonalHomePageAdapter extends BaseAdapter {
             holder.tvCompetition = (TextView) view.findViewById(R.id.tvCompetition);
             holder.tvPromulgatorName = (TextView) view.findViewById(R.id.tvPromulgatorName);
             holder.tvTypeOne = (TextView) view.findViewById(R.id.tvTypeOne);
-            holder.tvTypeTwo = (TextView) view.findViewById(R.id.tvTypeOne);
+            holder.tvTypeTwo = (TextView) view.findViewById(R.id.tvTypeTwo);
             holder.llDetail = (LinearLayout) view.findViewById(R.id.llDetail);
             view.setTag(holder);
         } else {

@@ -2,6 +2,7 @@ package com.caltenia.fun.activity.myfragment;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,6 +26,9 @@ import org.simple.eventbus.Subscriber;
 public class MyTitleActivity extends BaseActivity {
     private static final String TAG = "MyTitleActivity";
     private static final String ARG_MY_HONOR = "ARG_MY_HONOR";
+    /** 头衔由低到高，及获得各头衔需累计答对的题数 */
+    private static final String[] TITLES = {"童生", "秀才", "举人", "贡士", "进士", "探花", "榜眼", "状元"};
+    private static final int[] TITLE_CONDITIONS = {0, 10, 30, 60, 100, 200, 350, 500};
     @Id
     private ImageView ivTitleIcon;
     @Id
@@ -94,6 +98,28 @@ public class MyTitleActivity extends BaseActivity {
         }
     }
 
+    /**
+     * honor 是头衔等级，即 TITLES 的下标（0 童生 … 7 状元）
+     */
     private void fillData(int honor) {
+        tvTitleName.setText(TITLES[honor]);
+        tvQuestionNum.setText(condition(honor));
+        boolean isMaximum = honor == TITLES.length - 1;
+        tvNextTitleName.setVisibility(isMaximum ? View.GONE : View.VISIBLE);
+        tvMaximum.setVisibility(isMaximum ? View.VISIBLE : View.GONE);
+        if (isMaximum) {
+            tvMaximum.setText("已获得最高头衔");
+        } else {
+            tvNextTitleName.setText("下一头衔：" + TITLES[honor + 1] + "（" + condition(honor + 1) + "）");
+        }
+        TextView[] tvNums = {tvTongShengNum, tvXiuCaiNum, tvJuRenNum, tvGongShiNum, tvJinShiNum, tvTanHuaNum,
+                tvBangYanNum, tvZhuangYuanNum};
+        for (int i = 0; i < tvNums.length; i++) {
+            tvNums[i].setText(condition(i));
+        }
+    }
+
+    private String condition(int honor) {
+        return "累计答对" + TITLE_CONDITIONS[honor] + "题";
     }
 }

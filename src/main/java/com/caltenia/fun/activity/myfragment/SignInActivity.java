@@ -120,15 +120,12 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         // view already holds is enough.
         params.height = CommonUtil.getStatusBarHeight();
 
-        Calendar calendar = Calendar.getInstance();
-        int month = calendar.get(Calendar.MONTH) + 1;
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
         // Slots one, two and five show today minus 2, minus 1 and plus 2, as month + dot + day. On
-        // March 15, slot one reads 3, dot, 13. Slots three and four keep their text from the
-        // layout.
-        tv_signed_day_one.setText(month + getResources().getString(R.string.dot) + (day - 2));
-        tv_signed_day_two.setText(month + getResources().getString(R.string.dot) + (day - 1));
-        tv_signed_day_five.setText(month + getResources().getString(R.string.dot) + (day + 2));
+        // March 15, slot one reads 3, dot, 13; on March 1 it reads 2, dot, 27 (or 28). Slots three
+        // and four keep their text from the layout.
+        tv_signed_day_one.setText(dayText(-2));
+        tv_signed_day_two.setText(dayText(-1));
+        tv_signed_day_five.setText(dayText(2));
         tvSignedInNum.setText(getResources().getString(R.string.tomorrow_sign_add) + String.valueOf(sign_point));
         tvSignInNum.setText(getResources().getString(R.string.sign_add) + String.valueOf(sign_point));
         if (1 == is_signed) {//已签到
@@ -146,6 +143,13 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         }
         iv_my_t_beans.setOnClickListener(SignInActivity.this);
         flSignIn.setOnClickListener(SignInActivity.this);
+    }
+
+    /** month + dot + day of today + offset days */
+    private String dayText(int offset) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, offset);
+        return (calendar.get(Calendar.MONTH) + 1) + getResources().getString(R.string.dot) + calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     @Override

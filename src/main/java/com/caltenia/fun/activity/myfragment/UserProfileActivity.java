@@ -398,10 +398,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         // it.
         birth=date;
         tvUserBirthday.setText(date);
-        // This sends the sex field, which holds the last choice from the sex dialog and is
-        // ARG_SEX_MAN until one is made. The tag given here is the one updateUserBirth listens on.
+        // The user's own sex is sent along, so the birthday leaves it as it is. The tag given here
+        // is the one updateUserBirth listens on.
         User.updateUserInfo("", date, "",
-                this.sex,ARG_UPDATE_USER_BIRTH);
+                mUser.getSex(),ARG_UPDATE_USER_BIRTH);
     }
 
     /**

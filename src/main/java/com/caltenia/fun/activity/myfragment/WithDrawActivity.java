@@ -127,7 +127,7 @@ public class WithDrawActivity extends BaseActivity {
         if (!user.getReal_name().isEmpty()) {// 真实姓名
             tvRealName.setText(user.getReal_name());
         } else {
-            tvRealName.setText(getResources().getString(R.string.redact_real_name));
+            tvRealName.setHint(getResources().getString(R.string.redact_real_name));
             tvRealName.setTextColor(getResources().getColor(R.color.app_font_black_2));
         }
         // The reply is only delivered while registered (onStart to onStop), and it replaces the
@@ -422,14 +422,14 @@ public class WithDrawActivity extends BaseActivity {
     }
 
     /**
-     * Each branch acts only on RESULT_OK with non-null data. A set password opens the payment
-     * dialog, and a bound mobile chains to password setup.
+     * Each branch acts only on RESULT_OK with non-null data. A set password reruns the precheck
+     * (it answered 204 before, so no limits are loaded yet), and a bound mobile chains to password setup.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == ARG_SET_PASSWORD_RESULT && resultCode == Activity.RESULT_OK
                 && data != null) {
-            showPaymentDialog();//进入验证密码页
+            WalletRequest.pre_withdraw(ARG_WITH_DRAW_TO_WX);// 重新预检，取提现额度
         }
         if (requestCode == ARG_BIND_USER_MOBILE && resultCode == Activity.RESULT_OK
                 && data != null) {

@@ -31,7 +31,7 @@ public class WithDrawDetailActivity extends BaseActivity {
     /**
      * Private tag, so only this activity's subscriber receives the bill_detail reply.
      */
-    private static final String ARG_BILL_DETAIL = "ARG_BILL_DETAIL";
+    private static final String ARG_BILL_DETAIL = "ARG_DEAL_BILL_DETAIL";
     public static final String ARG_BILL_ID = "ARG_BILL_ID";
 
     @Id

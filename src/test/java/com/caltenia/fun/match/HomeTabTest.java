@@ -1,0 +1,94 @@
+package com.caltenia.fun.match;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.caltenia.fun.MainActivity;
+import com.caltenia.fun.R;
+import com.caltenia.fun.activity.AllMatchActivity;
+import com.caltenia.fun.activity.MatchDetailActivity;
+import com.caltenia.fun.activity.myfragment.MyApplyActivity;
+import com.caltenia.fun.common.WebViewActivity;
+import com.caltenia.fun.fragment.HomePageFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import apistub.Model;
+
+/** Job 5: the home tab - hot matches, the shortcuts, the jump to an applied match that is about to start. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest extends MatchTestSupport {
+
+    private static void assertOpens(MainActivity a, Class<?> screen, Object matchId) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        if (matchId != null) assertEquals(matchId, next.getExtras().get("ARG_MATCH_ID"));
+    }
+
+    private static Object get(java.lang.reflect.Field f, Object o) {
+        try {
+            return f.get(o);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void hotMatchesShortcutsAndSoonStartJump() throws Exception {
+        long uid = login(newMobile()).data.uid;
+        // the hot list: open matches, most applicants first
+        Model.Match hot = newMatch(2, "热门赛", HOUR, "100", "50");
+        Model.Match started = newMatch(2, "已开赛", -MINUTE, "100", "50");
+        int most = 0;
+        for (Model.Match m : state().model.matches.values()) most = Math.max(most, m.applicants.size());
+        for (int i = 0; i <= most; i++) applicant(hot, "用户" + i, 0, 0);
+        ActivityController<MainActivity> c = show(Robolectric.buildActivity(MainActivity.class));
+        MainActivity a = c.get();
+        Fragment home = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpContent + ":0");
+        ListView hotList = (ListView) home.getView().findViewById(R.id.lv_hot_match);
+        idleUntil(() -> !items(hotList).isEmpty(), 10000);
+        assertEquals(Long.valueOf(hot.id), ids(hotList).get(0));
+        assertFalse(ids(hotList).contains(started.id));
+        clickRow(hotList, items(hotList).get(0));
+        assertOpens(a, MatchDetailActivity.class, hot.id);
+
+        // the shortcuts: the practice match of the special list, my applications, all matches
+        long practice = 0;
+        for (Model.Match m : state().model.matches.values()) if (m.special == 1 && practice == 0) practice = m.id;
+        java.lang.reflect.Field reply = HomePageFragment.class.getDeclaredField("practice_match_id");
+        reply.setAccessible(true);
+        idleUntil(() -> get(reply, home) != null, 5000);
+        home.getView().findViewById(R.id.ll_honor).performClick();
+        assertOpens(a, MatchDetailActivity.class, practice);
+        home.getView().findViewById(R.id.ll_my_apply).performClick();
+        assertOpens(a, MyApplyActivity.class, null);
+        home.getView().findViewById(R.id.tv_more_match).performClick();
+        assertOpens(a, AllMatchActivity.class, null);
+
+        // the carousel opens its page
+        ViewGroup carousel = (ViewGroup) home.getView().findViewById(R.id.loop_switch_view);
+        runClockUntil(() -> carousel.getChildCount() > 0, 10000);
+        carousel.getChildAt(0).performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("ARG_URL").startsWith("http"));
+
+        // back on the home tab (match/check_soon_start) with an applied match about to start: its detail opens when it starts
+        Model.Match soon = newMatch(2, "即将开赛", 3000, "10", "5");
+        apply(soon, uid, 0, 0);
+        c.pause().resume();
+        runClockUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 8000);
+        assertOpens(a, MatchDetailActivity.class, soon.id);
+    }
+}

@@ -1,0 +1,116 @@
+package com.caltenia.fun.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltenia.fun.R;
+import com.caltenia.fun.activity.AnswerActivity;
+import com.caltenia.fun.activity.AnswerDetailActivity;
+import com.caltenia.fun.activity.AnyTimeMatchResultActivity;
+import com.caltenia.fun.activity.MatchResultActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import apistub.Model;
+
+/** Job 10: answering a match - the wait for a PK match's start, its timed rounds; an any-time match. */
+@RunWith(RobolectricTestRunner.class)
+public class AnswerMatchTest extends PlayTestSupport {
+
+    private static void tap(AnswerActivity a, int option, int id) {
+        ListView lv = a.findViewById(R.id.lvQuestion);
+        lv.getAdapter().getView(option, null, lv).findViewById(id).performClick();
+    }
+
+    private static String text(AnswerActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pkRoundsAfterTheWaitForTheStart() {
+        long me = newUser();
+        Model.Match soon = newMatch(2, System.currentTimeMillis() + 2000, 1500, 100, 20, "A,B", me);
+        AnswerDetailActivity wait = Robolectric.buildActivity(AnswerDetailActivity.class,
+                new Intent().putExtra(AnswerDetailActivity.ARG_MATCH_ID, soon.id)).setup().get();
+        TextView countDown = wait.findViewById(R.id.tvCountDown);
+        runUntil(() -> "进入".contentEquals(countDown.getText()), 5000);
+        countDown.performClick();
+        Intent enter = shadowOf(wait).getNextStartedActivity();
+        assertEquals(soon.id, enter.getLongExtra(AnswerActivity.ARG_MATCH_ID, 0));
+        assertEquals(soon.title, enter.getStringExtra(AnswerActivity.ARG_TITLE));
+        assertEquals(2, enter.getIntExtra(AnswerActivity.ARG_QUESTION_NUM, 0));
+
+        // entered before the start (as from the match list): match/start answers 10116, the screen asks again
+        Model.Match m = newMatch(2, System.currentTimeMillis() + 60000, 1500, 100, 20, "A,B", me);
+        Intent intent = new Intent().putExtra("ARG_MATCH_ID", m.id).putExtra("ARG_TITLE", m.title)
+                .putExtra("ARG_QUESTION_NUM", 2).putExtra("ARG_MATCH_TYPE", 2);
+        AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class, intent).setup().get();
+        long retried = System.currentTimeMillis() + 1500;
+        runUntil(() -> System.currentTimeMillis() > retried, 3000);
+        assertEquals("", text(a, R.id.tvCurrentQuestion));
+        synchronized (server().state()) {
+            m.start_millis = System.currentTimeMillis();
+        }
+        runUntil(() -> text(a, R.id.tvCurrentQuestion).equals("1"), 5000);
+        assertEquals("第1题", text(a, R.id.tvQuestion));
+        tap(a, 0, R.id.rbOption);
+        // a right answer: the next question comes when this one's time is up
+        runUntil(() -> text(a, R.id.tvCurrentQuestion).equals("2"), 5000);
+        assertEquals("第2题", text(a, R.id.tvQuestion));
+        assertEquals("1", text(a, R.id.tv_player_num));
+        tap(a, 0, R.id.rbOption);
+        // a wrong one ends the round
+        runUntil(a::isFinishing, 5000);
+        Intent result = shadowOf(a).getNextStartedActivity();
+        assertEquals(MatchResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(m.id, result.getLongExtra(MatchResultActivity.ARG_MATCH_ID, 0));
+        Model.Session s = session(m, me);
+        assertEquals(List.of("A", "A"), s.answers);
+        assertEquals(1, s.correct);
+        assertTrue(s.eliminated);
+    }
+
+    @Test
+    public void anyTimeGoesOnAfterAWrongAnswer() {
+        long me = newUser();
+        Model.Match m = newMatch(10, System.currentTimeMillis() + 60000, 10000, 30, 0, "A,AC", me);
+        Intent intent = new Intent().putExtra("ARG_MATCH_ID", m.id).putExtra("ARG_TITLE", m.title)
+                .putExtra("ARG_QUESTION_NUM", 2).putExtra("ARG_MATCH_TYPE", 10);
+        AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class, intent).setup().get();
+        idleUntil(() -> text(a, R.id.tvCurrentQuestion).equals("1"), 10000);
+        assertEquals(View.GONE, a.findViewById(R.id.ll_player_num).getVisibility());
+        tap(a, 1, R.id.rbOption);
+        idleUntil(() -> a.findViewById(R.id.llError).getVisibility() == View.VISIBLE, 10000);
+        runUntil(() -> text(a, R.id.tvCurrentQuestion).equals("2"), 5000);
+        assertEquals(View.GONE, a.findViewById(R.id.llError).getVisibility());
+
+        // a multiple choice: confirm needs an option
+        a.findViewById(R.id.tvMakeSure).performClick();
+        assertEquals("请选择答案", ShadowToast.getTextOfLatestToast());
+        tap(a, 2, R.id.cbOption);
+        tap(a, 0, R.id.cbOption);
+        a.findViewById(R.id.tvMakeSure).performClick();
+        idleUntil(a::isFinishing, 10000);
+        Intent result = shadowOf(a).getNextStartedActivity();
+        assertEquals(AnyTimeMatchResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(m.id, result.getLongExtra("ARG_MATCH_ID", 0));
+        Model.Session s = session(m, me);
+        assertEquals(List.of("B", "AC"), s.answers);
+        assertEquals(1, s.correct);
+        assertTrue(s.finished);
+        assertFalse(s.eliminated);
+    }
+}

@@ -1,0 +1,196 @@
+package com.caltenia.fun.publish;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.caltenia.fun.R;
+import com.caltenia.fun.activity.ApplyAndPayActivity;
+import com.caltenia.fun.activity.PublishMatchActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import apistub.Model;
+import apistub.UploadApi;
+
+/** Job 13: publish a PK match and an any-time match from the release tab's MatchTypeActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishMatchTest extends PublishSupport {
+
+    private static String toast(int res) {
+        return RuntimeEnvironment.getApplication().getString(res);
+    }
+
+    /** the question repository row at position, once the list has come (an empty sheet is closed again) */
+    private static void pickRepository(Activity a, int position) {
+        idleUntil(() -> {
+            a.findViewById(R.id.llSelectQuestionLibrary).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            ListView list = d.findViewById(R.id.lv_depot);
+            if (list.getAdapter().getCount() > 1) return list.performItemClick(null, position, position);
+            d.dismiss();
+            return false;
+        }, 10000);
+    }
+
+    /** the grid's add cell opens the picture picker; it answers with one small picture */
+    private static void pickPicture(Activity a) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = a.findViewById(R.id.gridView);
+        int last = grid.getChildCount() - 1;
+        grid.performItemClick(grid.getChildAt(last), last, last);
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).getNextStartedActivity();
+        File f = new File(a.getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+    }
+
+    @Test
+    public void pkMatchWithPictureAsksToPayAndStaysUnpaid() throws Exception {
+        login(newMobile());
+        PublishMatchActivity a = openForm(R.id.ll_pk_match);
+        fill(a, "周末PK赛", "100");
+        type(a, R.id.edit_is_open, "123456");
+        a.findViewById(R.id.llSelectArea).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment city = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("cityPicker");
+        city.getView().findViewById(R.id.btnFinish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(text(a, R.id.tvSelectArea).isEmpty());
+        pickRepository(a, 1);
+        assertEquals("体育常识", text(a, R.id.tvSelectQuestionLibrary));
+        pickPicture(a);
+
+        publish(a);
+        Intent pay = shadowOf(a).getNextStartedActivity();
+        assertEquals(ApplyAndPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("100", pay.getStringExtra("ARG_MONEY"));
+        Model.Match m = lastMatch();
+        assertEquals(m.id, server().state().model.orders.get(pay.getStringExtra("ARG_ORDER_ID")).match_id);
+        assertEquals(Model.TYPE_PK, m.type);
+        assertEquals("周末PK赛", m.title);
+        assertEquals(Model.STATUS_UNPAID, m.status);
+        assertTrue(m.is_private);
+        assertEquals("80.00", m.award_list.get(0).value);
+        assertEquals("20.00", m.award_list.get(1).value);
+        assertTrue(m.start_millis > System.currentTimeMillis());
+        assertEquals(3, m.question_ids.size());
+        for (long q : m.question_ids) assertEquals(2, server().state().model.questions.get(q).repos_id);
+        assertArrayEquals(new String[]{"0", "比赛说明", "0"}, m.notice_list.get(0));
+        assertEquals("1", m.notice_list.get(1)[2]);
+        assertNotNull(UploadApi.stored(m.notice_list.get(1)[1])); // the picture is served at its URL
+
+        // the user leaves the payment screen without paying
+        shadowOf(a).receiveResult(pay, Activity.RESULT_CANCELED, null);
+        assertEquals(toast(R.string.release_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(Model.STATUS_UNPAID, m.status);
+    }
+
+    @Test
+    public void freeAnyTimeMatchIsPublishedAtOnce() {
+        login(newMobile());
+        PublishMatchActivity a = openForm(R.id.ll_any_time_join_match);
+        fill(a, "随时答题赛", "0");
+        type(a, R.id.et_award_thread, "2");
+
+        publish(a);
+        assertTrue(a.isFinishing());
+        assertEquals(toast(R.string.release_success), ShadowToast.getTextOfLatestToast());
+        Model.Match m = lastMatch();
+        assertEquals(Model.TYPE_ANY_TIME, m.type);
+        assertEquals(Model.STATUS_PUBLISHED, m.status);
+        assertTrue(m.end_millis > System.currentTimeMillis());
+        assertEquals(0, m.ratio);
+        assertEquals(2, m.award_line);
+        assertEquals("0.00", m.award_list.get(0).value);
+        assertFalse(m.is_private);
+        for (long q : m.question_ids) assertEquals(1, server().state().model.questions.get(q).repos_id);
+    }
+
+    @Test
+    public void eachMissingOrInvalidFieldIsRefused() {
+        login(newMobile());
+        PublishMatchActivity a = openForm(R.id.ll_pk_match);
+        Object[][] steps = {
+                {0, "", R.string.hint_title},
+                {R.id.etCompetitionName, "赛", R.string.hint_match_content},
+                {R.id.et_match_text_content, "说明", R.string.hint_award},
+                {R.id.etTotalMoney, "10", R.string.hint_ratio},
+                {R.id.etRedPacketPercent, "120", R.string.hint_ratio},
+                {R.id.etRedPacketPercent, "20", R.string.hint_question_num},
+                {R.id.etTotalQuestionVolume, "16", R.string.hint_question_num},
+                {R.id.etTotalQuestionVolume, "3", R.string.hint_apply_limit},
+                {R.id.etApplyNum, "5", R.string.hint_start_time},
+        };
+        for (Object[] s : steps) {
+            if ((int) s[0] != 0) type(a, (int) s[0], (String) s[1]);
+            a.findViewById(R.id.tvRightBtn).performClick();
+            assertEquals(toast((int) s[2]), ShadowToast.getTextOfLatestToast());
+        }
+        pickTime(a, 0); // this very minute
+        type(a, R.id.edit_is_open, "123");
+        a.findViewById(R.id.tvRightBtn).performClick();
+        assertEquals(toast(R.string.pass_word_length), ShadowToast.getTextOfLatestToast());
+        type(a, R.id.edit_is_open, "");
+        ShadowToast.reset();
+        a.findViewById(R.id.tvRightBtn).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals("开赛时间须晚于当前时间", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+
+        PublishMatchActivity any = openForm(R.id.ll_any_time_join_match);
+        fill(any, "随时赛", "5");
+        type(any, R.id.etTotalQuestionVolume, "6");
+        any.findViewById(R.id.tvRightBtn).performClick();
+        assertEquals(toast(R.string.hint_any_time_match_question_num), ShadowToast.getTextOfLatestToast());
+        type(any, R.id.etTotalQuestionVolume, "3");
+        type(any, R.id.et_award_thread, "4");
+        any.findViewById(R.id.tvRightBtn).performClick();
+        assertEquals(toast(R.string.hint_award_line), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void draftIsKeptPerUser() {
+        login(newMobile());
+        PublishMatchActivity a = openForm(R.id.ll_pk_match);
+        fill(a, "草稿赛", "30");
+        a.findViewById(R.id.ivReturn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        assertTrue(a.isFinishing());
+
+        PublishMatchActivity again = openForm(R.id.ll_pk_match);
+        assertEquals("草稿赛", text(again, R.id.etCompetitionName));
+        assertEquals("30", text(again, R.id.etTotalMoney));
+        assertEquals(text(a, R.id.tvSelectStartTime), text(again, R.id.tvSelectStartTime));
+
+        login(newMobile());
+        PublishMatchActivity other = openForm(R.id.ll_pk_match);
+        assertEquals("", text(other, R.id.etCompetitionName));
+        assertEquals("", text(other, R.id.etTotalMoney));
+    }
+}
