@@ -9,6 +9,7 @@ package apistub;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -67,7 +68,7 @@ class PlayApi {
             }
             return Map.of("honor", honor);
         });
-        s.route("share/get_wx_match_result_config", r -> shareConfig(st, r));
+        s.route("share/get_wx_match_result_config", r -> shareConfig(s, st, r));
         s.route("user/share", r -> {
             State.User u = r.requireUser();
             int point = st.seed.get("share_point").getAsInt();
@@ -284,7 +285,7 @@ class PlayApi {
     }
 
     /** WxMatchResultConfig: the seed's result share filled with the match and the caller's answers */
-    private static Object shareConfig(State st, ApiRequest r) throws ApiError {
+    private static Object shareConfig(ApiServer srv, State st, ApiRequest r) throws ApiError {
         State.User u = r.requireUser();
         Model.Match m = st.model.match(r.lng("match_id", 0));
         Model.Session s = m.sessions.get(u.uid);
@@ -295,6 +296,7 @@ class PlayApi {
                     .replace("{title}", m.title).replace("{name}", u.name)
                     .replace("{correct}", String.valueOf(s == null ? 0 : s.correct)));
         }
+        c.put("img_url", URI.create(srv.url()).resolve((String) c.get("img_url")).toString()); // served by this server
         c.put("img_width", t.get("img_width").getAsInt());
         c.put("img_height", t.get("img_height").getAsInt());
         return Map.of("config", c);

@@ -6,6 +6,7 @@ package apistub;
 
 import com.google.gson.JsonObject;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -40,7 +41,7 @@ class ProfileApi {
         s.route("user/bind_weixin", r -> bindWeixin(st, r));
         s.route("user/get_home_page_data", r -> homePageData(st, r));
         s.route("user/get_event_timeline", r -> eventTimeline(st, r));
-        s.route("share/get_wx_recommend_config", r -> recommendConfig(st, r));
+        s.route("share/get_wx_recommend_config", r -> recommendConfig(s, st, r));
     }
 
     /** name, birth and avatar: "" leaves the field as it was; sex 1/2 (0: not chosen, left as it was) */
@@ -190,12 +191,13 @@ class ProfileApi {
     }
 
     /** WxMatchResultConfig: the seed's "wx_recommend_config" with {name} and {eid} of the caller filled in */
-    private static Object recommendConfig(State st, ApiRequest r) throws ApiError {
+    private static Object recommendConfig(ApiServer srv, State st, ApiRequest r) throws ApiError {
         State.User u = r.requireUser();
         JsonObject c = st.seed.getAsJsonObject("wx_recommend_config").deepCopy();
         for (String key : new String[]{"link", "title", "desp"}) {
             c.addProperty(key, c.get(key).getAsString().replace("{name}", u.name).replace("{eid}", u.eid));
         }
+        c.addProperty("img_url", URI.create(srv.url()).resolve(c.get("img_url").getAsString()).toString()); // served by this server
         JsonObject d = new JsonObject();
         d.add("config", c);
         return d;

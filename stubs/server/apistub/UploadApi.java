@@ -8,6 +8,8 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +24,12 @@ public class UploadApi {
     private static final SecureRandom sRandom = new SecureRandom();
 
     static void register(ApiServer s) {
+        try {
+            // the operator's share picture (seed.json's share configs name it as /oss/fun/share.png)
+            sObjects.put(BUCKET + "/share.png", Files.readAllBytes(Path.of("stubs/server/apistub/share.png")));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         s.route("accredit/get_oss_token", r -> {
             r.requireUser();
             String base = s.url().substring(0, s.url().length() - "/api/".length()) + PATH;
