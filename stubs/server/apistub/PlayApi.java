@@ -1,4 +1,5 @@
-// Stand-in for the app's API server (see ApiServer): answering a match and what comes of it - match/start, match/next
+// Stand-in for the app's API server (see ApiServer): answering a match and what comes of it - match/start (an any-time
+// match with a point cost may be started again for its points), match/next
 // (each answer checked against the stored question, kept in the user's Model.Session), match/result (decides the
 // match: Model.Award rows for its winners from the match's award_list), the prizes and red packets
 // (match/get_award_record, match/pre_open_packet, match/open_packet, user/get_own_award, user/get_own_award_detail),
@@ -106,6 +107,17 @@ class PlayApi {
             m.sessions.put(u.uid, s);
         }
         settle(st, m, now);
+        if (s.finished && m.isAnyTime() && m.point > 0 && now < end(st, m)) {
+            // a revive: a new attempt for the match's points (T豆) replaces the finished one
+            if (st.model.wallet(u.uid).points < m.point) {
+                throw new ApiError(ApiError.ERR_DEFAULT, "T豆不足，复活需要" + m.point + "T豆");
+            }
+            WalletApi.addPoints(st, u.uid, -m.point, "复活：" + m.title);
+            s = new Model.Session();
+            s.uid = u.uid;
+            s.start_millis = s.question_millis = now;
+            m.sessions.put(u.uid, s);
+        }
         if (s.finished) throw new ApiError(ApiError.ERR_DEFAULT, "您的本场答题已结束");
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("index", s.index);

@@ -1,6 +1,6 @@
 // Stand-in for the app's API server (see ApiServer): publishing a personal match and paying its prize pool -
 // questionrepos/get_question_repos_list, match/edit_question, personalmatch/publish(_anytime), user/get_own_publish,
-// the order's payment (wallet/pay; alipay/* and wxpay/* orders the payment services never pay) and order/is_payed.
+// the order's payment (wallet/pay; alipay/* and wxpay/* orders the payment services never pay).
 package apistub;
 
 import com.google.gson.JsonElement;
@@ -61,10 +61,6 @@ class PublishApi {
         });
         s.route("alipay/query", r -> Map.of("status", order(st, r).paid));
         s.route("wxpay/query", r -> Map.of("status", order(st, r).paid));
-        s.route("order/is_payed", r -> {
-            if (!order(st, r).paid) throw new ApiError(ApiError.ERR_DEFAULT, "订单未支付");
-            return null;
-        });
     }
 
     /** match/edit_question: a new question of the caller (question_id 0) or the caller's question changed */

@@ -69,6 +69,8 @@ public class State {
     private final Map<String, String> mSmsCodes = new HashMap<>();
     /** WeChat sign-in code -> the openid of the WeChat account it was handed to (see weixinOpenid) */
     private final Map<String, String> mWeixinCodes = new HashMap<>();
+    /** uid -> the bank card bound by wallet/bind_bank_card (WalletApi) */
+    public final Map<Long, WalletApi.BankCard> bankCards = new HashMap<>();
     /** what users sent through feedback/add (MineApi) */
     public final List<MineApi.Feedback> feedback = new ArrayList<>();
     private final Random mRandom = new SecureRandom();
@@ -178,11 +180,12 @@ public class State {
 
     /**
      * The openid of the WeChat account that a sign-in code (login/weixin, user/bind_weixin) was handed to: the one a test
-     * named with setWeixinCode, else the code stands for an account of its own, "o" + md5(code).
+     * named with setWeixinCode, else the account that the code names (account + "." + a random part): "o" + md5(account).
      */
     public synchronized String weixinOpenid(String code) {
         String openid = mWeixinCodes.get(code);
-        return openid != null ? openid : "o" + md5(code);
+        int dot = code.lastIndexOf('.');
+        return openid != null ? openid : "o" + md5(dot < 0 ? code : code.substring(0, dot));
     }
 
     public static String md5(String s) {

@@ -1,7 +1,8 @@
 // Stand-in for the app's API server (see ApiServer): daily sign-in and points (user/get_sign_days, user/sign,
-// point/*), the wallet (wallet/get_balance, bill_list, bill_detail, pre_withdraw, withdraw_to_weixin, the bank card
-// and wallet/withdraw) and the pay password (user/set_pay_password, change_pay_password, check_paypass_captcha,
-// sms/send_reset_paypass_code). Balance, points, pay password and sign-in days live in the shared Model.Wallet.
+// point/*), the wallet (wallet/get_balance, bill_list, bill_detail, pre_withdraw, withdraw_to_weixin, bind_bank_card)
+// and the pay password (user/set_pay_password, change_pay_password, check_paypass_captcha,
+// sms/send_reset_paypass_code). Balance, points, pay password and sign-in days live in the shared Model.Wallet,
+// bound bank cards in State.bankCards.
 package apistub;
 
 import java.math.BigDecimal;
@@ -9,7 +10,6 @@ import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,30 +17,26 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-class WalletApi {
+public class WalletApi {
     static final int ERR_BALANCE_NOT_ENOUGH = 103;
     static final int ERR_NO_PAY_PASSWORD = 204;
-    static final int ERR_NO_BANK_CARD = 10042;
     static final int ERR_PAY_PASSWORD_WRONG = 10406;
     static final int ERR_NO_MOBILE = 10129;
     static final String WITHDRAW_WEIXIN = "提现到微信";
-    static final String WITHDRAW_BANK = "提现到银行卡";
 
-    /** A bank card bound by wallet/bind_bank_card (only this area reads it). */
-    static class BankCard {
-        long id;
-        long uid;
-        String name;
-        String identity;
-        String bank_name;
-        String card_type;
-        long card_no;
+    /** A bank card bound by wallet/bind_bank_card. */
+    public static class BankCard {
+        public long uid;
+        public String name;
+        public String identity;
+        public String bank_name;
+        public String card_type;
+        public long card_no;
     }
 
     static void register(ApiServer s) {
         State st = s.state();
         Model m = st.model;
-        Map<Long, BankCard> cards = new HashMap<>();      // uid -> card
         Set<Long> resetVerified = new HashSet<>();        // users whose reset code was just checked
 
         s.route("user/get_sign_days", r -> {
@@ -150,24 +146,7 @@ class WalletApi {
             } catch (NumberFormatException e) {
                 throw new ApiError(ApiError.ERR_DEFAULT, "请输入正确的银行卡号");
             }
-            BankCard old = cards.get(u.uid);
-            c.id = old != null ? old.id : st.nextId();
-            cards.put(u.uid, c);
-            return null;
-        });
-        s.route("wallet/get_bank_card", r -> {
-            BankCard c = cards.get(r.requireUser().uid);
-            if (c == null) throw new ApiError(ERR_NO_BANK_CARD, "请先绑定银行卡");
-            Map<String, Object> d = new LinkedHashMap<>();
-            d.put("bank_card", c);
-            return d;
-        });
-        s.route("wallet/withdraw", r -> {
-            long uid = r.requireUser().uid;
-            BankCard c = cards.get(uid);
-            if (c == null || c.id != r.lng("card_id", 0)) throw new ApiError(ERR_NO_BANK_CARD, "请先绑定银行卡");
-            String no = String.valueOf(c.card_no);
-            withdraw(st, uid, r, WITHDRAW_BANK, c.bank_name + "(" + no.substring(no.length() - 4) + ")");
+            st.bankCards.put(u.uid, c);
             return null;
         });
 
@@ -240,7 +219,7 @@ class WalletApi {
         double done = 0;
         String today = day(0);
         for (Model.Bill b : st.model.bills) {
-            if (b.uid == uid && (WITHDRAW_WEIXIN.equals(b.type_desp) || WITHDRAW_BANK.equals(b.type_desp))
+            if (b.uid == uid && WITHDRAW_WEIXIN.equals(b.type_desp)
                     && Model.time(b.record_millis).startsWith(today)) done -= b.amt;
         }
         return Math.max(0, Math.min(money(st.model.wallet(uid).balance).doubleValue(), limit(st, "day_withdraw_max") - done));

@@ -209,6 +209,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
             intent.putExtra(AnswerActivity.ARG_TITLE, detail.summary.title);
             intent.putExtra(AnswerActivity.ARG_QUESTION_NUM, detail.summary.question_num);
             intent.putExtra(AnswerActivity.ARG_MATCH_TYPE, type);
+            intent.putExtra(AnswerActivity.ARG_POINT, detail.summary.point);
         } else {
             intent = new Intent(this, AnswerDetailActivity.class);
             intent.putExtra(AnswerDetailActivity.ARG_MATCH_ID, matchId);

@@ -513,10 +513,7 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
             case R.id.ll_add_question:
                 startActivityForResult(new Intent(this, PublishMatchAddQuestionActivity.class), ARG_QUESTION_LIBRARY);
                 break;
-            // questionInfo appends to appointed_question, so clearing before editing keeps a
-            // single appointed question.
             case R.id.ll_revise_question:
-                appointed_question.clear();
                 Intent intent = new Intent(this, PublishMatchAddQuestionActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("question_map", serializableHashMap);
@@ -715,6 +712,9 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
                 break;
             case ARG_QUESTION_LIBRARY:
                 if (Activity.RESULT_OK == resultCode && data != null) {
+                    // questionInfo appends to appointed_question, so clearing when an edited question
+                    // comes back keeps a single appointed question.
+                    appointed_question.clear();
                     questionInfo(data);
                 }
                 break;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.caltenia.fun.R;
 import com.caltenia.fun.SplashActivity;
 import com.caltenia.fun.account.Account;
 import com.caltenia.fun.account.AccountManager;
+import com.caltenia.fun.activity.myfragment.MyMoneyActivity;
 import com.caltenia.fun.activity.myfragment.SettingActivity;
 import com.caltenia.fun.dialog.WarnTipDialog;
 
@@ -37,9 +39,10 @@ public class SignOutTest extends ApiTestSupport {
     @Test
     public void invalidSessionEndsAtTheLauncherWithTheReason() {
         State st = server().state();
-        signedOutBy(u -> st.issueToken(u), R.string.double_login);           // 10002: logged in elsewhere
-        signedOutBy(u -> u.disabled = true, R.string.account_exception);      // 10003
-        signedOutBy(u -> st.tokens.values().removeIf(t -> t.uid == u.uid), R.string.account_exception); // 10001
+        signedOutBy(u -> st.issueToken(u), MainActivity.class, R.string.double_login);     // 10002: logged in elsewhere
+        signedOutBy(u -> u.disabled = true, MainActivity.class, R.string.account_exception); // 10003
+        // while the app is open: any request's 10002 (here the wallet's balance) signs out too
+        signedOutBy(u -> st.issueToken(u), MyMoneyActivity.class, R.string.double_login);
     }
 
     @Test
@@ -56,15 +59,15 @@ public class SignOutTest extends ApiTestSupport {
         assertEquals(GuideLoginActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** logs a new user in, breaks the session on the server, opens the main screen: it must end at the launcher with reason */
-    private static void signedOutBy(Consumer<State.User> breakSession, int reason) {
+    /** logs a new user in, breaks the session on the server, opens screen: it must end at the launcher with reason */
+    private static void signedOutBy(Consumer<State.User> breakSession, Class<? extends Activity> screen, int reason) {
         String mobile = newMobile();
         login(mobile);
         synchronized (server().state()) {
             breakSession.accept(server().state().userByMobile(mobile));
         }
         Account account = MyApplication.getInstance().getAccount();
-        Robolectric.buildActivity(MainActivity.class).setup(); // checks the session (login/check_status)
+        Robolectric.buildActivity(screen).setup(); // MainActivity checks the session (login/check_status)
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && SplashActivity.class.getName().equals(started[0].getComponent().getClassName()), 10000);

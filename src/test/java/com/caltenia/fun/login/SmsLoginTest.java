@@ -35,6 +35,8 @@ public class SmsLoginTest extends ApiTestSupport {
         TextView getCode = login.findViewById(R.id.tv_acquire_verify_code);
         TextView btnLogin = login.findViewById(R.id.btnLogin);
 
+        assertFalse(getCode.isEnabled()); // nothing typed yet
+        assertFalse(btnLogin.isEnabled());
         etMobile.setText("1390000");
         assertFalse(getCode.isEnabled()); // not a mobile number
         String mobile = newMobile();

@@ -1,18 +1,23 @@
 package com.caltenia.fun.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltenia.fun.MainActivity;
 import com.caltenia.fun.R;
+import com.caltenia.fun.activity.AnswerActivity;
 import com.caltenia.fun.activity.AnyTimeMatchAwardRankActivity;
 import com.caltenia.fun.activity.AnyTimeMatchResultActivity;
+import com.caltenia.fun.activity.MatchDetailActivity;
 import com.caltenia.fun.dialog.AnyTimeMatchResultDialog;
 import com.caltenia.fun.push.HwPushMessageReceiver;
 
@@ -27,8 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import apistub.Model;
+import apistub.State;
 
-/** Job 12: an any-time match's result, my place in its award ranking, and the result pushed when it has ended. */
+/** Job 12: an any-time match's result, my place in its award ranking, the result pushed when it has ended, and a revive. */
 @RunWith(RobolectricTestRunner.class)
 public class AnyTimeResultTest extends PlayTestSupport {
 
@@ -86,5 +92,52 @@ public class AnyTimeResultTest extends PlayTestSupport {
         assertEquals("排名：2", text(d, R.id.tv_rank));
         assertEquals("奖金：15.00", text(d, R.id.tv_award));
         c.pause().stop().destroy();
+    }
+
+    /** the match's page, "去参加" tapped once its detail is in: the AnswerActivity it starts */
+    private static AnswerActivity enter(Intent detailIntent) {
+        MatchDetailActivity detail = Robolectric.buildActivity(MatchDetailActivity.class, detailIntent).setup().get();
+        TextView apply = detail.findViewById(R.id.tvApply);
+        idleUntil(() -> "去参加".equals(apply.getText().toString()), 10000);
+        apply.performClick();
+        return Robolectric.buildActivity(AnswerActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void reviveStartsTheMatchAgainForItsPoints() {
+        long me = newUser();
+        Model.Match m = newMatch(10, System.currentTimeMillis() + 60000, 10000, 30, 0, "A", me);
+        State st = server().state();
+        synchronized (st) {
+            m.point = 5;
+            st.model.wallet(me).points = 7;
+        }
+        play(m.id, "B");
+        Model.Session first = session(m, me);
+
+        // entered again from the match's page: the new attempt costs the match's 5 points
+        AnswerActivity answer = enter(new Intent().putExtra(MatchDetailActivity.ARG_MATCH_ID, m.id));
+        idleUntil(() -> "1".equals(((TextView) answer.findViewById(R.id.tvCurrentQuestion)).getText().toString()), 10000);
+        assertNotSame(first, session(m, me));
+        assertEquals(2, st.model.wallet(me).points);
+        Model.PointRecord booked = st.model.points.get(st.model.points.size() - 1);
+        assertEquals(me + " -5", booked.uid + " " + booked.amt);
+
+        ListView options = answer.findViewById(R.id.lvQuestion);
+        options.getAdapter().getView(1, null, options).findViewById(R.id.rbOption).performClick();
+        idleUntil(answer::isFinishing, 10000);
+        AnyTimeMatchResultActivity result = Robolectric.buildActivity(AnyTimeMatchResultActivity.class,
+                shadowOf(answer).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, result.findViewById(R.id.iv_revive).getVisibility());
+        result.findViewById(R.id.iv_revive).performClick();
+
+        // too few points left: the match is not started again
+        Model.Session second = session(m, me);
+        AnswerActivity refused = enter(shadowOf(result).getNextStartedActivity());
+        long waited = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > waited, 2000);
+        assertEquals("", ((TextView) refused.findViewById(R.id.tvCurrentQuestion)).getText().toString());
+        assertSame(second, session(m, me));
+        assertEquals(2, st.model.wallet(me).points);
     }
 }

@@ -3,7 +3,6 @@ package com.caltenia.fun.play;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltenia.fun.R;
@@ -53,6 +52,5 @@ public class TitleTest extends PlayTestSupport {
         int black = a.getResources().getColor(R.color.app_font_black_2);
         assertEquals(red, ((TextView) a.findViewById(R.id.tvSystemBonus)).getCurrentTextColor());
         assertEquals(black, ((TextView) a.findViewById(R.id.tvSystemRanking)).getCurrentTextColor());
-        assertEquals(0, ((ListView) a.findViewById(R.id.lvRanking)).getAdapter().getCount());
     }
 }

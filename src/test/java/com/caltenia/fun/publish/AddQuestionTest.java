@@ -88,6 +88,9 @@ public class AddQuestionTest extends PublishSupport {
         confirm(form, edit, q2);
         assertEquals("地球近似什么形状？", server().state().model.questions.get(mine.id).stem);
         assertTrue(text(form, R.id.tv_question_title).endsWith("地球近似什么形状？"));
+        // opened again and backed out of: the form keeps the question, and so does the match
+        form.findViewById(R.id.ll_revise_question).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 
         fill(form, "自出题PK赛", "0");
         publish(form);

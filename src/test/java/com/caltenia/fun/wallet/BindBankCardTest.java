@@ -13,14 +13,13 @@ import com.caltenia.fun.R;
 import com.caltenia.fun.activity.myfragment.BindBankCardActivity;
 import com.caltenia.fun.activity.myfragment.ChooseCardGenreActivity;
 import com.caltenia.fun.activity.myfragment.WithDrawActivity;
-import com.caltenia.fun.network.BaseResponse;
-import com.caltenia.fun.network.ResponseBean;
-import com.caltenia.fun.network.WalletRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import apistub.WalletApi;
 
 /** Job 27: bind a bank card (BindBankCardActivity, the bank from ChooseCardGenreActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +52,7 @@ public class BindBankCardTest extends WalletTestSupport {
         click(b, R.id.btn_next_step);
         assertEquals("持卡人姓名格式不正确", ShadowToast.getTextOfLatestToast());
         assertNull(next(b));
-        assertEquals(10042, (int) call(() -> WalletRequest.getOwnBankCard(TAG)).result_code);
+        assertNull(server().state().bankCards.get(uid));
 
         type(b, R.id.editCardHolder, "张三");
         click(b, R.id.btn_next_step);
@@ -61,8 +60,7 @@ public class BindBankCardTest extends WalletTestSupport {
         Intent w = next(b);
         assertEquals(WithDrawActivity.class.getName(), w.getComponent().getClassName());
         assertEquals(20.0, w.getDoubleExtra("ARG_BALANCE", 0), 0.001);
-        BaseResponse<ResponseBean.GetBankCard> card = call(() -> WalletRequest.getOwnBankCard(TAG));
-        ResponseBean.BankCardInfo info = card.data.bank_card;
+        WalletApi.BankCard info = server().state().bankCards.get(uid);
         assertEquals("张三 招商银行 招商银行北京分行 11010519491231002X 6225880137706868",
                 info.name + " " + info.bank_name + " " + info.card_type + " " + info.identity + " " + info.card_no);
     }

@@ -1,6 +1,6 @@
 // Stand-in for the WeChat open SDK (com.tencent.mm.sdk): plays WeChat. sendReq answers at once by starting the app's
-// <package>.wxapi.WXEntryActivity with the answer in extras, as WeChat does: sign-in gets ERR_OK and a fresh random
-// code, a share gets ERR_OK. A pay request is left unpaid: nothing comes back. handleIntent turns those extras back
+// <package>.wxapi.WXEntryActivity with the answer in extras, as WeChat does: sign-in gets ERR_OK and a fresh code that
+// names the phone's one WeChat account (ACCOUNT + "." + a random part), a share gets ERR_OK. A pay request is left unpaid: nothing comes back. handleIntent turns those extras back
 // into the answer and hands it to the handler.
 package com.tencent.mm.sdk.openapi;
 
@@ -20,6 +20,8 @@ public class WXAPIFactory {
     private static final String EXTRA_ERR_CODE = "stub_wx_err_code";
     private static final String EXTRA_CODE = "stub_wx_auth_code";
     private static final String EXTRA_STATE = "stub_wx_auth_state";
+    /** the WeChat account signed in on this phone */
+    private static final String ACCOUNT = "wxid_phone";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new Api(context);
@@ -55,7 +57,7 @@ public class WXAPIFactory {
                     .putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
             if (req instanceof SendAuth.Req) {
                 answer.putExtra(EXTRA_TYPE, 1)
-                        .putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""))
+                        .putExtra(EXTRA_CODE, ACCOUNT + "." + UUID.randomUUID().toString().replace("-", ""))
                         .putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
             } else if (req instanceof SendMessageToWX.Req) {
                 answer.putExtra(EXTRA_TYPE, 2);
