@@ -129,7 +129,7 @@ public class WalletApi {
             State.User u = r.requireUser();
             checkPayPassword(m.wallet(u.uid), r.needStr("pay_password"));
             if (!u.is_weixin_binded) throw new ApiError(ApiError.ERR_DEFAULT, "请先绑定微信");
-            withdraw(st, u.uid, r, WITHDRAW_WEIXIN, "微信");
+            withdraw(st, u.uid, r);
             return null;
         });
         s.route("wallet/bind_bank_card", r -> {
@@ -195,7 +195,7 @@ public class WalletApi {
     }
 
     /** checks "amt" against the limits, the balance and today's remaining amount, debits it and records a bill */
-    private static void withdraw(State st, long uid, ApiRequest r, String typeDesp, String to) throws ApiError {
+    private static void withdraw(State st, long uid, ApiRequest r) throws ApiError {
         Model.Wallet w = st.model.wallet(uid);
         double amt = money(r.json("amt") == null ? 0 : r.json("amt").getAsDouble()).doubleValue();
         int min = limit(st, "single_withdraw_min");
@@ -206,11 +206,11 @@ public class WalletApi {
         Model.Bill b = new Model.Bill();
         b.id = st.nextId();
         b.uid = uid;
-        b.type_desp = typeDesp;
+        b.type_desp = WITHDRAW_WEIXIN;
         b.amt = -amt;
         b.status = 1;
         b.status_desp = "处理中";
-        b.additional.add(new String[]{"提现到", to});
+        b.additional.add(new String[]{"提现到", "微信"});
         st.model.bills.add(b);
     }
 

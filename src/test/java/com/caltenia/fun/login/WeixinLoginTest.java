@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.caltenia.fun.MainActivity;
@@ -39,18 +38,12 @@ public class WeixinLoginTest extends ScreenTestSupport {
         long mine = login(newMobile()).data.uid;
         UserProfileActivity profile = open(UserProfileActivity.class, null);
         profile.findViewById(R.id.llBindWX).performClick();
-        weixinAnswers(profile);
+        weixinAnswers(profile, null);
         comeBack(profile);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
-        weixinAnswers(profile);
+        weixinAnswers(profile, null);
         assertFalse(server().state().user(first).is_weixin_binded);
         assertEquals(mine, weixinLogin(null)); // WeChat now signs the SMS account in
-    }
-
-    /** WeChat answers the screen's sign-in request; WXEntryActivity binds it */
-    private void weixinAnswers(Activity screen) {
-        WXEntryActivity entry = open(WXEntryActivity.class, shadowOf(screen).getNextStartedActivity());
-        idleUntil(entry::isFinishing, 10000);
     }
 
     /** signs in through the guide screen as the phone's WeChat, or as the WeChat account openid; the account's uid */

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import com.caltenia.fun.R;
 import com.caltenia.fun.activity.myfragment.UserProfileActivity;
 import com.caltenia.fun.activity.myfragment.WithDrawActivity;
 import com.caltenia.fun.network.ResponseBean;
-import com.caltenia.fun.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,16 +27,6 @@ import apistub.State;
 /** Job 34: bind or rebind WeChat from UserProfileActivity and WithDrawActivity; WeChat answers through WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BindWeixinTest extends ScreenTestSupport {
-
-    /** WeChat (its stand-in) answers the screen's sign-in request as the account openid; WXEntryActivity gets the reply */
-    private WXEntryActivity weixinAnswers(Activity screen, String openid) {
-        Intent answer = shadowOf(screen).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
-        server().state().setWeixinCode(answer.getStringExtra("stub_wx_auth_code"), openid);
-        WXEntryActivity entry = open(WXEntryActivity.class, answer);
-        idleUntil(entry::isFinishing, 10000);
-        return entry;
-    }
 
     @Test
     public void profileBindsWeixin() {

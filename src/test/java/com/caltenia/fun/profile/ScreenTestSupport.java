@@ -1,11 +1,13 @@
 package com.caltenia.fun.profile;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.caltenia.fun.ApiTestSupport;
+import com.caltenia.fun.wxapi.WXEntryActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +42,19 @@ public abstract class ScreenTestSupport extends ApiTestSupport {
         for (ActivityController<?> c : mOpened) {
             if (c.get() == a) c.pause().stop().restart().start().resume();
         }
+    }
+
+    /**
+     * WeChat (its stand-in) answers the screen's sign-in request, as the phone's own account or (openid not null) as the
+     * account a test names; WXEntryActivity gets the reply
+     */
+    protected WXEntryActivity weixinAnswers(Activity screen, String openid) {
+        Intent answer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        if (openid != null) server().state().setWeixinCode(answer.getStringExtra("stub_wx_auth_code"), openid);
+        WXEntryActivity entry = open(WXEntryActivity.class, answer);
+        idleUntil(entry::isFinishing, 10000);
+        return entry;
     }
 
     @After
