@@ -1,7 +1,7 @@
 // Stand-in for the WeChat open SDK (com.tencent.mm.sdk): plays WeChat. sendReq answers at once by starting the app's
 // <package>.wxapi.WXEntryActivity with the answer in extras, as WeChat does: sign-in gets ERR_OK and a fresh code that
-// names the phone's one WeChat account (ACCOUNT + "." + a random part), a share gets ERR_OK. A pay request is left unpaid: nothing comes back. handleIntent turns those extras back
-// into the answer and hands it to the handler.
+// names the phone's one WeChat account (ACCOUNT + "." + a random part), a share gets ERR_OK. A pay request is left
+// unpaid: nothing comes back. handleIntent turns those extras back into the answer and hands it to the handler.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
