@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,11 +15,13 @@ import com.caltenia.fun.activity.MatchDetailActivity;
 import com.caltenia.fun.activity.myfragment.MyApplyActivity;
 import com.caltenia.fun.refresh.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,5 +74,14 @@ public class MyApplyTest extends MatchTestSupport {
         assertOpens(a, AnswerActivity.class, started.id);
         clickRow(lv, items(lv).get(1));
         assertOpens(a, MatchDetailActivity.class, done.id);
+    }
+
+    @Test
+    public void leftScreenStopsItsCountdown() {
+        login(newMobile());
+        Robolectric.buildActivity(MyApplyActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyApplyActivity.class))
+                .setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // nothing ticks on
     }
 }

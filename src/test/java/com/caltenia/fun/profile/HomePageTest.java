@@ -149,4 +149,23 @@ public class HomePageTest extends ScreenTestSupport {
         assertEquals("0.00", text(head, R.id.tvPrize));
         assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.tvNoComment).getVisibility());
     }
+
+    @Test
+    public void comingBackFromAMatchAfterTheSecondPageShowsNoEntryTwice() {
+        login(newMobile());
+        State.User p = server().state().newUser();
+        playerWithFourMatches(p);
+        PersonalHomePageActivity home = open(PersonalHomePageActivity.class, new Intent().putExtra(PersonalHomePageActivity.ARG_USER_ID, p.uid));
+        PullToRefreshListView lv = home.findViewById(R.id.lvMatchComment);
+        ListView list = lv.getRefreshableView();
+        idleUntil(() -> list.getAdapter() != null && list.getCount() == 3 + 10, 10000);
+        pullUp(lv);
+        idleUntil(() -> list.getCount() == 3 + 12, 10000);
+        list.performItemClick(null, 3 + 11, 0);
+        assertEquals(MatchDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        comeBack(home); // the timeline from its first page again
+        idleUntil(() -> list.getCount() == 3 + 10, 10000);
+        assertEquals("完成了比赛", text(list.getAdapter().getView(3, null, list), R.id.tvAction)); // the newest first
+    }
 }

@@ -64,4 +64,22 @@ public class BindBankCardTest extends WalletTestSupport {
         assertEquals("张三 招商银行 招商银行北京分行 11010519491231002X 6225880137706868",
                 info.name + " " + info.bank_name + " " + info.card_type + " " + info.identity + " " + info.card_no);
     }
+
+    @Test
+    public void cardTypeChosenLastEnablesTheButton() {
+        newUser();
+        BindBankCardActivity b = start(BindBankCardActivity.class, intent(BindBankCardActivity.class));
+        type(b, R.id.editCardHolder, "张三");
+        type(b, R.id.editIdentityId, "11010519491231002X");
+        type(b, R.id.editCardNumber, "6225880137706868");
+        type(b, R.id.etBankOfDeposit, "招商银行北京分行");
+        assertFalse(b.findViewById(R.id.btn_next_step).isEnabled()); // no card type yet
+
+        click(b, R.id.llCardGenre);
+        WithdrawTest.child(b, ChooseCardGenreActivity.class, c -> {
+            ListView banks = c.findViewById(R.id.lvBank);
+            banks.getAdapter().getView(11, null, banks).performClick();
+        });
+        assertTrue(b.findViewById(R.id.btn_next_step).isEnabled());
+    }
 }

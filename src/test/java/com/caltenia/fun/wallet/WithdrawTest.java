@@ -26,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import apistub.Model;
+import apistub.State;
 
 /** Job 26: withdraw the balance to WeChat, setting the pay password, the real name and the WeChat binding on the way. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +121,37 @@ public class WithdrawTest extends WalletTestSupport {
         assertEquals(uid, b.uid);
         assertEquals("提现到微信 -5.0 处理中", b.type_desp + " " + b.amt + " " + b.status_desp);
         assertEquals("张三", serverUser().real_name);
+    }
+
+    @Test
+    public void withdrawAllBeforeThePrecheckFillsNothing() {
+        newUser(); // no pay password: the precheck answers 204 and loads no balance
+        WithDrawActivity w = start(WithDrawActivity.class, intent(WithDrawActivity.class).putExtra(WithDrawActivity.ARG_BALANCE, 20.0));
+        idleUntil(() -> shadowOf(w).peekNextStartedActivity() != null, 10000);
+        click(w, R.id.tvWithDrawAll);
+        assertEquals("", text(w, R.id.edit_money));
+    }
+
+    @Test
+    public void onlyAPointAsAmountAndTheRetriedPasswordKeptOutOfTheLog() {
+        newUser();
+        synchronized (server().state()) {
+            wallet().balance = 20;
+            wallet().pay_password_md5 = State.md5("123456");
+            serverUser().real_name = "张三";
+            serverUser().is_weixin_binded = true;
+        }
+        login(mobile);
+        WithDrawActivity w = start(WithDrawActivity.class, intent(WithDrawActivity.class));
+        idleUntil(() -> text(w, R.id.tvScope).equals("提现金额在1~5000之间"), 10000);
+
+        withdraw(w, ".", null);
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+
+        withdraw(w, "5", "654321");
+        toast("支付密码错误");
+        withdraw(w, "5", null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the password dialog, again
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse(l.msg, l.msg.contains("654321"));
     }
 }

@@ -141,16 +141,17 @@ public class BindBankCardActivity extends BaseActivity {
                 }
             }
         });
-        // tvCardGenre has no watcher, so the button state is recomputed only when one of these
-        // four fields changes.
+        // The button state is recomputed whenever one of these five fields changes, the card type
+        // included.
         setTextChangedListener(editCardHolder);
         setTextChangedListener(editIdentityId);
         setTextChangedListener(editCardNumber);
         setTextChangedListener(etBankOfDeposit);
+        setTextChangedListener(tvCardGenre);
     }
 
-    private void setTextChangedListener(EditText editText) {
-        editText.addTextChangedListener(new TextWatcher() {
+    private void setTextChangedListener(TextView textView) {
+        textView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }

@@ -67,6 +67,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     private TextView btnBind;//绑定
 
     private Timer timer;
+    private MyTimerTask timerTask;
     //重新发送验证码的时间
     private int reSendCodeTime = 0;
     private String mobile;//手机号码
@@ -103,6 +104,12 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     // 获取输入框的内容
@@ -242,7 +249,10 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             setIdentifyingCodeBtnEnable(false);
             reSendCodeTime = 60;
             //启用定时器
-            MyTimerTask timerTask = new MyTimerTask();
+            if (timerTask != null) {
+                timerTask.cancel();
+            }
+            timerTask = new MyTimerTask();
             // First tick after 1 s, then every 1 s. From 60 the posted values are 59 down to 0, so
             // sending is locked for about 60 s.
             timer.schedule(timerTask,1000,1000);

@@ -48,6 +48,7 @@ public class ForgetPasswordSecondStepActivity extends BaseActivity implements Vi
      * and the handler displays it.
      */
     private int reSendCodeTime;
+    private Timer timer;
     private String verifyCode,newPassword,makeSureNewPwd;
 
     private static final String TAG = "ForgetPasswordSecondStepActivity";
@@ -73,6 +74,12 @@ public class ForgetPasswordSecondStepActivity extends BaseActivity implements Vi
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password_second_step);
@@ -83,7 +90,7 @@ public class ForgetPasswordSecondStepActivity extends BaseActivity implements Vi
 
     /**
      * Adds status-bar padding, disables the code button and starts a fresh 60-second countdown. A
-     * successful resend calls this again.
+     * successful resend calls this again, and the countdown it starts replaces the running one.
      */
     private void init(){
         ViewGroup.LayoutParams params = paddingView.getLayoutParams();
@@ -92,7 +99,10 @@ public class ForgetPasswordSecondStepActivity extends BaseActivity implements Vi
         setIdentifyingCodeBtnEnable(false);
         reSendCodeTime = 60;
         MyTimerTask timerTask = new MyTimerTask();
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         // The first tick is 1 s after scheduling, then one every second. From 60, the ticks post
         // 59, 58 … 0, so the button re-enables on the 60th tick.
         timer.schedule(timerTask , 1000 ,1000);

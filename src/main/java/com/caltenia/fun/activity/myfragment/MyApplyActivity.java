@@ -99,6 +99,12 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownhandler.removeCallbacks(countDownRunnable);
+        super.onDestroy();
+    }
+
     private void initData(int type) {
         sequence = "";
         mPage = 0;

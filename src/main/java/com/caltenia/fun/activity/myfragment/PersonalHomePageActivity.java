@@ -99,10 +99,10 @@ public class PersonalHomePageActivity extends BaseActivity{
 
     @Override
     protected void onResume() {
-        // Runs on every resume. The timeline request reuses the stored sequence and page rather
-        // than going back to page 0.
+        // Runs on every resume. The timeline is asked for again from page 0, which replaces the
+        // list.
         UserRequest.get_home_page_data(uid, ARG_HOME_PAGE_INFO);
-        getData(sequence, mPage);
+        getData("", 0);
         super.onResume();
     }
 

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -225,8 +226,10 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             tv_signed_day_three.setTextColor(getResources().getColor(R.color.app_theme_color));
             //重新刷数据
             UserRequest.get_sign_days(ARG_GET_SIGNED_DAYS);
-        } else if (!result.result_msg.isEmpty()) {
-            CommonUtil.showToast(result.result_msg, Toast.LENGTH_SHORT);
+        } else {
+            if (!TextUtils.isEmpty(result.result_msg)) {
+                CommonUtil.showToast(result.result_msg, Toast.LENGTH_SHORT);
+            }
             reversal();
         }
     }

@@ -182,8 +182,10 @@ public class WithDrawActivity extends BaseActivity {
         tvWithDrawAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Fills in the balance from the last successful precheck.
-                edit_money.setText(String.valueOf(available_balance));
+                // Fills in the balance from the last successful precheck; before one, nothing.
+                if (available_balance != null) {
+                    edit_money.setText(String.valueOf(available_balance));
+                }
             }
         });
         llEditRealName.setOnClickListener(new View.OnClickListener() {
@@ -211,7 +213,7 @@ public class WithDrawActivity extends BaseActivity {
         if (realName.length() == 0) {// 真实姓名必填
             CommonUtil.showToast(R.string.input_real_name, Toast.LENGTH_LONG);
             tvRealName.requestFocus();
-        } else if (cashAmount.equals("") || 0.0 == Double.valueOf(cashAmount)) {
+        } else if (cashAmount.replace(".", "").isEmpty() || 0.0 == Double.valueOf(cashAmount)) {
             CommonUtil.showToast(R.string.edit_with_draw_num, Toast.LENGTH_LONG);
             edit_money.requestFocus();
         } else if ((Double.valueOf(cashAmount) < single_withdraw_min)
@@ -359,7 +361,6 @@ public class WithDrawActivity extends BaseActivity {
         dialogWindow.setAttributes(lp);
         dialog.setCanceledOnTouchOutside(true);
         final PassWordView pwdView = (PassWordView) dialog.findViewById(R.id.pwd_view);
-        Log.d(TAG, "pass_word = " + pass_word);
         // 密码输完后触发
         pwdView.setOnFinishInput(new PassWordView.OnPasswordInputFinish() {
             @Override

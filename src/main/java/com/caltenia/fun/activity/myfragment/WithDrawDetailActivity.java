@@ -54,15 +54,15 @@ public class WithDrawDetailActivity extends BaseActivity {
         // 透明状态／导航栏
         ViewGroup.LayoutParams params = paddingView.getLayoutParams();
         params.height = CommonUtil.getStatusBarHeight();
-        // Sent before onStart registers with EventBus, so the reply only arrives here if the
-        // request has not completed by then.
-        WalletRequest.bill_detail(billId, ARG_BILL_DETAIL);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        // Sent on every start, once registered with EventBus, so a reply dropped while stopped is
+        // asked for again.
+        WalletRequest.bill_detail(billId, ARG_BILL_DETAIL);
     }
 
     @Override
