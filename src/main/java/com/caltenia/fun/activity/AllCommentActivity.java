@@ -91,6 +91,8 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
 
     private ResponseBean.AllCommentInfo allCommentInfo;
 
+    private ResponseBean.AllCommentInfo replyCommentInfo;
+
     private int flag = -1;
 
     @Id
@@ -289,10 +291,10 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
                     CommonUtil.showToast(R.string.comment_can_not_empty, 0);
                 } else {
                     // flag equals ARG_REPORT_FLAG only after the dialog's reply action.
-                    // allCommentInfo is then the comment last tapped, and the text is sent as a
-                    // reply to its author.
+                    // replyCommentInfo is then the comment whose reply action was chosen, and the
+                    // text is sent as a reply to its author.
                     if (flag == ARG_REPORT_FLAG) {
-                        CommentRequest.reply(matchId, allCommentInfo.id, allCommentInfo.from_uid, content, ARG_REPORT);
+                        CommentRequest.reply(matchId, replyCommentInfo.id, replyCommentInfo.from_uid, content, ARG_REPORT);
                     } else {
                         CommentRequest.add(matchId, content, ARG_ADD_COMMENT);
                     }
@@ -370,6 +372,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
                 dialog.dismiss();
                 etContent.setHint(getResources().getString(R.string.reply) + " " + info.name + " "
                         + getResources().getString(R.string.whose_comment));
+                replyCommentInfo = info;
                 flag = ARG_REPORT_FLAG;
                 etContent.setFocusable(true);
                 etContent.setFocusableInTouchMode(true);

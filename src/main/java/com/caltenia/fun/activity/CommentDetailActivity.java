@@ -57,8 +57,8 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     public static final String ARG_NOTICE_ID = "ARG_NOTICE_ID";
     public static final String ARG_IS_READ = "ARG_IS_READ";
     /**
-     * Filled only by a successful detail response. Until one arrives they are null, and the click
-     * handlers use them as they are.
+     * Filled only by a successful detail response. Until one arrives they are null; the like and
+     * more actions then do nothing, the other click handlers use them as they are.
      */
     private Long id;
     private Long matchId;
@@ -260,9 +260,9 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.llLike:
-                // A like is sent only while the comment is not liked. There is no unlike path
-                // here.
-                if (!isLiked.get(id)) {
+                // A like is sent only while the comment is known and not liked. There is no unlike
+                // path here.
+                if (Boolean.FALSE.equals(isLiked.get(id))) {
                     CommentRequest.like(matchId, id, ARG_DOING_LIKE);
                 }
                 break;
@@ -282,7 +282,9 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.llCommentDetail:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                showMore(detail);
+                if (detail != null) {
+                    showMore(detail);
+                }
                 break;
             // tvConfirm belongs to the delete confirmation built in showDeleteDialog, which uses
             // this activity as its click listener.

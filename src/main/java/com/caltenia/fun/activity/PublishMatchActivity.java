@@ -211,6 +211,7 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
     private String matchTextContent;
     int is_private;
     private LoadingDialog loadingDialog;
+    private SelectDialog dialog;
     private String imgServer;
     /**
      * Static and shared by all instances. Drafts live in the "tiqu" preferences under per-user
@@ -242,14 +243,14 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        // Subscribers here only receive events between onStart and onStop. A response posted while
-        // another activity covers this one is not delivered.
+        // Subscribers here receive events from the first start until destroy (registering again is
+        // ignored), so a response posted while another activity covers this one is still handled.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -538,6 +539,7 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
                 preferences.edit().putString(keyApplyLimit, "").commit();
                 preferences.edit().putString(keyStartTime, "").commit();
                 preferences.edit().putString(keyPassWord, "").commit();
+                dialog.dismiss();
                 finish();
                 break;
             // Confirm stores the current field text as the draft for the next visit.
@@ -549,13 +551,14 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
                 preferences.edit().putString(keyApplyLimit, etApplyNum.getText().toString().trim()).commit();
                 preferences.edit().putString(keyStartTime, tvSelectStartTime.getText().toString().trim()).commit();
                 preferences.edit().putString(keyPassWord, edit_is_open.getText().toString().trim()).commit();
+                dialog.dismiss();
                 finish();
                 break;
         }
     }
 
     private void showSaveDialog() {
-        SelectDialog dialog = SelectDialog.showDialog(this);
+        dialog = SelectDialog.showDialog(this);
         dialog.setDescription(R.string.save_content);
         dialog.setCanceledOnTouchOutside(true);
         TextView tvCancel = dialog.getCancel();
@@ -602,7 +605,7 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
             etCompetitionName.setFocusable(true);
         } else if (matchTextContent.length() == 0 && mPicList.isEmpty()){
             CommonUtil.showToast(R.string.hint_match_content, Toast.LENGTH_LONG);
-        } else if (award.length() == 0) {
+        } else if (!award.matches("\\d{1,18}")) {
             CommonUtil.showToast(R.string.hint_award, Toast.LENGTH_LONG);
             etTotalMoney.setFocusable(true);
             tv_total_money.setTextColor(getResources().getColor(R.color.color_ff0000));
@@ -611,7 +614,7 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
                 // An any-time match has no red packet share, so the ratio is forced to "0"
                 // whatever was typed.
                 ratio = "0";
-            } else if (ARG_PK_MATCH == match_type && (ratio.length() == 0 || 100 < Integer.valueOf(ratio))) {
+            } else if (ARG_PK_MATCH == match_type && (!ratio.matches("\\d{1,9}") || 100 < Integer.valueOf(ratio))) {
                 CommonUtil.showToast(R.string.hint_ratio, Toast.LENGTH_LONG);
                 etRedPacketPercent.setFocusable(true);
                 tv_red_packet_percent.setTextColor(getResources().getColor(R.color.color_ff0000));
@@ -619,14 +622,14 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
             }
             if (ARG_ANY_TIME_JOIN_MATCH == match_type) {
                 // At most 5 questions for an any-time match and 15 for a PK match.
-                if (question_num.length() == 0 || 5 < Integer.valueOf(question_num)) {
+                if (!question_num.matches("\\d{1,9}") || 5 < Integer.valueOf(question_num)) {
                     CommonUtil.showToast(R.string.hint_any_time_match_question_num, Toast.LENGTH_LONG);
                     etTotalQuestionVolume.setFocusable(true);
                     tv_total_question_volume.setTextColor(getResources().getColor(R.color.color_ff0000));
                     return isValid;
                 }
             } else if (ARG_PK_MATCH == match_type) {
-                if (question_num.length() == 0 || 15 < Integer.valueOf(question_num)) {
+                if (!question_num.matches("\\d{1,9}") || 15 < Integer.valueOf(question_num)) {
                     CommonUtil.showToast(R.string.hint_question_num, Toast.LENGTH_LONG);
                     etTotalQuestionVolume.setFocusable(true);
                     tv_total_question_volume.setTextColor(getResources().getColor(R.color.color_ff0000));
@@ -636,7 +639,7 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
             if (ARG_ANY_TIME_JOIN_MATCH == match_type) {
                 if (award_line.length() == 0) {
                     award_line = "1";
-                } else if (Integer.valueOf(award_line) > Integer.valueOf(question_num)) {
+                } else if (!award_line.matches("\\d{1,9}") || Integer.valueOf(award_line) > Integer.valueOf(question_num)) {
                     CommonUtil.showToast(R.string.hint_award_line, Toast.LENGTH_LONG);
                     et_award_thread.setFocusable(true);
                     tv_award_thread.setTextColor(getResources().getColor(R.color.color_ff0000));
@@ -972,6 +975,9 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
             for (int i = 0; i < mPicList.size(); i++) {
                 CommonUtil.uploadImage(endpoint, bucketName, mPicList.get(i), callback, destinationNum, ARG_UPLOAD_PERSONAL_MATCH_IMAGE_IS_SUCCESS);
             }
+        } else {
+            loadingDialog.dismiss();
+            CommonUtil.showToast(R.string.release_fail, Toast.LENGTH_LONG);
         }
     }
 
@@ -1014,6 +1020,12 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
                         Long.valueOf(ratio), Long.valueOf(question_num), Long.valueOf(apply_limit), time, is_private, passWord,
                         notice_list, appointed_question, repos_id, match_type, Integer.valueOf(award_line), TAG_PUBLISH);
             }
+        } else if (loadingDialog.isShowing()) {
+            // The first failed upload ends the attempt; the URLs of this attempt are not kept for
+            // the next one.
+            loadingDialog.dismiss();
+            imgList.clear();
+            CommonUtil.showToast(R.string.release_fail, Toast.LENGTH_LONG);
         }
     }
 

@@ -94,6 +94,8 @@ public class PublishMatchAddQuestionActivity extends BaseActivity implements Vie
 
     private HashMap<String, String> questionMap;
 
+    private SelectDialog dialog;
+
     /**
      * Registering in onStart and unregistering in onStop means subscriber methods only run while
      * the page is visible.
@@ -262,6 +264,7 @@ public class PublishMatchAddQuestionActivity extends BaseActivity implements Vie
                 break;
             // The dialog's confirm button, wired in closePage, routes here and discards the edit.
             case R.id.tvConfirm:
+                dialog.dismiss();
                 finish();
                 break;
         }
@@ -278,7 +281,7 @@ public class PublishMatchAddQuestionActivity extends BaseActivity implements Vie
         questionMap = new HashMap<>();
         questionMap.put(TAG_QUESTION, question);
         // 判断回答问题时间是不是10-30秒
-        if (Integer.valueOf(answerQuestionTime) < 10 || Integer.valueOf(answerQuestionTime) > 30) {
+        if (!answerQuestionTime.matches("\\d{1,9}") || Integer.valueOf(answerQuestionTime) < 10 || Integer.valueOf(answerQuestionTime) > 30) {
             CommonUtil.showToast(R.string.time_length, Toast.LENGTH_SHORT);
         } else {
             questionMap.put(TAG_TIME, answerQuestionTime);
@@ -408,7 +411,7 @@ public class PublishMatchAddQuestionActivity extends BaseActivity implements Vie
     private void closePage() {
         // Only the confirm button is given a listener here. It is handled by onClick's tvConfirm
         // case.
-        SelectDialog dialog = SelectDialog.showDialog(this);
+        dialog = SelectDialog.showDialog(this);
         dialog.setDescription(R.string.give_up_editor);
         TextView tvConfirm = dialog.getConfirm();
         tvConfirm.setOnClickListener(this);
@@ -421,10 +424,9 @@ public class PublishMatchAddQuestionActivity extends BaseActivity implements Vie
         // the key so the default back handling does not also finish the page.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0 ) {
             getText();
-            // The back key skips the dialog only when question, time, A and B are empty and at
-            // least one of C or D is empty.
+            // The back key skips the dialog only when every field is empty, like the return icon.
             if (question.isEmpty() && answerQuestionTime.isEmpty() && aOption.isEmpty() &&
-                    bOption.isEmpty() && (cOption.isEmpty() || dOption.isEmpty())) {
+                    bOption.isEmpty() && cOption.isEmpty() && dOption.isEmpty() && eOption.isEmpty()) {
                 finish();
             } else {
                 closePage();

@@ -84,14 +84,14 @@ public class SettingPasswordActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Registered only while started. A reply that arrives after onStop is not delivered, so
-        // its handler does not run.
+        // Registered from the first start until destroy (registering again is ignored), so a reply
+        // that arrives while the screen is stopped is still handled.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -153,8 +153,8 @@ public class SettingPasswordActivity extends BaseActivity {
                     }
                 } else {
                     CommonUtil.showToast(R.string.password_difference, Toast.LENGTH_SHORT);
-                    etEditPwd.clearComposingText();
-                    etMakeSurePwd.clearComposingText();
+                    etEditPwd.setText("");
+                    etMakeSurePwd.setText("");
                 }
             }
         });

@@ -1,6 +1,8 @@
 package com.caltenia.fun.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,11 +15,15 @@ import com.caltenia.fun.R;
 import com.caltenia.fun.activity.AllCommentActivity;
 import com.caltenia.fun.activity.CommentDetailActivity;
 import com.caltenia.fun.activity.ConversationActivity;
+import com.caltenia.fun.network.BaseResponse;
+import com.caltenia.fun.network.ResponseBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
 
 import apistub.CommentApi;
 
@@ -93,5 +99,71 @@ public class ReplyAndConversationTest extends CommentTestSupport {
         ConversationActivity rl = open(ConversationActivity.class, replies);
         idleUntil(() -> count(list(rl, R.id.lvConversation)) == 1, 10000);
         assertEquals("我来", text(row(list(rl, R.id.lvConversation), 0), R.id.tvCommentContent));
+    }
+
+    @Test
+    public void replyGoesToTheCommentWhoseReplyWasChosen() {
+        long match = newMatch();
+        long her = loginAs(newMobile(), "小红");
+        long hers = comment(match, her, "谁来挑战", 0);
+        comment(match, loginAs(newMobile(), "小刚"), "我也来", 0);
+        loginAs(newMobile(), "小明");
+
+        AllCommentActivity all = open(AllCommentActivity.class, intent(AllCommentActivity.class).putExtra("ARG_MATCH_ID", match));
+        ListView lv = list(all, R.id.lvAllComment);
+        idleUntil(() -> count(lv) == 2, 10000);
+        sheet(lv, 1, R.id.tvTop); // reply to hers
+        sheet(lv, 0, R.id.cancel); // his sheet opened and cancelled
+        type(all, R.id.etContent, "我来");
+        all.findViewById(R.id.ivSend).performClick();
+        idleUntil(() -> count(lv) == 3, 10000);
+        CommentApi.Comment reply = stored(newest());
+        assertEquals("我来", reply.content);
+        assertEquals(hers, reply.to_comment_id);
+        assertEquals(her, reply.to_uid);
+    }
+
+    private static long newest() {
+        long id = 0;
+        for (long c : st().comments.comments.keySet()) id = Math.max(id, c);
+        return id;
+    }
+
+    /** hears the detail screen's comment/get reply beside it */
+    public static class DetailReply {
+        volatile boolean got;
+
+        @Subscriber(tag = "ARG_COMMENT_DETAIL")
+        private void onDetail(BaseResponse<ResponseBean.CommentDetail> result) {
+            got = true;
+        }
+    }
+
+    @Test
+    public void detailWithoutItsCommentOffersNoActions() {
+        long match = newMatch();
+        long hers = comment(match, loginAs(newMobile(), "小红"), "谁来挑战", 0);
+        long me = loginAs(newMobile(), "小明");
+
+        // the comment a notice names is gone: like and the action sheet do nothing
+        DetailReply probe = new DetailReply();
+        EventBus.getDefault().register(probe);
+        CommentDetailActivity gone = open(CommentDetailActivity.class, intent(CommentDetailActivity.class)
+                .putExtra("ARG_COMMENT_ID", newest() + 1000).putExtra("ARG_IS_READ", 1));
+        idleUntil(() -> probe.got, 10000);
+        EventBus.getDefault().unregister(probe);
+        Dialog last = ShadowDialog.getLatestDialog();
+        gone.findViewById(R.id.llLike).performClick();
+        gone.findViewById(R.id.llCommentDetail).performClick();
+        assertSame(last, ShadowDialog.getLatestDialog());
+
+        // with its comment both work
+        CommentDetailActivity detail = open(CommentDetailActivity.class, intent(CommentDetailActivity.class)
+                .putExtra("ARG_COMMENT_ID", hers).putExtra("ARG_IS_READ", 1));
+        idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.tvCommentContent).equals("谁来挑战"), 10000);
+        detail.findViewById(R.id.llLike).performClick();
+        idleUntil(() -> stored(hers).likers.contains(me), 10000);
+        detail.findViewById(R.id.llCommentDetail).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

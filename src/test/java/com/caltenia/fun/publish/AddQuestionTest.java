@@ -99,4 +99,15 @@ public class AddQuestionTest extends PublishSupport {
         assertEquals(3, m.question_ids.size());
         assertTrue(m.question_ids.contains(mine.id));
     }
+
+    @Test
+    public void aTimeNoIntHoldsOrNotANumberIsRefused() {
+        login(newMobile());
+        Activity q = open(PublishMatchAddQuestionActivity.class, null);
+        type(q, R.id.et_question, "地球的形状是？");
+        type(q, R.id.et_answer_question_time, "12345678901");
+        confirmRefused(q, R.string.time_length);
+        type(q, R.id.et_answer_question_time, "二十");
+        confirmRefused(q, R.string.time_length);
+    }
 }

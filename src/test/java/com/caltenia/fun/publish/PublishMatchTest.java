@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -192,5 +195,47 @@ public class PublishMatchTest extends PublishSupport {
         PublishMatchActivity other = openForm(R.id.ll_pk_match);
         assertEquals("", text(other, R.id.etCompetitionName));
         assertEquals("", text(other, R.id.etTotalMoney));
+    }
+
+    @Test
+    public void aPrizeWithDecimalsOrAnOverlongRatioIsRefused() {
+        login(newMobile());
+        PublishMatchActivity a = openForm(R.id.ll_pk_match);
+        fill(a, "小数赛", "12.5");
+        a.findViewById(R.id.tvRightBtn).performClick();
+        assertEquals(toast(R.string.hint_award), ShadowToast.getTextOfLatestToast());
+        type(a, R.id.etTotalMoney, "12");
+        type(a, R.id.etRedPacketPercent, "12345678901");
+        a.findViewById(R.id.tvRightBtn).performClick();
+        assertEquals(toast(R.string.hint_ratio), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aFailedTokenOrUploadEndsThePublishWithAMessage() throws Exception {
+        login(newMobile());
+        PublishMatchActivity a = openForm(R.id.ll_pk_match);
+        fill(a, "图片赛", "0");
+        pickPicture(a);
+
+        // offline, the storage token request fails at once
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        a.findViewById(R.id.tvRightBtn).performClick();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertFalse(loading.isShowing());
+        assertEquals(toast(R.string.release_fail), ShadowToast.getTextOfLatestToast());
+
+        // the picked picture is gone from the cache: its upload fails
+        GridView grid = a.findViewById(R.id.gridView);
+        assertTrue(new File((String) grid.getAdapter().getItem(0)).delete());
+        ShadowToast.reset();
+        a.findViewById(R.id.tvRightBtn).performClick();
+        assertTrue(loading.isShowing());
+        idleUntil(() -> !loading.isShowing(), 10000);
+        assertEquals(toast(R.string.release_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 }

@@ -13,7 +13,10 @@ import com.caltenia.fun.activity.SettingPasswordActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apistub.State;
@@ -61,5 +64,21 @@ public class PayPasswordTest extends WalletTestSupport {
         idleUntil(c::isFinishing, 10000);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(State.md5("654321"), wallet().pay_password_md5);
+    }
+
+    @Test
+    public void theReplyIsTakenAfterTheUserLeftTheScreen() {
+        newUser();
+        ActivityController<SettingPasswordActivity> c = Robolectric.buildActivity(SettingPasswordActivity.class,
+                intent(SettingPasswordActivity.class)).setup();
+        SettingPasswordActivity s = c.get();
+        fill(s, "", "123456", "123456");
+        click(s, R.id.btnFinish);
+        c.pause().stop(); // home, before the reply comes
+        idleUntil(s::isFinishing, 10000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+        assertTrue(serverUser().is_pay_password_setted);
+        c.destroy();
     }
 }
