@@ -179,8 +179,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 // Prompts again once the seconds since the last cancel exceed
                 // prompt_period_seconds. For example, a cancel 3600 s ago with a period of 86400
-                // gives no prompt. Nothing in this class sets isUpdateTime back to false, so once
-                // true it stays true for this activity instance.
+                // gives no prompt. isUpdateTime is worked out afresh on every check.
+                isUpdateTime = false;
                 if (!TextUtils.isEmpty(updateTime) && (System.currentTimeMillis() - time) / 1000 > mNewVersionInfo.data.prompt_period_seconds) {
                     isUpdateTime = true;
                 }

@@ -202,8 +202,7 @@ public class Account {
 
     /**
      * Called from AccountManager.logout. Unlike a fresh Account, getCurrentUser returns null
-     * afterwards. The sig is cleared only in memory, because its keys are not in the removal list
-     * below.
+     * afterwards.
      */
     void clearInfo() {
         clearUserSharedPrefrences();
@@ -218,10 +217,6 @@ public class Account {
         mTimUserSigExpireTime = 0L;
     }
 
-    /**
-     * The user sig keys are not removed here, so they are reloaded by the next Account
-     * constructed.
-     */
     private void clearUserSharedPrefrences() {
         mCurrentUserEditor.remove(KEY_IS_LOGIN);
         mCurrentUserEditor.remove(KEY_USER_ID);
@@ -232,6 +227,8 @@ public class Account {
         mCurrentUserEditor.remove(KEY_USER_DATA);
         mCurrentUserEditor.remove(KEY_WX_DATA);
         mCurrentUserEditor.remove(KEY_IS_RECONSTRUCTED_VERSION);
+        mCurrentUserEditor.remove(KEY_TIM_USER_SIG);
+        mCurrentUserEditor.remove(KEY_TIM_USER_SIG_EXPIRE_TIME);
         mCurrentUserEditor.commit();
     }
 

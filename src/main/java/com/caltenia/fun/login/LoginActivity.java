@@ -70,6 +70,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private void initView(){
         timer = new Timer();
 

@@ -104,11 +104,12 @@ public class LoginManager {
         } else if (reason.equals("token_invalid")) {
             description = context.getResources().getString(R.string.token_invalid);
         }
-        // A new dialog is built only when none is held. A dialog that is already held is shown
-        // again as it is and keeps its old description.
+        // A new dialog is built only when none is held. A dialog that is already held takes the
+        // new description and is shown again.
         if (mDialog == null) {
             mDialog = WarnTipDialog.showDialog(context, description);
         } else {
+            mDialog.setDescription(description);
             if (!mDialog.isShowing()) {
                 mDialog.show();
             }

@@ -108,6 +108,7 @@ public class ShareRequest {
      */
     public static void getWxRecommendConfig(final int flag, final String tag) {
         final WxShare event = new WxShare();
+        event.flag = flag;
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
             event.wxMatchResultConfig.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
@@ -117,8 +118,7 @@ public class ShareRequest {
         RequestCallBack<BaseResponse<ResponseBean.WxMatchResultConfig>> cb = new RequestCallBack<BaseResponse<ResponseBean.WxMatchResultConfig>>() {
             @Override
             public void onSuccess(Call<BaseResponse<ResponseBean.WxMatchResultConfig>> call, Response<BaseResponse<ResponseBean.WxMatchResultConfig>> response) {
-                // Replaces the preset wrapper with the reply body, which can be null. flag is set
-                // only on this path.
+                // Replaces the preset wrapper with the reply body, which can be null.
                 event.wxMatchResultConfig = response.body();
                 event.flag = flag;
                 EventBus.getDefault().post(event, tag);
@@ -126,8 +126,6 @@ public class ShareRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.WxMatchResultConfig>> call, Throwable t) {
-                // On the failure and offline paths, flag stays 0, so subscribers cannot match
-                // these events to the flag they asked for.
                 event.wxMatchResultConfig.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }

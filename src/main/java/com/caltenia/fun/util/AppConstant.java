@@ -14,7 +14,7 @@ public class AppConstant {
 	public static final String ERROR_LOG_PATH = "/tiqu/log/";
 
 	/** 黄金分割比 */
-	public static final float GOLDEN_RATIO = 0.616f;
+	public static final float GOLDEN_RATIO = 0.618f;
 
 	/**
 	 * 从AndroidMainfest.xml中读取META_DATA

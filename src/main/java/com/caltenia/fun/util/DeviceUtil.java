@@ -92,8 +92,8 @@ public class DeviceUtil {
                 // 临时打开wifi以读取mac地址,最多等待5秒
                 wifi.setWifiEnabled(true);
                 // Blocks the calling thread for up to five seconds (five polls one second apart),
-                // so keep it off the main thread. Wifi is switched back off as soon as an address
-                // is read.
+                // so keep it off the main thread. Wifi is switched back off after the polls, whether
+                // or not an address was read.
                 for (int i = 0; i < 5; i++) {
                     try {
                         Thread.sleep(1000);
@@ -103,10 +103,10 @@ public class DeviceUtil {
                     }
                     macAddress = getMacAddress(context);
                     if (!TextUtils.isEmpty(macAddress)) {
-                        wifi.setWifiEnabled(false);
                         break;
                     }
                 }
+                wifi.setWifiEnabled(false);
             }
         }
         return macAddress;

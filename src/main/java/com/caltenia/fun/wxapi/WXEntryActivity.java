@@ -129,8 +129,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Subscriber(tag = ARG_WEI_XIN_LOGIN)
     private void wxLogin(BaseResponse<ResponseBean.LoginData> value) {
-        // On login success the user is saved before the token, and MainActivity starts without
-        // finishing this activity; failure shows the server message and finishes.
+        // On login success the user is saved before the token, MainActivity starts and this
+        // activity finishes; failure shows the server message and finishes.
         if (value.result_code == 0) {
             CommonUtil.showToast(R.string.login_success, Toast.LENGTH_LONG);
 
@@ -141,6 +141,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
+            finish();
         } else {
             CommonUtil.showToast(value.result_msg, Toast.LENGTH_SHORT);
             finish();

@@ -59,6 +59,16 @@ public class SignOutTest extends ApiTestSupport {
         assertEquals(GuideLoginActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void loggedOutUsersSignatureIsNotReloaded() {
+        login(newMobile());
+        MyApplication.getInstance().getAccount().setUserSig("sig", 3600);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.tvLogout).performClick();
+        login(newMobile()); // another user logs in; the app starts again
+        assertNull(new Account(RuntimeEnvironment.getApplication()).getUserSig());
+    }
+
     /** logs a new user in, breaks the session on the server, opens screen: it must end at the launcher with reason */
     private static void signedOutBy(Consumer<State.User> breakSession, Class<? extends Activity> screen, int reason) {
         String mobile = newMobile();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,6 +94,20 @@ public class VersionUpdateTest extends ApiTestSupport {
         SharedPrefenceUtil.writeConfig(main.get(), MainActivity.VERSION_UPDATE_TIME, String.valueOf(postponedAt));
         main.pause().resume();
         idleUntil(dialog::isShowing, 10000);
+    }
+
+    @Test
+    public void aPromptCancelledAfterThePeriodWaitsAgain() {
+        login(newMobile());
+        long postponedAt = System.currentTimeMillis() - (version().get("prompt_period_seconds").getAsLong() + 1) * 1000;
+        SharedPrefenceUtil.writeConfig(RuntimeEnvironment.getApplication(), MainActivity.VERSION_UPDATE_TIME, String.valueOf(postponedAt));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        VersionUpdateDialog dialog = awaitDialog(null); // the period has passed
+        dialog.findViewById(R.id.tvCancel).performClick();
+        main.pause().resume(); // cancelled just now: no prompt
+        long end = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > end, 2000);
+        assertFalse(dialog.isShowing());
     }
 
     /** waits for the latest shown VersionUpdateDialog other than except */

@@ -59,6 +59,7 @@ public class WeixinLoginTest extends ScreenTestSupport {
         WXEntryActivity entry = c.get();
         idleUntil(() -> shadowOf(entry).peekNextStartedActivity() != null, 10000);
         assertEquals(MainActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(entry.isFinishing()); // the blank entry screen leaves the back stack
         Account account = MyApplication.getInstance().getAccount();
         assertTrue(account.isLoggedIn());
         assertTrue(account.getCurrentUser().is_weixin_binded());
