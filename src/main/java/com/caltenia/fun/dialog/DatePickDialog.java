@@ -294,6 +294,8 @@ public class DatePickDialog extends AlertDialog implements
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, fromYear + wheel_Year.getCurrentItem());
 
+        // Day 1, so today's 29th-31st can't roll a shorter month over into the next.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, wheel_Month.getCurrentItem());
         int curMonth = calendar.get(Calendar.MONTH);
         wheel_Month.setCurrentItem(curMonth);
@@ -359,12 +361,13 @@ public class DatePickDialog extends AlertDialog implements
         // month. For example, index 0 of the copy above gives 4.
         int curSelectMonth = Integer.parseInt(cList[wheel_Month.getCurrentItem()]
                 .replace("月", ""));
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, (curSelectMonth - 1));
         int curDayStart = 1;
 
-        // Days start at curDay only in the start year and month. The day listener is attached only
-        // then, so a day change recomputes the hour limit.
-        if (fromYear == calendar.get(Calendar.YEAR) && curMonth == (curSelectMonth - 1)) {
+        // Days start at curDay only in from-now mode, in the start year and month. The day listener
+        // is attached only then, so a day change recomputes the hour limit.
+        if (fromNow && fromYear == calendar.get(Calendar.YEAR) && curMonth == (curSelectMonth - 1)) {
             curDayStart = curDay;
             wheel_Day.addChangingListener(listener);
         } else {
@@ -397,9 +400,9 @@ public class DatePickDialog extends AlertDialog implements
 
         if (needHour) {
             int curHourStart = 0;
-            // Hours start at curHour only on the exact start day. Elsewhere the full 0..23 range
-            // applies.
-            if (fromYear == calendar.get(Calendar.YEAR) && curMonth == (curSelectMonth - 1) && curDay == curSelectDay) {
+            // Hours start at curHour only on the exact start day in from-now mode. Elsewhere the full
+            // 0..23 range applies.
+            if (fromNow && fromYear == calendar.get(Calendar.YEAR) && curMonth == (curSelectMonth - 1) && curDay == curSelectDay) {
                 curHourStart = curHour;
                 wheel_Hour.addChangingListener(listener);
             } else {
@@ -429,8 +432,8 @@ public class DatePickDialog extends AlertDialog implements
                 .getItemText(wheel_Hour.getCurrentItem()).toString().replace("时", "")));
 
         int curMinuteStart = 0;
-        // Minutes start at curMinute only on the start day and hour.
-        if (fromYear == calendar.get(Calendar.YEAR) && curMonth == (curSelectMonth - 1) && curDay == curSelectDay && curHour == curSelectHour) {
+        // Minutes start at curMinute only on the start day and hour in from-now mode.
+        if (fromNow && fromYear == calendar.get(Calendar.YEAR) && curMonth == (curSelectMonth - 1) && curDay == curSelectDay && curHour == curSelectHour) {
             curMinuteStart = curMinute;
         }
 

@@ -82,6 +82,12 @@ public class CountDownTimerView extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        countDownHandler.removeCallbacks(countDownRunnable);
+    }
+
     public void setTime(long targetTimestamp) {
         isTimeSetted = true;
         countDownBean.update(targetTimestamp);

@@ -47,7 +47,7 @@ public class RoundedRectProgressBar extends View {
         canvas.drawRoundRect(f, r, r, mPaint);
 
         /*进度颜色*/
-        mPaint.setColor(getResources().getColor(R.color.white));
+        mPaint.setColor(getResources().getColor(R.color.color_FACB41));
         mPaint.setStyle(Paint.Style.FILL);// 实心
 
         canvas.drawRoundRect(f1, r, r, mPaint);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +20,11 @@ import com.caltenia.fun.activity.MatchDetailActivity;
 import com.caltenia.fun.activity.myfragment.MyApplyActivity;
 import com.caltenia.fun.common.WebViewActivity;
 import com.caltenia.fun.fragment.HomePageFragment;
+import com.caltenia.fun.view.textloopswitch.TextEntity;
+import com.caltenia.fun.view.textloopswitch.TextLoopSwitchView;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,5 +98,31 @@ public class HomeTabTest extends MatchTestSupport {
         c.pause().resume();
         runClockUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 8000);
         assertOpens(a, MatchDetailActivity.class, soon.id);
+    }
+
+    @Test
+    public void rankingMarqueeTakesAShorterList() {
+        login(newMobile());
+        MainActivity a = show(Robolectric.buildActivity(MainActivity.class)).get();
+        Fragment home = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpContent + ":0");
+        TextLoopSwitchView marquee = (TextLoopSwitchView) home.getView().findViewById(R.id.text_loop_switch);
+        String[] name = new String[1]; // the first text of a frame: the entry's name
+        Canvas screen = new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+                if (name[0] == null) name[0] = text;
+            }
+        };
+        marquee.setmTexts(Arrays.asList(new TextEntity("甲", 1, 10), new TextEntity("乙", 2, 5)));
+        for (int frame = 0; frame < 10000 && !"乙".equals(name[0]); frame++) {
+            name[0] = null;
+            marquee.draw(screen);
+        }
+        assertEquals("乙", name[0]);
+        // a shorter list comes while the second entry shows
+        marquee.setmTexts(Collections.singletonList(new TextEntity("丙", 1, 8)));
+        name[0] = null;
+        marquee.draw(screen);
+        assertEquals("丙", name[0]);
     }
 }

@@ -1,9 +1,14 @@
 package com.caltenia.fun.match;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -141,5 +146,24 @@ public class MatchDetailTest extends MatchTestSupport {
         View rules = page(a, MatchRuleFragment.class).getView();
         assertEquals(View.VISIBLE, rules.findViewById(R.id.ll_any_time_match_rule).getVisibility());
         assertEquals(View.GONE, rules.findViewById(R.id.ll_pk_match_rule).getVisibility());
+    }
+
+    @Test
+    public void signupProgressFillShowsOnItsBar() throws Exception {
+        login(newMobile());
+        Model.Match m = newMatch(10, "进度赛", HOUR, "30", "答对3题");
+        m.apply_limit = 2;
+        applicant(m, "戊", 0, 0);
+        MatchDetailActivity a = open(MatchDetailActivity.class, intent(MatchDetailActivity.class, m.id));
+        View bar = page(a, MatchDetailFragment.class).getView().findViewById(R.id.progressBar);
+        List<Integer> colours = new ArrayList<>(); // the bar, then its filled part (50%)
+        bar.draw(new Canvas(Bitmap.createBitmap(300, 20, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                colours.add(paint.getColor());
+            }
+        });
+        assertEquals(2, colours.size());
+        assertNotEquals(colours.get(0), colours.get(1));
     }
 }

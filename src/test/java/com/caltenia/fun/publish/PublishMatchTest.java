@@ -16,17 +16,30 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.caltenia.fun.Constant;
 import com.caltenia.fun.R;
 import com.caltenia.fun.activity.ApplyAndPayActivity;
 import com.caltenia.fun.activity.PublishMatchActivity;
+import com.caltenia.fun.dialog.DatePickDialog;
+import com.caltenia.fun.dialog.city.ScrollerNumberPicker;
+import com.caltenia.fun.view.wheel.DateNumericAdapter;
+import com.caltenia.fun.view.wheel.WheelView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -237,5 +250,118 @@ public class PublishMatchTest extends PublishSupport {
         idleUntil(() -> !loading.isShowing(), 10000);
         assertEquals(toast(R.string.release_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+    }
+
+    /** a finger dragging picker up by rows (the list moves on by rows entries), then lifted */
+    private static void drag(View picker, int rows) {
+        float y = 500 - rows * (int) (40 * picker.getResources().getDisplayMetrics().density);
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** opens the area picker, drags its pickers (id, rows, id, rows ...), taps Finish; what the pickers showed */
+    private static String pickArea(PublishMatchActivity a, int... drags) {
+        a.findViewById(R.id.llSelectArea).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("cityPicker")).getView();
+        for (int i = 0; i < drags.length; i += 2) drag(v.findViewById(drags[i]), drags[i + 1]);
+        String shown = "";
+        for (int id : new int[]{R.id.province, R.id.city, R.id.couny}) shown += " " + ((ScrollerNumberPicker) v.findViewById(id)).getSelectedText();
+        v.findViewById(R.id.btnFinish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown.trim();
+    }
+
+    @Test
+    public void areaIsWhatThePickerShows() {
+        login(newMobile());
+        PublishMatchActivity a = openForm(R.id.ll_pk_match);
+        // a city and a county picked, then another province: its lists start at their first entries
+        String shown = pickArea(a, R.id.province, 2, R.id.city, 3, R.id.couny, 4, R.id.province, 1);
+        assertEquals(shown, text(a, R.id.tvSelectArea));
+        // a county picked, then another city
+        shown = pickArea(a, R.id.province, 2, R.id.couny, 4, R.id.city, 1);
+        assertEquals(shown, text(a, R.id.tvSelectArea));
+    }
+
+    /**
+     * runs test with the phone's calendar on a day fromDay..toDay, 1:01 to 22:58: the default zone moved by
+     * up to 24 days (Calendar reads the time through it); skipped when no such day is that near
+     */
+    private static void onDay(int fromDay, int toDay, Runnable test) {
+        TimeZone real = TimeZone.getDefault();
+        Constant.yMdHmsFormat.getTimeZone(); // the app's date formats keep the zone they are made in: the real one
+        try {
+            for (int minutes = -24 * 24 * 60; minutes <= 24 * 24 * 60; minutes += 61) {
+                TimeZone.setDefault(new SimpleTimeZone(minutes * 60000, "GMT"));
+                Calendar c = Calendar.getInstance();
+                int day = c.get(Calendar.DAY_OF_MONTH), hour = c.get(Calendar.HOUR_OF_DAY), minute = c.get(Calendar.MINUTE);
+                if (day >= fromDay && day <= toDay && hour >= 1 && hour <= 22 && minute >= 1 && minute <= 58) {
+                    test.run();
+                    return;
+                }
+            }
+            Assume.assumeTrue("no day " + fromDay + "-" + toDay + " within 24 days", false);
+        } finally {
+            TimeZone.setDefault(real);
+        }
+    }
+
+    private static int commonYear(int from) {
+        while (new GregorianCalendar().isLeapYear(from)) from++;
+        return from;
+    }
+
+    /** the day wheel moved to its last day, confirmed: the date the time row shows */
+    private static String pickLastDay(Activity a, Dialog d) {
+        WheelView days = d.findViewById(R.id.wheel_day);
+        days.setCurrentItem(days.getViewAdapter().getItemsCount() - 1);
+        d.findViewById(R.id.wheel_btn).performClick();
+        return text(a, R.id.tvSelectStartTime).substring(0, 10);
+    }
+
+    /** the start time picked on a 29th-31st: February of a common year has 28 days, and stays February in another year */
+    @Test
+    public void februaryPickedOnTheLastDaysOfAMonth() {
+        login(newMobile());
+        PublishMatchActivity a = openForm(R.id.ll_pk_match);
+        onDay(29, 31, () -> {
+            int now = Calendar.getInstance().get(Calendar.YEAR), year = commonYear(now + 1), next = commonYear(year + 1);
+            a.findViewById(R.id.llSelectStartTime).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((WheelView) d.findViewById(R.id.wheel_year)).setCurrentItem(year - now);
+            ((WheelView) d.findViewById(R.id.wheel_month)).setCurrentItem(1);
+            assertEquals(year + "-02-28", pickLastDay(a, d));
+            // another year: the month stays February
+            a.findViewById(R.id.llSelectStartTime).performClick();
+            ((WheelView) d.findViewById(R.id.wheel_year)).setCurrentItem(next - now);
+            assertEquals(next + "-02-28", pickLastDay(a, d));
+        });
+    }
+
+    private static String first(Dialog d, int wheel) {
+        return ((DateNumericAdapter) ((WheelView) d.findViewById(wheel)).getViewAdapter()).getItemText(0).toString();
+    }
+
+    /** a date picker over years (not from now) from this one: back on this month, its earlier days, hours and minutes stay */
+    @Test
+    public void yearRangePickerKeepsThisMonthWhole() {
+        login(newMobile());
+        PublishMatchActivity a = openForm(R.id.ll_pk_match);
+        onDay(2, 28, () -> {
+            Calendar now = Calendar.getInstance();
+            DatePickDialog d = DatePickDialog.makeDialog(a, now.get(Calendar.YEAR), 2100, date -> { }, true, "时间");
+            d.show();
+            WheelView month = d.findViewById(R.id.wheel_month);
+            month.setCurrentItem((now.get(Calendar.MONTH) + 1) % 12);
+            month.setCurrentItem(now.get(Calendar.MONTH));
+            assertEquals("1日", first(d, R.id.wheel_day));
+            assertEquals("0时", first(d, R.id.wheel_hour));
+            assertEquals("0分", first(d, R.id.wheel_second));
+            d.dismiss();
+        });
     }
 }

@@ -106,8 +106,8 @@ public class CityPicker extends LinearLayout {
 		counyPicker = (ScrollerNumberPicker) findViewById(R.id.couny);
 
 		// A province change cascades. The city list is rebuilt for the new province and reset to
-		// its first entry, then the county list is rebuilt for that first city. If either lower
-		// picker has no selected text, nothing changes and tempProvinceIndex keeps its old value.
+		// its first entry, then the county list is rebuilt for that first city. An empty lower
+		// list doesn't stop it.
 		provincePicker.setOnSelectListener(new ScrollerNumberPicker.OnSelectListener() {
 			public void endSelect(int id, String text) {
 				LogUtil.d("id-->" + id+ " text----->" + text);
@@ -118,11 +118,11 @@ public class CityPicker extends LinearLayout {
 				if (tempProvinceIndex != id) {
 					LogUtil.d("endselect");
 					String selectDay = cityPicker.getSelectedText();
-					if (selectDay == null || selectDay.equals("")) {
+					if (selectDay == null) {
 						return;
 					}
 					String selectMonth = counyPicker.getSelectedText();
-					if (selectMonth == null || selectMonth.equals("")) {
+					if (selectMonth == null) {
 						return;
 					} else {
 						ArrayList city_list = citycodeUtil.getCity(city_map, (String) citycodeUtil.getProvince_list_code().get(id));
@@ -130,6 +130,7 @@ public class CityPicker extends LinearLayout {
 						if (city_list != null) {
 							cityPicker.setData(city_list);
 							cityPicker.setDefault(0);
+							temCityIndex = 0;
 						}
 
 						// This is read only after getCity. Its first entry is used because the
@@ -141,6 +142,7 @@ public class CityPicker extends LinearLayout {
 							if (couny_list != null) {
 								counyPicker.setData(couny_list);
 								counyPicker.setDefault(0);
+								tempCounyIndex = 0;
 							}
 
 						}
@@ -176,12 +178,13 @@ public class CityPicker extends LinearLayout {
 						return;
 					}
 					String selectMonth = counyPicker.getSelectedText();
-					if (selectMonth == null || selectMonth.equals("")) {
+					if (selectMonth == null) {
 						return;
 					} else {
 						ArrayList couny_list = citycodeUtil.getCouny(couny_map, (String) citycodeUtil.getCity_list_code().get(id));
 						counyPicker.setData(couny_list);
 						counyPicker.setDefault(0);
+						tempCounyIndex = 0;
 
 						int lastDay = Integer.valueOf(cityPicker.getListSize()).intValue();
 						if (id > lastDay) {

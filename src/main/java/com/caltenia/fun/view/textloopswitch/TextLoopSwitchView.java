@@ -83,6 +83,7 @@ public class TextLoopSwitchView extends AppCompatTextView {
      */
     public void setmTexts(List texts) {
         this.mTexts = texts;
+        if (texts != null && mIndex >= texts.size()) mIndex = 0;
     }
 
     public void setmInterval(int interval) {
@@ -187,6 +188,7 @@ public class TextLoopSwitchView extends AppCompatTextView {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     postInvalidate();
                     isMove = true;
                 }
