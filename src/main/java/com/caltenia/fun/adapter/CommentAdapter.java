@@ -70,12 +70,12 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     /**
-     * The like maps are filled here only for ARG_ALL_COMMENT, since only that mode's rendering
-     * reads them.
+     * The like maps are filled here for ARG_ALL_COMMENT, whose rendering reads them, and for
+     * ARG_CONVERSATION_COMMENT, whose like area reads them when tapped.
      */
     public void setData(ArrayList<ResponseBean.AllCommentInfo> infoList) {
         this.infoList = infoList;
-        if (ARG_ALL_COMMENT == flag) {
+        if (ARG_ALL_COMMENT == flag || ARG_CONVERSATION_COMMENT == flag) {
             init(infoList);
         }
     }

@@ -169,9 +169,9 @@ public class CompetitionAdapter extends BaseAdapter {
                 viewHolder.tv_money.setText(competitionInfo.summary.award_list.get(0).value);
             } else {
                 // For types other than 9 and 10, the amount shown is the sum of the first two
-                // award values parsed as doubles. So award_list must hold at least two numeric
-                // strings. For example, "5" and "2.5" give "7.5", while "5" and "2" give "7.0".
-                viewHolder.tv_money.setText(String.valueOf(Double.valueOf(competitionInfo.summary.award_list.get(0).value) + Double.valueOf(competitionInfo.summary.award_list.get(1).value)));
+                // award values parsed as doubles (a lone award stands alone), so they must be
+                // numeric strings. For example, "5" and "2.5" give "7.5", while "5" and "2" give "7.0".
+                viewHolder.tv_money.setText(String.valueOf(Double.valueOf(competitionInfo.summary.award_list.get(0).value) + (competitionInfo.summary.award_list.size() > 1 ? Double.valueOf(competitionInfo.summary.award_list.get(1).value) : 0)));
             }
             viewHolder.tv_money.setVisibility(View.VISIBLE);
             viewHolder.iv_money.setVisibility(View.VISIBLE);

@@ -161,11 +161,11 @@ public class HomepageAdapter extends BaseAdapter {
             if (10 == info.summary.type || 9 == info.summary.type) {
                 holder.tv_money.setText(info.summary.award_list.get(0).value);
             } else {
-                // Other types sum the first two award values, so the list needs at least two
-                // entries that parse as numbers. "5" and "2.5" give "7.5"; "5" and "5" give
+                // Other types sum the first two award values (a lone award stands alone), so
+                // they must parse as numbers. "5" and "2.5" give "7.5"; "5" and "5" give
                 // "10.0".
-                double money = Double.valueOf(info.summary.award_list.get(0).value) + Double.valueOf(info
-                        .summary.award_list.get(1).value);
+                double money = Double.valueOf(info.summary.award_list.get(0).value) + (info.summary.award_list.size() > 1
+                        ? Double.valueOf(info.summary.award_list.get(1).value) : 0);
                 holder.tv_money.setText(String.valueOf(money));
             }
             holder.tv_money.setVisibility(View.VISIBLE);

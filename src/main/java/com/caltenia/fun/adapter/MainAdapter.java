@@ -58,7 +58,7 @@ public class MainAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        manager.beginTransaction().remove(getItem(position)).commit();
+        manager.beginTransaction().remove((Fragment) object).commit();
     }
 
     @Override

@@ -126,7 +126,7 @@ public class MyReleaseMatchAdapter extends BaseAdapter {
                 viewHolder.tv_money.setText(matchInfo.summary.award_list.get(0).value);
             }
             else {
-                double money = Double.valueOf(matchInfo.summary.award_list.get(0).value) + Double.valueOf(matchInfo.summary.award_list.get(1).value);
+                double money = Double.valueOf(matchInfo.summary.award_list.get(0).value) + (matchInfo.summary.award_list.size() > 1 ? Double.valueOf(matchInfo.summary.award_list.get(1).value) : 0);
                 viewHolder.tv_money.setText(String.valueOf(money));
             }
 

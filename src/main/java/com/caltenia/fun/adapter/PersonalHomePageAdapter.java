@@ -106,6 +106,10 @@ public class PersonalHomePageAdapter extends BaseAdapter {
             holder.llDetail.setVisibility(View.GONE);
         }else {
             holder.llDetail.setVisibility(View.VISIBLE);
+            holder.tvTypeOne.setText("");
+            holder.tvTotalMoney.setText("");
+            holder.tvTypeTwo.setText("");
+            holder.tvTotalRedPacket.setText("");
             // Awards of type 1 and type 2 fill fixed slots, and any other type is ignored. If two
             // awards share a type, the later one overwrites the earlier.
             for (int j = 0; j < eventTraceInfo.award_list.size(); j++){

@@ -97,7 +97,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
         public void run() {
             // Row countdowns are refreshed only while the fragment is in front and the list is
             // idle, so rows are not rebound during a fling. The runnable reposts itself every
-            // second no matter what.
+            // second until onDestroy removes it.
             if( mIsFront && !mIsScrolled && null != mActualListView && null != adapter){
                 adapter.updateView(mActualListView);
             }
@@ -111,12 +111,12 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
         @Override
         public void run() {
             // Zero means no deadline has been set. Once the deadline passes, the runnable stops
-            // reposting and opens the match detail once.
+            // reposting and opens the match detail once, if the fragment is still in front.
             if( 0 != localDeadLine) {
                 if (localDeadLine - System.currentTimeMillis() > 0 ) {
                     soonStartCountDownHandler.postDelayed( soonStartCountDownRunnable, 1000 );
                 } else {
-                    if(0 != soonStartMatchId) {
+                    if(0 != soonStartMatchId && mIsFront) {
                         Log.d(TAG, "start CompetitionDetailActivity");
                         Intent intent = new Intent(getActivity(), MatchDetailActivity.class);
                         intent.putExtra("ARG_MATCH_ID", soonStartMatchId);
@@ -142,6 +142,13 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
         // adapter for null.
         countDownhandler.postDelayed(countDownRunnable,1000);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        countDownhandler.removeCallbacks(countDownRunnable);
+        soonStartCountDownHandler.removeCallbacks(soonStartCountDownRunnable);
+        super.onDestroy();
     }
 
     @Override

@@ -118,7 +118,7 @@ public class HomePageFragment extends Fragment implements AutoSwitchAdapter.OnAu
                 } else { // 超时
                     if (0 != soonStartMatchId) { //收到了matchID
                         // Jump to the detail page only while the static is_open flag is true;
-                        // initData sets it.
+                        // initData sets it while the tab is shown; leaving the tab clears it.
                         if (is_open) {
                             Intent it = new Intent(getActivity(), MatchDetailActivity.class);
                             it.putExtra("ARG_MATCH_ID", soonStartMatchId);
@@ -158,6 +158,14 @@ public class HomePageFragment extends Fragment implements AutoSwitchAdapter.OnAu
     }
 
     @Override
+    public void onDestroy() {
+        // 停止倒计时
+        countDownhandler.removeCallbacks(countDownRunnable);
+        soonStartCountDownHandler.removeCallbacks(soonStartCountDownRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home_page, container, false);
@@ -182,6 +190,7 @@ public class HomePageFragment extends Fragment implements AutoSwitchAdapter.OnAu
 
     public void onPause() {
         super.onPause();
+        is_open = false;
         ((MainActivity) getActivity()).unregisterMyOnTouchListener(onTouchListener);
     }
 
@@ -191,11 +200,13 @@ public class HomePageFragment extends Fragment implements AutoSwitchAdapter.OnAu
         // initData runs both here and in onResume, so becoming visible re-sends all five requests.
         if (getUserVisibleHint()) {
             initData();
+        } else {
+            is_open = false;
         }
     }
 
     private void initData() {
-        is_open = true;
+        is_open = getUserVisibleHint();
         /** 获取未读消息数*/
         NoticeRequest.get_new_num(TAG_NOTICE_NEW_NUM);
         // 请求奖励排行内容
@@ -436,7 +447,7 @@ public class HomePageFragment extends Fragment implements AutoSwitchAdapter.OnAu
     @Subscriber(tag = TAG_GET_PRACTICE_MATCH)
     private void getOwnApply(BaseResponse<ResponseBean.CompetitionList> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == 0 && !result.data.match_list.isEmpty()) {
             // Only the first entry of the returned list is used as the practice match.
             practice_match_id = result.data.match_list.get(0).summary.match_id;
         }

@@ -68,11 +68,14 @@ public class MatchDetailFragment extends Fragment {
     private long match_id;
 
     /**
-     * The pager is only ever supplied here. onCreateView dereferences it, so instances must be
-     * built through this constructor or newInstance.
+     * The pager is supplied here. A fragment the system recreates through the no-argument
+     * constructor has none, and onCreateView takes the pager it is placed in instead.
      */
     public MatchDetailFragment(CustomViewPager viewPager) {
         this.viewPager = viewPager;
+    }
+
+    public MatchDetailFragment() {
     }
 
     /**
@@ -82,7 +85,8 @@ public class MatchDetailFragment extends Fragment {
      * @return A new instance of fragment MatchDetailFragment.
      */
     public static MatchDetailFragment newInstance(String detail, CustomViewPager viewPager) {
-        // Only the JSON goes into the arguments Bundle. The pager is held in a plain field.
+        // Only the JSON goes into the arguments Bundle. The pager is held in a plain field, and a
+        // recreated fragment takes its container instead.
         MatchDetailFragment fragment = new MatchDetailFragment(viewPager);
         Bundle args = new Bundle();
         args.putString(ARG_MATCH_DETAIL, detail);
@@ -104,6 +108,9 @@ public class MatchDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_match_detail, container, false);
+        if (viewPager == null) {
+            viewPager = (CustomViewPager) container;
+        }
         // The position given is fixed at 1, whatever slot this fragment fills in the pager.
         viewPager.setObjectForPosition(view, 1);
         // Runs after inflation because every lookup in initView searches this freshly inflated

@@ -68,6 +68,10 @@ public class MatchNoticeFragment extends Fragment {
         this.viewPager = viewPager;
     }
 
+    // The system recreates the fragment through this; onCreateView then takes its container as the pager.
+    public MatchNoticeFragment(){
+    }
+
     public static MatchNoticeFragment newInstance(String detail, CustomViewPager viewPager) {
         MatchNoticeFragment fragment = new MatchNoticeFragment(viewPager);
         Bundle args = new Bundle();
@@ -100,6 +104,9 @@ public class MatchNoticeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_match_notice, container, false);
+        if (viewPager == null) {
+            viewPager = (CustomViewPager) container;
+        }
         // Registers this page as pager position 0; MatchRuleFragment takes position 2.
         viewPager.setObjectForPosition(view, 0);
         initView(view);

@@ -30,6 +30,10 @@ public class MatchRuleFragment extends Fragment {
         this.viewPager = viewPager;
     }
 
+    // The system recreates the fragment through this; onCreateView then takes its container as the pager.
+    public MatchRuleFragment() {
+    }
+
     public static MatchRuleFragment newInstance(CustomViewPager viewPager, int match_type) {
         MatchRuleFragment fragment = new MatchRuleFragment(viewPager);
         Bundle args = new Bundle();
@@ -51,6 +55,9 @@ public class MatchRuleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_match_rule, container, false);
+        if (viewPager == null) {
+            viewPager = (CustomViewPager) container;
+        }
         // Registers this page as pager position 2.
         viewPager.setObjectForPosition(view, 2);
         initView(view);

@@ -1,5 +1,6 @@
 package com.caltenia.fun.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -354,6 +355,8 @@ public class MyFragment extends Fragment implements View.OnClickListener ,IShare
             final String shareTitle = result.wxMatchResultConfig.data.config.title;
             final String img_url = result.wxMatchResultConfig.data.config.img_url;
             final String desp = result.wxMatchResultConfig.data.config.desp;
+            // Taken now, while attached: the fragment may be detached before the download ends.
+            final Activity activity = getActivity();
             Thread t = new Thread() {
                 private Bitmap scaledBitmap;
 
@@ -367,17 +370,21 @@ public class MyFragment extends Fragment implements View.OnClickListener ,IShare
                         conn.connect();
                         InputStream is = conn.getInputStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
-                        // Scale bitmap to thumbnail
-                        scaledBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+                        // Scale bitmap to thumbnail (none when the data is no image)
+                        if (bitmap != null) {
+                            scaledBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     // Convert to require Wechat Bitmap array format
                     final byte[] bitmapByte = ShareUtil.bmpToByteArray(scaledBitmap, true);
-                    // The share call and the dismissal of the dialog go back to the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // The share call and the dismissal of the dialog go back to the UI thread, unless
+                    // the fragment was detached meanwhile and the dialog went with its screen.
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             Log.d(TAG, "bitmapByte = " + Arrays.toString(bitmapByte) + " link = " + link + " shareTitle = " + shareTitle + " img_url = " + img_url + " desp = " + desp);
                             ShareUtil.sendWxShareByType(link, shareTitle, desp, bitmapByte, result.flag, getActivity(), 7);
                             shareDialog.dismiss();

@@ -2,6 +2,7 @@ package com.caltenia.fun.match;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,17 +23,24 @@ import com.caltenia.fun.activity.MatchDetailActivity;
 import com.caltenia.fun.activity.myfragment.MyApplyActivity;
 import com.caltenia.fun.common.WebViewActivity;
 import com.caltenia.fun.fragment.HomePageFragment;
+import com.caltenia.fun.network.BaseResponse;
+import com.caltenia.fun.network.ResponseBean;
 import com.caltenia.fun.view.textloopswitch.TextEntity;
 import com.caltenia.fun.view.textloopswitch.TextLoopSwitchView;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
 
 import apistub.Model;
 
@@ -124,5 +134,89 @@ public class HomeTabTest extends MatchTestSupport {
         name[0] = null;
         marquee.draw(screen);
         assertEquals("丙", name[0]);
+    }
+
+    /** a private field of the home tab's fragment */
+    private static Object field(Fragment home, String name) {
+        try {
+            java.lang.reflect.Field f = HomePageFragment.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return get(f, home);
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** lets the clocks run until the home tab's soon-start deadline has passed and its check has run */
+    private static void pastTheDeadline(Fragment home) throws InterruptedException {
+        long deadline = (Long) field(home, "localDeadLine");
+        while (System.currentTimeMillis() < deadline + 1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void noJumpOnceTheUserLeftTheHomeTabAndNoTicksAfterDestroy() throws Exception {
+        long uid = login(newMobile()).data.uid;
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
+        Fragment home = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpContent + ":0");
+        Model.Match soon = newMatch(2, "即将开赛", 5000, "10", "5");
+        apply(soon, uid, 0, 0);
+        c.pause().resume();
+        idleUntil(() -> Long.valueOf(soon.id).equals(field(home, "soonStartMatchId")), 10000);
+        // to the Mine tab before the start: the home tab's jump does not follow
+        a.findViewById(R.id.rl_mine).performClick();
+        pastTheDeadline(home);
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        // back on the home tab, then out of the app before the next one starts
+        Model.Match next = newMatch(2, "下一场", 5000, "10", "5");
+        apply(next, uid, 0, 0);
+        a.findViewById(R.id.rl_homepage).performClick();
+        idleUntil(() -> Long.valueOf(next.id).equals(field(home, "soonStartMatchId")), 10000);
+        c.pause().stop();
+        pastTheDeadline(home);
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        // the screen destroyed: its countdowns are gone from the main thread
+        c.destroy();
+        assertFalse(((Handler) field(home, "countDownhandler")).hasCallbacks((Runnable) field(home, "countDownRunnable")));
+        assertFalse(((Handler) field(home, "soonStartCountDownHandler")).hasCallbacks((Runnable) field(home, "soonStartCountDownRunnable")));
+    }
+
+    @Test
+    public void noPracticeMatchLeavesTheHomeTabShown() throws Exception {
+        login(newMobile());
+        List<Model.Match> practice = new ArrayList<>();
+        synchronized (state()) {
+            for (Model.Match m : state().model.matches.values()) if (m.special == 1) practice.add(m);
+            for (Model.Match m : practice) m.special = -2; // in no list
+        }
+        try {
+            PracticeReply reply = new PracticeReply();
+            EventBus.getDefault().register(reply); // hears the reply in the same delivery as the home tab
+            ActivityController<MainActivity> c = show(Robolectric.buildActivity(MainActivity.class));
+            Fragment home = c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpContent + ":0");
+            idleUntil(() -> reply.got, 10000);
+            EventBus.getDefault().unregister(reply);
+            assertNull(field(home, "practice_match_id"));
+            assertTrue(home.isResumed());
+        } finally {
+            synchronized (state()) {
+                for (Model.Match m : practice) m.special = 1;
+            }
+        }
+    }
+
+    static class PracticeReply {
+        volatile boolean got;
+
+        @Subscriber(tag = "TAG_GET_PRACTICE_MATCH")
+        private void onReply(BaseResponse<ResponseBean.CompetitionList> result) {
+            got = true;
+        }
     }
 }

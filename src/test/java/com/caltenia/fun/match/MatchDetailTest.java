@@ -19,6 +19,7 @@ import com.caltenia.fun.activity.ApplyListActivity;
 import com.caltenia.fun.activity.MatchDetailActivity;
 import com.caltenia.fun.activity.MatchRankingActivity;
 import com.caltenia.fun.fragment.MatchDetailFragment;
+import com.caltenia.fun.fragment.MatchNoticeFragment;
 import com.caltenia.fun.fragment.MatchRuleFragment;
 import com.caltenia.fun.network.ResponseBean;
 import com.caltenia.fun.refresh.PullToRefreshListView;
@@ -28,7 +29,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import apistub.Model;
 import apistub.State;
@@ -165,5 +168,21 @@ public class MatchDetailTest extends MatchTestSupport {
         });
         assertEquals(2, colours.size());
         assertNotEquals(colours.get(0), colours.get(1));
+    }
+
+    @Test
+    public void thePagesComeBackWhenTheSystemRecreatesTheScreen() throws Exception {
+        login(newMobile());
+        Model.Match m = newMatch(2, "重建赛", HOUR, "100", "50");
+        ActivityController<MatchDetailActivity> c = show(Robolectric.buildActivity(MatchDetailActivity.class,
+                intent(MatchDetailActivity.class, m.id)));
+        page(c.get(), MatchDetailFragment.class);
+        c.get().findViewById(R.id.tvMatchDetail).performClick(); // the notice, detail and rules pages all held
+        page(c.get(), MatchRuleFragment.class);
+
+        c.recreate();
+        assertEquals("100", text(page(c.get(), MatchDetailFragment.class).getView(), R.id.tvTotalMoney));
+        assertEquals(View.VISIBLE, page(c.get(), MatchRuleFragment.class).getView().findViewById(R.id.ll_pk_match_rule).getVisibility());
+        page(c.get(), MatchNoticeFragment.class);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltenia.fun.R;
+import com.caltenia.fun.activity.AllMatchActivity;
 import com.caltenia.fun.activity.AnswerActivity;
 import com.caltenia.fun.activity.MatchDetailActivity;
 import com.caltenia.fun.activity.myfragment.MyApplyActivity;
@@ -83,5 +84,31 @@ public class MyApplyTest extends MatchTestSupport {
                 .setup().pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // nothing ticks on
+    }
+
+    @Test
+    public void aPkMatchWithAPrizeAloneShowsItsPrize() {
+        long uid = login(newMobile()).data.uid;
+        Model.Match prizeOnly = newMatch(2, "只有奖金", HOUR, "30", "0");
+        synchronized (state()) {
+            prizeOnly.award_list.remove(1);
+        }
+        apply(prizeOnly, uid, 0, 0);
+
+        MyApplyActivity a = open(MyApplyActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyApplyActivity.class));
+        ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lvApply)).getRefreshableView();
+        idleUntil(() -> ids(lv).contains(prizeOnly.id), 10000);
+        assertEquals("30.0", money(lv, prizeOnly.id));
+
+        // all matches, newest first, show it alike
+        AllMatchActivity all = open(AllMatchActivity.class, new Intent(RuntimeEnvironment.getApplication(), AllMatchActivity.class));
+        ListView allList = ((PullToRefreshListView) all.findViewById(R.id.lvCompetitionList)).getRefreshableView();
+        idleUntil(() -> ids(allList).contains(prizeOnly.id), 10000);
+        assertEquals("30.0", money(allList, prizeOnly.id));
+    }
+
+    private static String money(ListView lv, long matchId) {
+        Object item = items(lv).get(ids(lv).indexOf(matchId));
+        return ((TextView) row(lv, item).findViewById(R.id.tv_money)).getText().toString();
     }
 }

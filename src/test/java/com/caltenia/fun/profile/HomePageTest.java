@@ -132,6 +132,38 @@ public class HomePageTest extends ScreenTestSupport {
     }
 
     @Test
+    public void aRowReusedForAnEventWithAPrizeAloneShowsNoRedPacket() {
+        login(newMobile());
+        State st = server().state();
+        State.User p = st.newUser();
+        synchronized (st) {
+            for (int i = 0; i < 2; i++) { // published: first with a prize and a red packet, then with a prize alone
+                Model.Match m = new Model.Match();
+                m.id = st.nextId();
+                m.type = Model.TYPE_PK;
+                m.title = "擂台" + i;
+                m.promoter_uid = p.uid;
+                m.award_list.add(new Model.AwardItem(1, "奖金", "10.00"));
+                if (i == 0) m.award_list.add(new Model.AwardItem(2, "红包", "2.00"));
+                m.create_millis = System.currentTimeMillis() - 60_000 + i * 1000;
+                st.model.matches.put(m.id, m);
+            }
+        }
+
+        PersonalHomePageActivity home = open(PersonalHomePageActivity.class,
+                new Intent().putExtra(PersonalHomePageActivity.ARG_USER_ID, p.uid));
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.lvMatchComment)).getRefreshableView();
+        idleUntil(() -> list.getAdapter() != null && list.getCount() == 3 + 2, 10000);
+        View row = list.getAdapter().getView(4, null, list); // the older event, both awards
+        assertEquals("红包", text(row, R.id.tvTypeTwo));
+        row = list.getAdapter().getView(3, row, list); // the list reuses its row for the newer one
+        assertEquals("擂台1", text(row, R.id.tvCompetitionTitle));
+        assertEquals("10.00", text(row, R.id.tvTotalMoney));
+        assertEquals("", text(row, R.id.tvTypeTwo));
+        assertEquals("", text(row, R.id.tvTotalRedPacket));
+    }
+
+    @Test
     public void mineTabOpensMyOwnHomePage() {
         login(newMobile());
         MainActivity main = open(MainActivity.class, null);

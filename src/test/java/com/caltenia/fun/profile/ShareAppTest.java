@@ -3,12 +3,14 @@ package com.caltenia.fun.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.caltenia.fun.MainActivity;
 import com.caltenia.fun.R;
 import com.caltenia.fun.share.SendToWXActivity;
@@ -17,6 +19,7 @@ import com.caltenia.fun.wxapi.WXEntryActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import apistub.Model;
@@ -68,5 +71,26 @@ public class ShareAppTest extends ScreenTestSupport {
         WXEntryActivity again = open(WXEntryActivity.class, shadowOf(open(SendToWXActivity.class, toChat)).getNextStartedActivity());
         idleUntil(again::isFinishing, 10000);
         assertEquals(points, w.points);
+    }
+
+    @Test
+    public void aSharePictureThatIsNoImageIsSharedWithout() {
+        login(newMobile());
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as the phone does: no image in other data
+        JsonObject config = server().state().seed.getAsJsonObject("wx_recommend_config");
+        String picture = config.get("img_url").getAsString();
+        synchronized (server().state()) {
+            config.addProperty("img_url", "/api/no_picture"); // answers, with JSON
+        }
+        try {
+            MainActivity main = open(MainActivity.class, null);
+            main.findViewById(R.id.rl_mine).performClick();
+            Intent toSend = share(main, R.id.share_layout_1);
+            assertNull(toSend.getByteArrayExtra(SendToWXActivity.WX_SHARE_BITMAP_BYTE));
+        } finally {
+            synchronized (server().state()) {
+                config.addProperty("img_url", picture);
+            }
+        }
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import apistub.Model;
+import apistub.State;
 
 /** Job 16: the matches I published, each opening its detail screen as my release; only paid ones are in the lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +72,29 @@ public class MyReleaseTest extends PublishSupport {
             assertEquals(i == lv.getHeaderViewsCount(), id == free.id);
             assertNotEquals(unpaid.id, id);
         }
+    }
+
+    @Test
+    public void myPkMatchWithAPrizeAloneShowsItsPrize() {
+        long me = login(newMobile()).data.uid;
+        State st = server().state();
+        synchronized (st) {
+            Model.Match m = new Model.Match();
+            m.id = st.nextId();
+            m.type = Model.TYPE_PK;
+            m.title = "只有奖金";
+            m.promoter_uid = me;
+            m.award_list.add(new Model.AwardItem(1, "奖金", "30"));
+            m.start_millis = System.currentTimeMillis() + 3600_000;
+            st.model.matches.put(m.id, m);
+        }
+
+        MyReleaseCompetitionActivity mine = open(MyReleaseCompetitionActivity.class, null);
+        ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lvMyRelease)).getRefreshableView();
+        int header = list.getHeaderViewsCount();
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == header + 1, 10000);
+        View row = list.getAdapter().getView(header, null, list);
+        assertEquals("只有奖金", rowText(row, R.id.tv_match_label));
+        assertEquals("30.0", rowText(row, R.id.tv_money));
     }
 }
