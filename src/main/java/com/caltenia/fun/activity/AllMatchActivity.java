@@ -123,6 +123,12 @@ public class AllMatchActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownhandler.removeCallbacks(countDownRunnable);
+    }
+
+    @Override
     public void onResume() {
         // Each return to the foreground reloads the first page with the current sort type and
         // resumes countdown redraws.

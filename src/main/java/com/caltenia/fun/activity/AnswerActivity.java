@@ -80,6 +80,8 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
     private ResponseBean.QuestionInfo questionInfo;
     private boolean mIsStarted = false;
     private boolean mIsWaitResult = false;
+    /** 已提交答案、等待其返回 */
+    private boolean mIsWaitNext = false;
     private boolean mIsWaitAnyTimeMatchResult = true;
     private LinearLayout llWaitResultCountTime;
     private TextView tvWaitResultCountTime;
@@ -88,16 +90,16 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
     private Handler countDownHandler = new Handler();
 
     /**
-     * Ticks once per second. It keeps rescheduling itself until toResult() sets isOver, so the
-     * loop stops once the result page has been opened.
+     * Ticks once per second. It reschedules itself before watch(), so the callbacks that next()
+     * and toResult() remove include the next tick, and the loop stops with them.
      */
     private Runnable countDownRunnable = new Runnable() {
         @Override
         public void run() {
-            watch();
             if(!isOver){
                 countDownHandler.postDelayed(this, 1000);
             }
+            watch();
         }
     };
 
@@ -202,6 +204,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 int count = adapter.getCount();
                 // Appends the letter of every selected option in index order. For example, options
                 // 0 and 2 give the a string followed by the c string. Indices above 4 add nothing.
+                answer = "";
                 for (int i = 0; i < count; i++) {
                     boolean isSelect = adapter.getMap().get(String.valueOf(i));
                     if(isSelect){
@@ -281,6 +284,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
             mIsWaitAnyTimeMatchResult = false;
         } else {
             mIsWaitResult = true;
+            mIsWaitNext = true;
         }
         // Option taps stay blocked until fillData() re-enables them for the next question.
         adapter.setIsCanClick(false);
@@ -328,6 +332,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
      */
     @Subscriber(tag = ARG_NEXT)
     private void next(BaseResponse<ResponseBean.Next> result){
+        mIsWaitNext = false;
         // Any non-zero code goes straight to the result page, whatever the match type.
         if(0 == result.result_code){
             isContinue = result.data.is_continue;
@@ -344,7 +349,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                         // While the feedback banner is shown for 2 s, is_can_next keeps watch()
                         // from auto-submitting.
                         is_can_next = false;
-                        new Handler().postDelayed(new Runnable() {
+                        countDownHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 llCongratulation.setVisibility(View.GONE);
@@ -359,7 +364,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                         llCongratulation.setVisibility(View.GONE);
                         llError.setVisibility(View.VISIBLE);
                         is_can_next = false;
-                        new Handler().postDelayed(new Runnable() {
+                        countDownHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 llError.setVisibility(View.GONE);
@@ -467,8 +472,9 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
             } else {
-                // Other types do nothing further until the countdown reaches zero.
-                if(0 < answerCountDown){
+                // Other types do nothing further until the countdown reaches zero and the reply to
+                // a submitted answer has arrived.
+                if(0 < answerCountDown || mIsWaitNext){
                     return;
                 }
             }
@@ -527,7 +533,8 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
      * 跳转至结算界面
      */
     private void toResult(){
-        // Setting isOver stops the runnable from rescheduling itself if a tick is already running.
+        // Setting isOver stops the runnable from rescheduling itself; the removal below drops the
+        // tick it has already scheduled.
         isOver = true;
         // 清除所有属于 countDownHandler 的消息
         countDownHandler.removeCallbacksAndMessages(null);

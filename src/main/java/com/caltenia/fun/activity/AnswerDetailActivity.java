@@ -48,6 +48,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
     private static final int MATCH_TYPE_PRACTICE = 6;//练习赛
 
     private int countDown = 0;
+    private Timer timer;
     /**
      * Created on the main thread, so messages run on the UI thread. msg.what carries the remaining
      * seconds, and 0 or less switches the label to enter.
@@ -84,6 +85,14 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(timer != null){
+            timer.cancel();
+        }
     }
 
     @Override
@@ -170,8 +179,12 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
         if(millisecond > 1000){
             countDown = millisecond / 1000;
         }
-        // The first tick fires after 1 s, then every second after that.
-        Timer timer = new Timer();
+        // The first tick fires after 1 s, then every second after that. A reload replaces the
+        // running timer.
+        if(timer != null){
+            timer.cancel();
+        }
+        timer = new Timer();
         MyTimerTask task = new MyTimerTask();
         timer.schedule(task, 1000, 1000);
         // 参赛人数

@@ -265,10 +265,13 @@ public class ApplyAndPayActivity extends BaseActivity {
     @Subscriber(tag = ARG_GENERATE_ORDER)
     private void generateOrder(BaseResponse<ResponseBean.GenerateOrder> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        // On a non-zero result_code nothing is launched, and the loading dialog stays until
-        // onPause or a query response hides it.
+        // On a non-zero result_code nothing is launched: the loading dialog is hidden and the
+        // server's message shown.
         if (0 == result.result_code) {
             aliPay(result.data.signature);
+        } else {
+            hideLoadingDialog();
+            CommonUtil.showToast(result.result_msg, Toast.LENGTH_SHORT);
         }
     }
 
@@ -277,6 +280,9 @@ public class ApplyAndPayActivity extends BaseActivity {
         Log.d(TAG, "resultCode = " + result.result_code);
         if (0 == result.result_code) {
             wxPay(result.data);
+        } else {
+            hideLoadingDialog();
+            CommonUtil.showToast(result.result_msg, Toast.LENGTH_SHORT);
         }
     }
 

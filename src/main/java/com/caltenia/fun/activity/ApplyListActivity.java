@@ -81,8 +81,9 @@ public class ApplyListActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // Every resume reloads the last loaded page with the stored sequence. The first load uses
-        // an empty sequence and page 0.
+        // Every resume reloads the list from page 0 with an empty sequence, as the first load does.
+        sequence = "";
+        page = 0;
         getData(sequence, page);
         super.onResume();
     }
@@ -152,11 +153,10 @@ public class ApplyListActivity extends BaseActivity {
                     updateListView(false, result.data.apply_list);
                 }
             }
-            // Runs only on success. On a non-zero result_code the refresh indicator is never
-            // completed.
             lvApplyList.setMode(PullToRefreshBase.Mode.BOTH);
-            lvApplyList.onRefreshComplete();
         }
+        // Whatever the result code, the refresh indicator is completed.
+        lvApplyList.onRefreshComplete();
     }
 
 

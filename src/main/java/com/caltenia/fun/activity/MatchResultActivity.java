@@ -111,11 +111,13 @@ public class MatchResultActivity extends BaseActivity implements IShareBtnClick 
 
                 dialog.setMatchId(matchId);
                 // Reads the details stored by preOpenPacket. info is assigned only when that
-                // response had result_code 0.
-                dialog.setPromulgatorName(info.promoter_name);
-                dialog.setRedPacketDetail(info.desp);
-                dialog.setRedPacketName(info.match_title);
-                dialog.setHeadImage(info.promoter_avatar);
+                // response had result_code 0; until then the dialog opens without them.
+                if (info != null) {
+                    dialog.setPromulgatorName(info.promoter_name);
+                    dialog.setRedPacketDetail(info.desp);
+                    dialog.setRedPacketName(info.match_title);
+                    dialog.setHeadImage(info.promoter_avatar);
+                }
             }
         });
 

@@ -126,6 +126,12 @@ public class SpecialMatchActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownhandler.removeCallbacks(countDownRunnable);
+    }
+
+    @Override
     public void onResume() {
         // Runs on every resume, so coming back from a detail screen reloads the list from page 0.
         initData();

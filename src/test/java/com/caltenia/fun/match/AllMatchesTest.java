@@ -1,10 +1,13 @@
 package com.caltenia.fun.match;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,8 +22,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import apistub.Model;
 
@@ -98,6 +104,20 @@ public class AllMatchesTest extends MatchTestSupport {
             Intent next = shadowOf(a).getNextStartedActivity();
             assertEquals(MatchDetailActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(special.get(0), next.getExtras().get("ARG_MATCH_ID"));
+        }
+    }
+
+    @Test
+    public void listsStopTheirTickerWhenClosed() {
+        login(newMobile());
+        for (Class<? extends Activity> type : List.of(AllMatchActivity.class, SpecialMatchActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type,
+                    new Intent(RuntimeEnvironment.getApplication(), type)).setup();
+            Handler handler = ReflectionHelpers.getField(c.get(), "countDownhandler");
+            Runnable tick = ReflectionHelpers.getField(c.get(), "countDownRunnable");
+            assertTrue(handler.hasCallbacks(tick));
+            c.pause().stop().destroy();
+            assertFalse(handler.hasCallbacks(tick));
         }
     }
 }

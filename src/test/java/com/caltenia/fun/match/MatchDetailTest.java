@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -22,16 +24,20 @@ import com.caltenia.fun.fragment.MatchDetailFragment;
 import com.caltenia.fun.fragment.MatchNoticeFragment;
 import com.caltenia.fun.fragment.MatchRuleFragment;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import apistub.Model;
 import apistub.State;
@@ -184,5 +190,36 @@ public class MatchDetailTest extends MatchTestSupport {
         assertEquals("100", text(page(c.get(), MatchDetailFragment.class).getView(), R.id.tvTotalMoney));
         assertEquals(View.VISIBLE, page(c.get(), MatchRuleFragment.class).getView().findViewById(R.id.ll_pk_match_rule).getVisibility());
         page(c.get(), MatchNoticeFragment.class);
+    }
+
+    @Test
+    public void applicantsPagedThenBackAndARefreshWithoutNetwork() throws Exception {
+        login(newMobile());
+        Model.Match m = newMatch(2, "报名多", HOUR, "100", "50");
+        for (int i = 0; i < 15; i++) applicant(m, "报名" + i, 0, 0);
+        ActivityController<ApplyListActivity> c = show(Robolectric.buildActivity(ApplyListActivity.class,
+                intent(ApplyListActivity.class, m.id)));
+        PullToRefreshListView list = (PullToRefreshListView) c.get().findViewById(R.id.lvApplyList);
+        ListView lv = list.getRefreshableView();
+        idleUntil(() -> items(lv).size() == 10, 10000);
+        pull(list, true);
+        idleUntil(() -> items(lv).size() == 15, 10000);
+        // back from an applicant's home page: the list loads again, no applicant twice
+        c.pause().stop().start().resume();
+        idleUntil(() -> items(lv).size() != 15, 10000);
+        List<Long> uids = new ArrayList<>();
+        for (Object o : items(lv)) uids.add(((ResponseBean.ApplyListInfo) o).uid);
+        assertEquals(10, uids.size());
+        assertEquals(10, new HashSet<>(uids).size());
+
+        // a pull down with the network gone: the refresh ends
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.setRefreshing(true);
+        pull(list, false);
+        int reset = ReflectionHelpers.getStaticField(PullToRefreshBase.class, "STATE_RESET");
+        idleUntil(() -> (int) ReflectionHelpers.getField(list, "mState") == reset, 10000);
+        assertEquals(10, items(lv).size());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,12 +18,15 @@ import com.caltenia.fun.activity.AnyTimeMatchResultActivity;
 import com.caltenia.fun.activity.MatchResultActivity;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import apistub.Model;
 
@@ -37,6 +41,16 @@ public class AnswerMatchTest extends PlayTestSupport {
 
     private static String text(AnswerActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Intent answer(Model.Match m, int type) {
+        return new Intent().putExtra("ARG_MATCH_ID", m.id).putExtra("ARG_TITLE", m.title)
+                .putExtra("ARG_QUESTION_NUM", m.question_num).putExtra("ARG_MATCH_TYPE", type);
+    }
+
+    private static void waitMillis(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        runUntil(() -> System.currentTimeMillis() > until, millis + 2000);
     }
 
     @Test
@@ -112,5 +126,96 @@ public class AnswerMatchTest extends PlayTestSupport {
         assertEquals(1, s.correct);
         assertTrue(s.finished);
         assertFalse(s.eliminated);
+    }
+
+    @Test
+    public void waitCountsDownOnceAfterComingBack() {
+        long me = newUser();
+        Model.Match m = newMatch(2, System.currentTimeMillis() + 30000, 1500, 100, 20, "A", me);
+        ActivityController<AnswerDetailActivity> c = Robolectric.buildActivity(AnswerDetailActivity.class,
+                new Intent().putExtra(AnswerDetailActivity.ARG_MATCH_ID, m.id)).setup();
+        TextView countDown = c.get().findViewById(R.id.tvCountDown);
+        runUntil(() -> countDown.length() > 0, 5000);
+        // back on the screen twice: each detail reply restarts the count, one second a second
+        c.pause().resume();
+        c.pause().resume();
+        waitMillis(1000);
+        int before = Integer.parseInt(countDown.getText().toString());
+        waitMillis(3000);
+        int after = Integer.parseInt(countDown.getText().toString());
+        assertTrue(before + " -> " + after, before - after <= 5);
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void pkAnswerRepliedAfterTheTimeIsUp() throws Exception {
+        long me = newUser();
+        Model.Match m = newMatch(2, System.currentTimeMillis() + 60000, 3000, 100, 20, "A,A,B", me);
+        AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class, answer(m, 2)).setup().get();
+        // entered before the start, the screen asks again until the match starts
+        waitMillis(1000);
+        synchronized (server().state()) {
+            m.start_millis = System.currentTimeMillis();
+        }
+        runUntil(() -> text(a, R.id.tvCurrentQuestion).equals("1"), 5000);
+        tap(a, 0, R.id.rbOption);
+        runUntil(() -> text(a, R.id.tvCurrentQuestion).equals("2"), 8000);
+        // the server is slow: the right answer's reply comes after the question's time is up
+        CountDownLatch release = holdServer();
+        tap(a, 0, R.id.rbOption);
+        try {
+            runUntil(() -> !text(a, R.id.tvAnswerCountDown).equals("0"), 3000);
+            runUntil(() -> text(a, R.id.tvAnswerCountDown).equals("0"), 8000);
+            waitMillis(1500);
+            // still waiting for the reply, on the answered question
+            assertFalse(a.isFinishing());
+            assertEquals(View.VISIBLE, a.findViewById(R.id.llSurplusCountTime).getVisibility());
+            assertEquals("2", text(a, R.id.tvCurrentQuestion));
+        } finally {
+            release.countDown();
+        }
+        runUntil(() -> text(a, R.id.tvCurrentQuestion).equals("3"), 5000);
+        assertEquals(List.of("A", "A"), session(m, me).answers);
+    }
+
+    @Test
+    public void anyTimeTimeUpThenQuitDuringTheBanner() {
+        long me = newUser();
+        Model.Match m = newMatch(10, System.currentTimeMillis() + 60000, 10000, 30, 0, "A,B,A,A", me);
+        synchronized (server().state()) {
+            server().state().model.questions.get(m.question_ids.get(1)).duration_ms = 3000;
+        }
+        ActivityController<AnswerActivity> c = Robolectric.buildActivity(AnswerActivity.class, answer(m, 10)).setup();
+        AnswerActivity a = c.get();
+        idleUntil(() -> text(a, R.id.tvCurrentQuestion).equals("1"), 10000);
+        tap(a, 0, R.id.rbOption);
+        runUntil(() -> text(a, R.id.tvCurrentQuestion).equals("2"), 5000);
+        // no answer: time up submits an empty one; the ticker rests while the banner shows
+        runUntil(() -> a.findViewById(R.id.llError).getVisibility() == View.VISIBLE, 8000);
+        Handler ticker = ReflectionHelpers.getField(a, "countDownHandler");
+        assertFalse(ticker.hasCallbacks(ReflectionHelpers.getField(a, "countDownRunnable")));
+        runUntil(() -> text(a, R.id.tvCurrentQuestion).equals("3"), 5000);
+        assertEquals(List.of("A", ""), session(m, me).answers);
+
+        // a right answer, then the user quits while its banner shows: the next question never comes
+        tap(a, 0, R.id.rbOption);
+        runUntil(() -> a.findViewById(R.id.llCongratulation).getVisibility() == View.VISIBLE, 5000);
+        c.pause().stop().destroy();
+        waitMillis(3000);
+        assertEquals("3", text(a, R.id.tvCurrentQuestion));
+        assertEquals(List.of("A", "", "A"), session(m, me).answers);
+    }
+
+    @Test
+    public void confirmTappedTwiceSubmitsTheChoiceOnce() {
+        long me = newUser();
+        Model.Match m = newMatch(10, System.currentTimeMillis() + 60000, 10000, 30, 0, "AC", me);
+        AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class, answer(m, 10)).setup().get();
+        idleUntil(() -> text(a, R.id.tvCurrentQuestion).equals("1"), 10000);
+        tap(a, 0, R.id.cbOption);
+        tap(a, 2, R.id.cbOption);
+        a.findViewById(R.id.tvMakeSure).performClick();
+        a.findViewById(R.id.tvMakeSure).performClick();
+        assertEquals("AC", ReflectionHelpers.getField(a, "answer"));
     }
 }

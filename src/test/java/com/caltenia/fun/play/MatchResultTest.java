@@ -14,8 +14,12 @@ import android.widget.TextView;
 import com.caltenia.fun.R;
 import com.caltenia.fun.activity.MatchResultActivity;
 import com.caltenia.fun.dialog.RedPacketDialog;
+import com.caltenia.fun.network.BaseResponse;
+import com.caltenia.fun.network.ResponseBean;
 import com.caltenia.fun.share.SendToWXActivity;
 import com.caltenia.fun.wxapi.WXEntryActivity;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +28,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
 
 import apistub.Model;
 
 /** Job 11: a PK match's result once the stand-in has decided it, its red packet, and sharing it to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchResultTest extends PlayTestSupport {
+    private volatile CountDownLatch mRelease;
+
+    /** the result reaches the screen (before the screen itself): from now on the stand-in is slow */
+    @Subscriber(tag = "ARG_MATCH_RESULT")
+    private void onResult(BaseResponse<ResponseBean.CompetitionResult> result) throws InterruptedException {
+        mRelease = holdServer();
+    }
 
     private static int points(long uid) {
         synchronized (server().state()) {
@@ -94,5 +107,27 @@ public class MatchResultTest extends PlayTestSupport {
         WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class, shared).setup().get();
         idleUntil(again::isFinishing, 10000);
         assertEquals(5, points(me));
+    }
+
+    @Test
+    public void redPacketTappedBeforeItsDetailsCome() {
+        long me = newUser();
+        Model.Match m = newMatch(2, System.currentTimeMillis(), 60000, 100, 20, "A", me);
+        play(m.id, "A");
+        Intent intent = new Intent().putExtra(MatchResultActivity.ARG_MATCH_ID, m.id)
+                .putExtra(MatchResultActivity.ARG_MATCH_NAME, m.title);
+        EventBus.getDefault().register(this);
+        MatchResultActivity a = Robolectric.buildActivity(MatchResultActivity.class, intent).setup().get();
+        TextView content = a.findViewById(R.id.tvContent);
+        try {
+            idleUntil(() -> content.length() > 0, 10000);
+            a.findViewById(R.id.tvRedPacket).performClick();
+        } finally {
+            if (mRelease != null) mRelease.countDown();
+            EventBus.getDefault().unregister(this);
+        }
+        Dialog packet = ShadowDialog.getLatestDialog();
+        assertTrue(packet instanceof RedPacketDialog);
+        assertTrue(packet.isShowing());
     }
 }

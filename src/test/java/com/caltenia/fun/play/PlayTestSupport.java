@@ -10,6 +10,7 @@ import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.ResponseBean;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.simple.eventbus.EventBus;
@@ -110,6 +111,23 @@ abstract class PlayTestSupport extends ApiTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
         }
+    }
+
+    /** the stand-in keeps every request waiting (a slow server) until the returned latch is counted down */
+    static CountDownLatch holdServer() throws InterruptedException {
+        CountDownLatch release = new CountDownLatch(1), held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (server().state()) {
+                held.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }).start();
+        held.await();
+        return release;
     }
 
     static class Reply {

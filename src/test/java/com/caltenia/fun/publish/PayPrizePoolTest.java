@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -113,5 +115,29 @@ public class PayPrizePoolTest extends PublishSupport {
         assertEquals(-100, bill.amt, 0.001);
         assertTrue(server().state().model.orders.get(payIntent.getStringExtra("ARG_ORDER_ID")).paid);
         assertEquals(Model.STATUS_PUBLISHED, m.status);
+    }
+
+    @Test
+    public void aRefusedPayOrderHidesTheLoading() {
+        login(newMobile());
+        PublishMatchActivity form = openForm(R.id.ll_pk_match);
+        fill(form, "已付的奖池赛", "100");
+        publish(form);
+        Intent payIntent = shadowOf(form).getNextStartedActivity();
+        synchronized (server().state()) {
+            server().state().model.orders.get(payIntent.getStringExtra("ARG_ORDER_ID")).paid = true;
+        }
+        // the order was paid meanwhile: the server refuses Alipay's and WeChat's order alike
+        ApplyAndPayActivity pay = open(ApplyAndPayActivity.class, payIntent);
+        for (int box : new int[]{R.id.cb_alipay_wrapper, R.id.cb_wx_wrapper}) {
+            ShadowToast.reset();
+            pay.findViewById(box).performClick();
+            pay.findViewById(R.id.btnPay).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            idleUntil(() -> !loading.isShowing(), 10000);
+            assertEquals("订单已支付", ShadowToast.getTextOfLatestToast());
+            assertFalse(pay.isFinishing());
+        }
     }
 }
