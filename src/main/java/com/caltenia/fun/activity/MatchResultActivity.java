@@ -242,14 +242,16 @@ public class MatchResultActivity extends BaseActivity implements IShareBtnClick 
                     InputStream is = conn.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
                     // Always produces a 150x150 bitmap, so a non-square source is stretched. The
-                    // final true enables filtering.
-                    scaledBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+                    // final true enables filtering. Data that is no image gives no thumbnail.
+                    if (bitmap != null) {
+                        scaledBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // If the download threw IOException, scaledBitmap is still null when this line
-                // runs.
+                // If the download threw IOException or gave no image, scaledBitmap is still null
+                // when this line runs.
                 final byte[] bitmapByte = ShareUtil.bmpToByteArray(scaledBitmap, true);
                 MatchResultActivity.this.runOnUiThread(new Runnable() {
                     @Override public void run() {

@@ -2,6 +2,7 @@ package com.caltenia.fun.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ResponseBean;
 import com.caltenia.fun.share.SendToWXActivity;
 import com.caltenia.fun.wxapi.WXEntryActivity;
+import com.google.gson.JsonObject;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.simple.eventbus.EventBus;
@@ -129,5 +132,30 @@ public class MatchResultTest extends PlayTestSupport {
         Dialog packet = ShadowDialog.getLatestDialog();
         assertTrue(packet instanceof RedPacketDialog);
         assertTrue(packet.isShowing());
+    }
+
+    @Test
+    public void aSharePictureThatIsNoImageIsSharedWithout() {
+        long me = newUser();
+        Model.Match m = newMatch(2, System.currentTimeMillis(), 60000, 100, 20, "A", me);
+        play(m.id, "A");
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as the phone does: no image in other data
+        JsonObject share = server().state().seed.getAsJsonObject("match_result_share");
+        String picture = share.get("img_url").getAsString();
+        synchronized (server().state()) {
+            share.addProperty("img_url", "/api/no_picture"); // answers, with JSON
+        }
+        try {
+            MatchResultActivity a = Robolectric.buildActivity(MatchResultActivity.class,
+                    new Intent().putExtra(MatchResultActivity.ARG_MATCH_ID, m.id)).setup().get();
+            a.findViewById(R.id.tvShare).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.share_layout_1).performClick();
+            runUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 5000);
+            assertNull(shadowOf(a).getNextStartedActivity().getByteArrayExtra(SendToWXActivity.WX_SHARE_BITMAP_BYTE));
+        } finally {
+            synchronized (server().state()) {
+                share.addProperty("img_url", picture);
+            }
+        }
     }
 }
