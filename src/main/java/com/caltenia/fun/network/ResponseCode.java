@@ -19,7 +19,7 @@ public class ResponseCode {
     /**
      * 网络不可用
      */
-    public final static int NERWORK_NOT_AVAILABLE = 205;
+    public final static int NETWORK_NOT_AVAILABLE = 205;
 
     /**
      * 错误码

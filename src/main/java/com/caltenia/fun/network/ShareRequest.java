@@ -37,7 +37,7 @@ public class ShareRequest {
         // nothing is enqueued.
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -75,7 +75,7 @@ public class ShareRequest {
         final BaseResponse<ResponseBean.WxMatchResultConfig> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -111,7 +111,7 @@ public class ShareRequest {
         event.flag = flag;
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.wxMatchResultConfig.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
+            event.wxMatchResultConfig.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }

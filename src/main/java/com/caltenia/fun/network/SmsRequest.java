@@ -29,7 +29,7 @@ public class SmsRequest {
         // still go out.
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
 
             return;
@@ -67,7 +67,7 @@ public class SmsRequest {
         final BaseResponse<ResponseBean.LoginData> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -104,7 +104,7 @@ public class SmsRequest {
         final BaseResponse<ResponseBean.LoginData> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
 
             return;
@@ -142,7 +142,7 @@ public class SmsRequest {
         final BaseResponse event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
 
             return;
@@ -179,7 +179,7 @@ public class SmsRequest {
         final BaseResponse event = new BaseResponse();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = ResponseCode.NERWORK_NOT_AVAILABLE;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
 
             return;
