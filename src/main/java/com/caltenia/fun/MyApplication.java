@@ -41,7 +41,7 @@ public class MyApplication extends Application {
     /**
      * manifest 里的 versionName
      */
-    public String getVersionMame() {
+    public String getVersionName() {
         PackageInfo info = getPackageInfo();
         return info == null ? "" : info.versionName;
     }

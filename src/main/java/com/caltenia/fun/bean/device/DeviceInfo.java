@@ -66,7 +66,7 @@ public class DeviceInfo {
         tDeviceInfo.network = mDeviceInfo.network;
 
         tDeviceInfo.device_id = DeviceId.id(MyApplication.getInstance());
-        tDeviceInfo.app_version = MyApplication.getInstance().getVersionMame();
+        tDeviceInfo.app_version = MyApplication.getInstance().getVersionName();
         tDeviceInfo.app_build = MyApplication.getInstance().getVersionCode();
 
         Date date = new Date();
