@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private BaseResponse<ResponseBean.CheckUpdate> mNewVersionInfo;
     private long mStartTime;
     public static final String VERSION_UPDATE_TIME = "version_update_time";
-    private VersionUpdateDialog mYunDialog;
+    private VersionUpdateDialog mVersionUpdateDialog;
     public boolean isUpdateTime = false;
 
     /**
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // The dialog is built once and reused. Its title, cancel visibility and listener come from
         // the first response, while the tip text is reapplied on every show.
-        if (mYunDialog == null) {
+        if (mVersionUpdateDialog == null) {
             String title = getResources().getString(R.string.discover_new_version);
             int cancelHide;
             // A forced update hides the cancel button, so the user cannot postpone it.
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 cancelHide = ARG_CANCEL_NOT_HIDE;
             }
-            mYunDialog = new VersionUpdateDialog(MainActivity.this, R.string.none, R.string.dialog_positive, R.string.cancel, new VersionUpdateDialog.OnClickListener() {
+            mVersionUpdateDialog = new VersionUpdateDialog(MainActivity.this, R.string.none, R.string.dialog_positive, R.string.cancel, new VersionUpdateDialog.OnClickListener() {
                 @Override
                 public void cancelClick() {
                     mStartTime = System.currentTimeMillis();
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // Only cancelling records a time. Confirming leaves the stored time as it was,
                     // so the prompt returns on the next resume if the version is still outdated.
                     SharedPrefenceUtil.writeConfig(MainActivity.this, VERSION_UPDATE_TIME, String.valueOf(mStartTime));
-                    mYunDialog.dismiss();
+                    mVersionUpdateDialog.dismiss();
                 }
 
                 @Override
@@ -225,16 +225,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Intent intent = new Intent(getApplicationContext(), VersionManageActivity.class);
                     intent.putExtra("ver_url", mNewVersionInfo.data.v_url);
                     startActivity(intent);
-                    mYunDialog.dismiss();
+                    mVersionUpdateDialog.dismiss();
 
                 }
             }, cancelHide);
 
-            mYunDialog.setTitle(title);
+            mVersionUpdateDialog.setTitle(title);
         }
-        mYunDialog.show();
-        mYunDialog.setTipInfo(mNewVersionInfo.data.v_content);
-        mYunDialog.setCanceledOnTouchOutside(false);
+        mVersionUpdateDialog.show();
+        mVersionUpdateDialog.setTipInfo(mNewVersionInfo.data.v_content);
+        mVersionUpdateDialog.setCanceledOnTouchOutside(false);
     }
 
     public boolean isNoticeUpdateTime = false;
