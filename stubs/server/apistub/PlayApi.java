@@ -446,7 +446,7 @@ class PlayApi {
         return list;
     }
 
-    /** TextEntity / UserAwardRandInfo */
+    /** TextEntity / UserAwardRankInfo */
     private static Map<String, Object> rankRow(State.User u, int rank, double amount) {
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("uid", u.uid);

@@ -162,7 +162,7 @@ public class AwardRankActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Subscriber(tag = ARG_PERSONAL_AWARD_INFO)
-    private void get_award_rank(BaseResponse<ResponseBean.UserAwardRand> result) {
+    private void get_award_rank(BaseResponse<ResponseBean.UserAwardRank> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         if (result.result_code == 0) {
             // An amount of exactly 0.0 shows the "not on list" text instead of a rank number.

@@ -60,7 +60,7 @@ public class AwardRequest {
      * Sends no parameters; buildBody(null) is used as the request body.
      */
     public static void get_award_rank(final String tag) {
-        final BaseResponse<ResponseBean.UserAwardRand> event = new BaseResponse<>();
+        final BaseResponse<ResponseBean.UserAwardRank> event = new BaseResponse<>();
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
@@ -69,21 +69,21 @@ public class AwardRequest {
             return;
         }
 
-        RequestCallBack<BaseResponse<ResponseBean.UserAwardRand>> cb = new RequestCallBack<BaseResponse<ResponseBean.UserAwardRand>>() {
+        RequestCallBack<BaseResponse<ResponseBean.UserAwardRank>> cb = new RequestCallBack<BaseResponse<ResponseBean.UserAwardRank>>() {
             @Override
-            public void onSuccess(Call<BaseResponse<ResponseBean.UserAwardRand>> call, Response<BaseResponse<ResponseBean.UserAwardRand>> response) {
+            public void onSuccess(Call<BaseResponse<ResponseBean.UserAwardRank>> call, Response<BaseResponse<ResponseBean.UserAwardRank>> response) {
                 EventBus.getDefault().post(response.body(), tag);
             }
 
             @Override
-            public void onFail(Call<BaseResponse<ResponseBean.UserAwardRand>> call, Throwable t) {
+            public void onFail(Call<BaseResponse<ResponseBean.UserAwardRank>> call, Throwable t) {
                 event.result_code = 404;
                 EventBus.getDefault().post(event, tag);
             }
         };
 
         RequestInterface.AwardInterface awardInterface = RequestBuilder.getInstance().build(RequestInterface.AwardInterface.class);
-        Call<BaseResponse<ResponseBean.UserAwardRand>> call = awardInterface.get_award_rank(RequestBuilder.getInstance().buildBody(null));
+        Call<BaseResponse<ResponseBean.UserAwardRank>> call = awardInterface.get_award_rank(RequestBuilder.getInstance().buildBody(null));
         call.enqueue(cb);
     }
 }

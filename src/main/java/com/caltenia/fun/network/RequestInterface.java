@@ -148,7 +148,7 @@ public class RequestInterface {
 
     public interface AwardInterface {
         @POST("award/get_award_rank")
-        Call<BaseResponse<ResponseBean.UserAwardRand>> get_award_rank(@Body HashMap<String, Object> paraMap);
+        Call<BaseResponse<ResponseBean.UserAwardRank>> get_award_rank(@Body HashMap<String, Object> paraMap);
 
         @POST("award/get_award_rank_list")
         Call<BaseResponse<ResponseBean.AwardRank>> get_award_rank_list(@Body HashMap<String, Object> paraMap);

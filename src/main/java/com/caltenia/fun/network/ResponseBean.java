@@ -558,16 +558,16 @@ public class ResponseBean {
         public int point_balance;
     }
 
-    public static class UserAwardRand {
-        public UserAwardRandInfo awardRank;
+    public static class UserAwardRank {
+        public UserAwardRankInfo awardRank;
     }
 
-    public static class UserAwardRandInfo {
+    public static class UserAwardRankInfo {
         public int rank;
         public double amount;
         public Long uid;
         /**
-         * The fields of UserAwardRandInfo bind to camelCase keys such as userName, unlike most
+         * The fields of UserAwardRankInfo bind to camelCase keys such as userName, unlike most
          * replies here.
          */
         public String userName;
