@@ -65,7 +65,7 @@ public class HwPushMessageReceiver extends PushReceiver {
             if (2 > extendList.size()) return;
             HashMap<String, String> headPair = (HashMap<String, String>)extendList.get(0);
             HashMap<String, String> bodyPair = (HashMap<String, String>)extendList.get(1);
-            String pHead = headPair.get(PushManager.PHEDER);
+            String pHead = headPair.get(PushManager.PHEADER);
             String pBody = bodyPair.get(PushManager.PBODY);
             msgProc(context, pHead, pBody);
         }

@@ -40,7 +40,7 @@ public class PushManager {
      * These are the extra keys that hold the header and body JSON strings. The Huawei receiver and
      * umengMsgProc both read them.
      */
-    public static final String PHEDER = "pheader";
+    public static final String PHEADER = "pheader";
     public static final String PBODY = "pbody";
     
     /**
@@ -170,7 +170,7 @@ public class PushManager {
                 Log.d(TAG, "dealWithCustomAction msg = " + msg + " id = " + msg.builder_id);
 
                 Map<String, String> load = msg.extra;
-                String pHead = load.get(PHEDER);
+                String pHead = load.get(PHEADER);
                 String pBody = load.get(PBODY);
                 umengMsgProc(context, pHead, pBody);
             }
