@@ -159,7 +159,7 @@ public class Account {
     }
 
     /**
-     * The flag stays true until clearUserSharedPrefrences removes it on the next login or logout.
+     * The flag stays true until clearUserSharedPreferences removes it on the next login or logout.
      */
     public void setKeyIsReconstructedVersion() {
         mCurrentUserEditor.putBoolean(KEY_IS_RECONSTRUCTED_VERSION, true);
@@ -185,7 +185,7 @@ public class Account {
      * ids are committed before the user JSON and token, which each commit on their own.
      */
     public void saveUser(BaseResponse<ResponseBean.LoginData> resp) {
-        clearUserSharedPrefrences();
+        clearUserSharedPreferences();
 
         mIsLoggedIn = true;
         mCurrentUserEditor.putBoolean(KEY_IS_LOGIN, mIsLoggedIn);
@@ -205,7 +205,7 @@ public class Account {
      * afterwards.
      */
     void clearInfo() {
-        clearUserSharedPrefrences();
+        clearUserSharedPreferences();
 
         mIsLoggedIn = false;
         mUserId = 0L;
@@ -217,7 +217,7 @@ public class Account {
         mTimUserSigExpireTime = 0L;
     }
 
-    private void clearUserSharedPrefrences() {
+    private void clearUserSharedPreferences() {
         mCurrentUserEditor.remove(KEY_IS_LOGIN);
         mCurrentUserEditor.remove(KEY_USER_ID);
         mCurrentUserEditor.remove(KEY_EXTERNAL_ID);
