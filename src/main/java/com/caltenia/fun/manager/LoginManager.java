@@ -131,11 +131,11 @@ public class LoginManager {
     }
 
     public interface OnLoginListener {
-        void sucess(int userid, String uname, int uSex, long balance, String sidAvatar, int integralLevel);
+        void success(int userid, String uname, int uSex, long balance, String sidAvatar, int integralLevel);
 
         void netWorkFail();
 
-        void notRegisted();
+        void notRegistered();
 
         void passwdError();
     }
