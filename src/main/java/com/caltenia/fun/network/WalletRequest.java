@@ -69,8 +69,8 @@ public class WalletRequest {
             };
             RequestInterface.WalletInterface walletInterface = RequestBuilder.getInstance().build(RequestInterface.WalletInterface.class);
 
-            Call<BaseResponse<ResponseBean.GetBankCard>> sendGiftRequest = walletInterface.get_bank_card(RequestBuilder.getInstance().buildBody(null));
-            sendGiftRequest.enqueue(callBack);
+            Call<BaseResponse<ResponseBean.GetBankCard>> call = walletInterface.get_bank_card(RequestBuilder.getInstance().buildBody(null));
+            call.enqueue(callBack);
         }
     }
 
@@ -104,8 +104,8 @@ public class WalletRequest {
             paraMap.put("card_type", card_type);
             paraMap.put("identity", identity);
 
-            Call<BaseResponse> sendGiftRequest = walletInterface.bind_bank_card(RequestBuilder.getInstance().buildBody(paraMap));
-            sendGiftRequest.enqueue(callBack);
+            Call<BaseResponse> call = walletInterface.bind_bank_card(RequestBuilder.getInstance().buildBody(paraMap));
+            call.enqueue(callBack);
         }
     }
 
@@ -133,8 +133,8 @@ public class WalletRequest {
             };
             RequestInterface.WalletInterface walletInterface = RequestBuilder.getInstance().build(RequestInterface.WalletInterface.class);
 
-            Call<BaseResponse<ResponseBean.GetBalance>> sendGiftRequest = walletInterface.get_balance(RequestBuilder.getInstance().buildBody(null));
-            sendGiftRequest.enqueue(callBack);
+            Call<BaseResponse<ResponseBean.GetBalance>> call = walletInterface.get_balance(RequestBuilder.getInstance().buildBody(null));
+            call.enqueue(callBack);
         }
     }
 
@@ -167,8 +167,8 @@ public class WalletRequest {
             paraMap.put("sequence", sequence);
             paraMap.put("page", page);
 
-            Call<BaseResponse<ResponseBean.BillDetail>> sendGiftRequest = walletInterface.bill_list(RequestBuilder.getInstance().buildBody(paraMap));
-            sendGiftRequest.enqueue(callBack);
+            Call<BaseResponse<ResponseBean.BillDetail>> call = walletInterface.bill_list(RequestBuilder.getInstance().buildBody(paraMap));
+            call.enqueue(callBack);
         }
     }
 
@@ -200,8 +200,8 @@ public class WalletRequest {
             HashMap<String, Object> paraMap = new HashMap<>();
             paraMap.put("card_id", card_id);
             paraMap.put("amt", amt);
-            Call<BaseResponse> sendGiftRequest = walletInterface.withdraw(RequestBuilder.getInstance().buildBody(paraMap));
-            sendGiftRequest.enqueue(callBack);
+            Call<BaseResponse> call = walletInterface.withdraw(RequestBuilder.getInstance().buildBody(paraMap));
+            call.enqueue(callBack);
         }
     }
 
@@ -229,8 +229,8 @@ public class WalletRequest {
             };
             RequestInterface.WalletInterface walletInterface = RequestBuilder.getInstance().build(RequestInterface.WalletInterface.class);
 
-            Call<BaseResponse<ResponseBean.PreWithDraw>> sendGiftRequest = walletInterface.pre_withdraw(RequestBuilder.getInstance().buildBody(null));
-            sendGiftRequest.enqueue(callBack);
+            Call<BaseResponse<ResponseBean.PreWithDraw>> call = walletInterface.pre_withdraw(RequestBuilder.getInstance().buildBody(null));
+            call.enqueue(callBack);
         }
     }
 
@@ -262,8 +262,8 @@ public class WalletRequest {
             HashMap<String, Object> paraMap = new HashMap<>();
             paraMap.put("pay_password", CommonUtil.md5(pay_password, 32));
             paraMap.put("amt", amt);
-            Call<BaseResponse> sendGiftRequest = walletInterface.withdraw_to_weixin(RequestBuilder.getInstance().buildBody(paraMap));
-            sendGiftRequest.enqueue(callBack);
+            Call<BaseResponse> call = walletInterface.withdraw_to_weixin(RequestBuilder.getInstance().buildBody(paraMap));
+            call.enqueue(callBack);
         }
     }
 
@@ -293,8 +293,8 @@ public class WalletRequest {
             HashMap<String, Object> paraMap = new HashMap<>();
             paraMap.put("bill_id", bill_id);
 
-            Call<BaseResponse<ResponseBean.DealBillDetail>> sendGiftRequest = walletInterface.bill_detail(RequestBuilder.getInstance().buildBody(paraMap));
-            sendGiftRequest.enqueue(callBack);
+            Call<BaseResponse<ResponseBean.DealBillDetail>> call = walletInterface.bill_detail(RequestBuilder.getInstance().buildBody(paraMap));
+            call.enqueue(callBack);
         }
     }
 
