@@ -9,6 +9,7 @@ import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.RequestBuilder;
 import com.caltenia.fun.network.RequestCallBack;
 import com.caltenia.fun.network.RequestInterface;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.pinyin.ChineseToPinyinHelper;
 import com.caltenia.fun.util.CommonUtil;
 
@@ -222,7 +223,7 @@ public class User {
         final BaseResponse event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -235,7 +236,7 @@ public class User {
 
             @Override
             public void onFail(Call<BaseResponse> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };

@@ -25,7 +25,7 @@ public class AwardRequest {
         // 205 is posted right away.
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -42,7 +42,7 @@ public class AwardRequest {
             public void onFail(Call<BaseResponse<ResponseBean.AwardRank>> call, Throwable t) {
                 // Any transport failure is reported as 404, which keeps it apart from the local
                 // 205 offline code.
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -64,7 +64,7 @@ public class AwardRequest {
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -77,7 +77,7 @@ public class AwardRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.UserAwardRank>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };

@@ -32,7 +32,7 @@ public class CommentRequest {
         // 205.
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -48,7 +48,7 @@ public class CommentRequest {
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.HotCommentList>> call, Throwable t) {
                 // Transport failures become 404, whatever the underlying Throwable was.
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -72,7 +72,7 @@ public class CommentRequest {
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -85,7 +85,7 @@ public class CommentRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.AllCommentList>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -110,7 +110,7 @@ public class CommentRequest {
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -123,7 +123,7 @@ public class CommentRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.CommentDetail>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -144,7 +144,7 @@ public class CommentRequest {
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -157,7 +157,7 @@ public class CommentRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.Like>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -180,7 +180,7 @@ public class CommentRequest {
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -193,7 +193,7 @@ public class CommentRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.AddComment>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -217,7 +217,7 @@ public class CommentRequest {
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -230,7 +230,7 @@ public class CommentRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.AddComment>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -255,7 +255,7 @@ public class CommentRequest {
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -268,7 +268,7 @@ public class CommentRequest {
 
             @Override
             public void onFail(Call<BaseResponse> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -291,7 +291,7 @@ public class CommentRequest {
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -304,7 +304,7 @@ public class CommentRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.ConversationList>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -327,7 +327,7 @@ public class CommentRequest {
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -340,7 +340,7 @@ public class CommentRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.AddComment>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -364,7 +364,7 @@ public class CommentRequest {
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -377,7 +377,7 @@ public class CommentRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.ConversationList>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };

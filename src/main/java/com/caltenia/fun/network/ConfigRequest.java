@@ -23,7 +23,7 @@ public class ConfigRequest {
         // not left waiting.
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -37,7 +37,7 @@ public class ConfigRequest {
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.LocalRemindConfig>> call, Throwable t) {
                 // Failures are posted as 404, separate from the offline code.
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };

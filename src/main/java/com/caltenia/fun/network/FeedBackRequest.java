@@ -28,7 +28,7 @@ public class FeedBackRequest {
         // toast.
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -42,7 +42,7 @@ public class FeedBackRequest {
             @Override
             public void onFail(Call<BaseResponse> call, Throwable t) {
                 // Transport failures are reported as 404 under the same tag.
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };

@@ -35,7 +35,7 @@ public class MatchRequest {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
             // 205 is set here on the client, not by the server. It marks the "no network" case,
             // and the toast has already been shown.
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             // Returning here means nothing is enqueued and no callback will fire.
             return;
@@ -53,7 +53,7 @@ public class MatchRequest {
             public void onFail(Call<BaseResponse<ResponseBean.CompetitionList>> call, Throwable t) {
                 // 404 is a client-side marker for a transport failure, whatever the Throwable was.
                 // The exception itself is not passed on.
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -78,7 +78,7 @@ public class MatchRequest {
         final BaseResponse<ResponseBean.CompetitionDetail> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -91,7 +91,7 @@ public class MatchRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.CompetitionDetail>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -113,7 +113,7 @@ public class MatchRequest {
         final BaseResponse event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -126,7 +126,7 @@ public class MatchRequest {
 
             @Override
             public void onFail(Call<BaseResponse> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -150,7 +150,7 @@ public class MatchRequest {
         final BaseResponse<ResponseBean.StartCompetition> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -163,7 +163,7 @@ public class MatchRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.StartCompetition>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -183,7 +183,7 @@ public class MatchRequest {
         final BaseResponse<ResponseBean.Next> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -196,7 +196,7 @@ public class MatchRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.Next>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -217,7 +217,7 @@ public class MatchRequest {
         final BaseResponse<ResponseBean.CompetitionResult> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -230,7 +230,7 @@ public class MatchRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.CompetitionResult>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -250,7 +250,7 @@ public class MatchRequest {
         final BaseResponse<ResponseBean.GetRedPacketInfo> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -263,7 +263,7 @@ public class MatchRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.GetRedPacketInfo>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -281,7 +281,7 @@ public class MatchRequest {
         final BaseResponse<ResponseBean.GetRedPacketInfo> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -294,7 +294,7 @@ public class MatchRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.GetRedPacketInfo>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -314,7 +314,7 @@ public class MatchRequest {
         final BaseResponse<ResponseBean.GetAwardRecordList> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -327,7 +327,7 @@ public class MatchRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.GetAwardRecordList>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -347,7 +347,7 @@ public class MatchRequest {
         final BaseResponse<ResponseBean.CheckSoonStart> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -360,7 +360,7 @@ public class MatchRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.CheckSoonStart>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -378,7 +378,7 @@ public class MatchRequest {
         final BaseResponse<ResponseBean.CompetitionList> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -391,7 +391,7 @@ public class MatchRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.CompetitionList>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -412,7 +412,7 @@ public class MatchRequest {
         final BaseResponse<ResponseBean.ApplyList> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -425,7 +425,7 @@ public class MatchRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.ApplyList>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -448,7 +448,7 @@ public class MatchRequest {
         final BaseResponse<ResponseBean.EditQuestion> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -461,7 +461,7 @@ public class MatchRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.EditQuestion>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -490,7 +490,7 @@ public class MatchRequest {
         final BaseResponse event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -503,7 +503,7 @@ public class MatchRequest {
 
             @Override
             public void onFail(Call<BaseResponse> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -524,7 +524,7 @@ public class MatchRequest {
         final BaseResponse<ResponseBean.GetAwardRecordListInfo> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -537,7 +537,7 @@ public class MatchRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.GetAwardRecordListInfo>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -556,7 +556,7 @@ public class MatchRequest {
         final BaseResponse<ResponseBean.Question> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -569,7 +569,7 @@ public class MatchRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.Question>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };

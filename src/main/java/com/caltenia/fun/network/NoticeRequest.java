@@ -32,7 +32,7 @@ public class NoticeRequest {
 		// returns, so subscribers on tag must already be registered.
 		if (!CommonUtil.isNetworkAvailable()) {
 			CommonUtil.showToast(R.string.network_not_available, 1);
-			event.result_code = 205;
+			event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
 			EventBus.getDefault().post(event, tag);
 
 		} else {
@@ -48,7 +48,7 @@ public class NoticeRequest {
 				@Override
 				public void onFail(Call<BaseResponse> call, Throwable t) {
 					// 404 marks a failed call, kept distinct from the offline 205 above.
-					event.result_code = 404;
+					event.result_code = ResponseCode.REQUEST_FAILED;
 					EventBus.getDefault().post(event, tag);
 				}
 			};
@@ -77,7 +77,7 @@ public class NoticeRequest {
 
 		if (!CommonUtil.isNetworkAvailable()) {
 			CommonUtil.showToast(R.string.network_not_available, 1);
-			event.result_code = 205;
+			event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
 			EventBus.getDefault().post(event, tag);
 
 		} else {
@@ -90,7 +90,7 @@ public class NoticeRequest {
 
 				@Override
 				public void onFail(Call<BaseResponse<ResponseBean.Notice>> call, Throwable t) {
-					event.result_code = 404;
+					event.result_code = ResponseCode.REQUEST_FAILED;
 					EventBus.getDefault().post(event, tag);
 				}
 			};
@@ -116,7 +116,7 @@ public class NoticeRequest {
 
 		if (!CommonUtil.isNetworkAvailable()) {
 			CommonUtil.showToast(R.string.network_not_available, 1);
-			event.result_code = 205;
+			event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
 			EventBus.getDefault().post(event, tag);
 
 		} else {
@@ -129,7 +129,7 @@ public class NoticeRequest {
 
 				@Override
 				public void onFail(Call<BaseResponse<ResponseBean.NewNoticeNum>> call, Throwable t) {
-					event.result_code = 404;
+					event.result_code = ResponseCode.REQUEST_FAILED;
 					EventBus.getDefault().post(event, tag);
 				}
 			};
@@ -153,7 +153,7 @@ public class NoticeRequest {
 
 		if (!CommonUtil.isNetworkAvailable()) {
 			CommonUtil.showToast(R.string.network_not_available, 1);
-			event.result_code = 205;
+			event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
 			EventBus.getDefault().post(event, tag);
 
 		} else {
@@ -166,7 +166,7 @@ public class NoticeRequest {
 
 				@Override
 				public void onFail(Call<BaseResponse<ResponseBean.UnreadNum>> call, Throwable t) {
-					event.result_code = 404;
+					event.result_code = ResponseCode.REQUEST_FAILED;
 					EventBus.getDefault().post(event, tag);
 				}
 			};
@@ -193,7 +193,7 @@ public class NoticeRequest {
 
 		if (!CommonUtil.isNetworkAvailable()) {
 			CommonUtil.showToast(R.string.network_not_available, 1);
-			event.result_code = 205;
+			event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
 			EventBus.getDefault().post(event, tag);
 
 		} else {
@@ -206,7 +206,7 @@ public class NoticeRequest {
 
 				@Override
 				public void onFail(Call<BaseResponse<ResponseBean.UnreadNum>> call, Throwable t) {
-					event.result_code = 404;
+					event.result_code = ResponseCode.REQUEST_FAILED;
 					EventBus.getDefault().post(event, tag);
 				}
 			};

@@ -42,7 +42,7 @@ public class PersonalMatchRequest {
 
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, 1);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
 
         } else {
@@ -55,7 +55,7 @@ public class PersonalMatchRequest {
 
                 @Override
                 public void onFail(Call<BaseResponse<ResponseBean.Publish>> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };

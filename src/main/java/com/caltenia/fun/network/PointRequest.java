@@ -24,7 +24,7 @@ public class PointRequest {
 
 		if (!CommonUtil.isNetworkAvailable()) {
 			CommonUtil.showToast(R.string.network_not_available, 1);
-			event.result_code = 205;
+			event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
 			EventBus.getDefault().post(event, tag);
 
 		} else {
@@ -37,7 +37,7 @@ public class PointRequest {
 
 				@Override
 				public void onFail(Call<BaseResponse<ResponseBean.MyIntegral>> call, Throwable t) {
-					event.result_code = 404;
+					event.result_code = ResponseCode.REQUEST_FAILED;
 					EventBus.getDefault().post(event, tag);
 				}
 			};
@@ -63,7 +63,7 @@ public class PointRequest {
 
 		if (!CommonUtil.isNetworkAvailable()) {
 			CommonUtil.showToast(R.string.network_not_available, 1);
-			event.result_code = 205;
+			event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
 			EventBus.getDefault().post(event, tag);
 
 		} else {
@@ -76,7 +76,7 @@ public class PointRequest {
 
 				@Override
 				public void onFail(Call<BaseResponse<ResponseBean.PointDetail>> call, Throwable t) {
-					event.result_code = 404;
+					event.result_code = ResponseCode.REQUEST_FAILED;
 					EventBus.getDefault().post(event, tag);
 				}
 			};

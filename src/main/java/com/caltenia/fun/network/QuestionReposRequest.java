@@ -20,7 +20,7 @@ public class QuestionReposRequest {
         // onFail instead means the call itself failed.
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, 1);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
 
         } else {
@@ -33,7 +33,7 @@ public class QuestionReposRequest {
 
                 @Override
                 public void onFail(Call<BaseResponse<ResponseBean.QuestionRepos>> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };

@@ -31,7 +31,7 @@ public class ReportRequest {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
             // 205 tells subscribers there was no network. The toast has already told the user, and
             // no request is enqueued.
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             // Every outcome is posted under the caller's tag, so a subscriber on that tag must be
             // registered before this call to catch even this synchronous post.
             EventBus.getDefault().post(event, tag);
@@ -50,7 +50,7 @@ public class ReportRequest {
             public void onFail(Call<BaseResponse<ResponseBean.ReportContent>> call, Throwable t) {
                 // 404 stands for any failure that reaches onFail, whatever t holds. t itself is
                 // not passed on.
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -68,7 +68,7 @@ public class ReportRequest {
         final BaseResponse event = new BaseResponse();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -81,7 +81,7 @@ public class ReportRequest {
 
             @Override
             public void onFail(Call<BaseResponse> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -103,7 +103,7 @@ public class ReportRequest {
         final BaseResponse<ResponseBean.ReportContent> event = new BaseResponse<>();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -116,7 +116,7 @@ public class ReportRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.ReportContent>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -135,7 +135,7 @@ public class ReportRequest {
         final BaseResponse event = new BaseResponse();
         if (!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -148,7 +148,7 @@ public class ReportRequest {
 
             @Override
             public void onFail(Call<BaseResponse> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };

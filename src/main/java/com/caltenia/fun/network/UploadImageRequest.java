@@ -42,7 +42,7 @@ public class UploadImageRequest {
         final BaseResponse<ResponseBean.GetOssToken> event = new BaseResponse<>();
         if(!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
         } else {
             RequestCallBack<BaseResponse<ResponseBean.GetOssToken>> callBack = new RequestCallBack<BaseResponse<ResponseBean.GetOssToken>>() {
@@ -53,7 +53,7 @@ public class UploadImageRequest {
 
                 @Override
                 public void onFail(Call<BaseResponse<ResponseBean.GetOssToken>> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };

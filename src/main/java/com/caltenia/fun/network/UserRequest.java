@@ -20,7 +20,7 @@ public class UserRequest {
         final BaseResponse<ResponseBean.GetOwnApply> event = new BaseResponse<>();
         if(!CommonUtil.isNetworkAvailable()){
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -35,7 +35,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.GetOwnApply>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -56,7 +56,7 @@ public class UserRequest {
         final BaseResponse<ResponseBean.GetMyHonor> event = new BaseResponse<>();
         if(!CommonUtil.isNetworkAvailable()){
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -71,7 +71,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.GetMyHonor>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -88,7 +88,7 @@ public class UserRequest {
         final BaseResponse<ResponseBean.GetOwnAward> event = new BaseResponse<>();
         if(!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -103,7 +103,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.GetOwnAward>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -123,7 +123,7 @@ public class UserRequest {
         final BaseResponse<ResponseBean.GetOwnPublish> event = new BaseResponse<>();
         if(!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -138,7 +138,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.GetOwnPublish>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -160,7 +160,7 @@ public class UserRequest {
         final BaseResponse event = new BaseResponse();
         if(!CommonUtil.isNetworkAvailable()){
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -173,7 +173,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -192,7 +192,7 @@ public class UserRequest {
         final BaseResponse event = new BaseResponse();
         if(!CommonUtil.isNetworkAvailable()){
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -205,7 +205,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -230,7 +230,7 @@ public class UserRequest {
         final BaseResponse event = new BaseResponse();
         if(!CommonUtil.isNetworkAvailable()){
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -243,7 +243,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -262,7 +262,7 @@ public class UserRequest {
         final BaseResponse event = new BaseResponse();
         if(!CommonUtil.isNetworkAvailable()){
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -275,7 +275,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -295,7 +295,7 @@ public class UserRequest {
         final BaseResponse event = new BaseResponse();
         if(!CommonUtil.isNetworkAvailable()){
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -308,7 +308,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -328,7 +328,7 @@ public class UserRequest {
         final BaseResponse<ResponseBean.MyFragmentInfo> event = new BaseResponse<>();
         if(!CommonUtil.isNetworkAvailable()){
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -343,7 +343,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.MyFragmentInfo>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -360,7 +360,7 @@ public class UserRequest {
         final BaseResponse<ResponseBean.GetRedPacketInfo> event = new BaseResponse<>();
         if(!CommonUtil.isNetworkAvailable()){
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -375,7 +375,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.GetRedPacketInfo>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -420,7 +420,7 @@ public class UserRequest {
         final BaseResponse<ResponseBean.HomePageData> event = new BaseResponse<>();
         if(!CommonUtil.isNetworkAvailable()){
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -435,7 +435,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.HomePageData>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -454,7 +454,7 @@ public class UserRequest {
         final BaseResponse<ResponseBean.PersonalEventTrace> event = new BaseResponse<>();
         if(!CommonUtil.isNetworkAvailable()){
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -469,7 +469,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.PersonalEventTrace>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -490,7 +490,7 @@ public class UserRequest {
         final BaseResponse<ResponseBean.GetOwnAllApply> event = new BaseResponse<>();
         if(!CommonUtil.isNetworkAvailable()){
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -505,7 +505,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.GetOwnAllApply>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -521,7 +521,7 @@ public class UserRequest {
         final BaseResponse event = new BaseResponse();
         if(!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -534,7 +534,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -554,7 +554,7 @@ public class UserRequest {
         final BaseResponse event = new BaseResponse();
         if(!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -567,7 +567,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -585,7 +585,7 @@ public class UserRequest {
         final BaseResponse event = new BaseResponse();
         if(!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -598,7 +598,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };
@@ -616,7 +616,7 @@ public class UserRequest {
         final BaseResponse<ResponseBean.SignedDays> event = new BaseResponse<>();
         if(!CommonUtil.isNetworkAvailable()){
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
             return;
         }
@@ -631,7 +631,7 @@ public class UserRequest {
 
             @Override
             public void onFail(Call<BaseResponse<ResponseBean.SignedDays>> call, Throwable t) {
-                event.result_code = 404;
+                event.result_code = ResponseCode.REQUEST_FAILED;
                 EventBus.getDefault().post(event, tag);
             }
         };

@@ -52,7 +52,7 @@ public class WalletRequest {
         final BaseResponse<ResponseBean.GetBankCard> event = new BaseResponse<>();
         if(!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
         } else {
             RequestCallBack<BaseResponse<ResponseBean.GetBankCard>> callBack = new RequestCallBack<BaseResponse<ResponseBean.GetBankCard>>() {
@@ -63,7 +63,7 @@ public class WalletRequest {
 
                 @Override
                 public void onFail(Call<BaseResponse<ResponseBean.GetBankCard>> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };
@@ -81,7 +81,7 @@ public class WalletRequest {
         final BaseResponse event = new BaseResponse();
         if(!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
         } else {
             RequestCallBack<BaseResponse> callBack = new RequestCallBack<BaseResponse>() {
@@ -92,7 +92,7 @@ public class WalletRequest {
 
                 @Override
                 public void onFail(Call<BaseResponse> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };
@@ -116,7 +116,7 @@ public class WalletRequest {
         final BaseResponse<ResponseBean.GetBalance> event = new BaseResponse<>();
         if(!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
         } else {
             RequestCallBack<BaseResponse<ResponseBean.GetBalance>> callBack = new RequestCallBack<BaseResponse<ResponseBean.GetBalance>>() {
@@ -127,7 +127,7 @@ public class WalletRequest {
 
                 @Override
                 public void onFail(Call<BaseResponse<ResponseBean.GetBalance>> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };
@@ -147,7 +147,7 @@ public class WalletRequest {
         final BaseResponse<ResponseBean.BillDetail> event = new BaseResponse<>();
         if(!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
         } else {
             RequestCallBack<BaseResponse<ResponseBean.BillDetail>> callBack = new RequestCallBack<BaseResponse<ResponseBean.BillDetail>>() {
@@ -158,7 +158,7 @@ public class WalletRequest {
 
                 @Override
                 public void onFail(Call<BaseResponse<ResponseBean.BillDetail>> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };
@@ -181,7 +181,7 @@ public class WalletRequest {
         final BaseResponse event = new BaseResponse();
         if(!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
         } else {
             RequestCallBack<BaseResponse> callBack = new RequestCallBack<BaseResponse>() {
@@ -192,7 +192,7 @@ public class WalletRequest {
 
                 @Override
                 public void onFail(Call<BaseResponse> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };
@@ -212,7 +212,7 @@ public class WalletRequest {
         final BaseResponse<ResponseBean.PreWithDraw> event = new BaseResponse<>();
         if(!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
         } else {
             RequestCallBack<BaseResponse<ResponseBean.PreWithDraw>> callBack = new RequestCallBack<BaseResponse<ResponseBean.PreWithDraw>>() {
@@ -223,7 +223,7 @@ public class WalletRequest {
 
                 @Override
                 public void onFail(Call<BaseResponse<ResponseBean.PreWithDraw>> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };
@@ -243,7 +243,7 @@ public class WalletRequest {
         final BaseResponse event = new BaseResponse();
         if(!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
         } else {
             RequestCallBack<BaseResponse> callBack = new RequestCallBack<BaseResponse>() {
@@ -254,7 +254,7 @@ public class WalletRequest {
 
                 @Override
                 public void onFail(Call<BaseResponse> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };
@@ -274,7 +274,7 @@ public class WalletRequest {
         final BaseResponse<ResponseBean.DealBillDetail> event = new BaseResponse<>();
         if(!CommonUtil.isNetworkAvailable()) {
             CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
-            event.result_code = 205;
+            event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
         } else {
             RequestCallBack<BaseResponse<ResponseBean.DealBillDetail>> callBack = new RequestCallBack<BaseResponse<ResponseBean.DealBillDetail>>() {
@@ -285,7 +285,7 @@ public class WalletRequest {
 
                 @Override
                 public void onFail(Call<BaseResponse<ResponseBean.DealBillDetail>> call, Throwable t) {
-                    event.result_code = 404;
+                    event.result_code = ResponseCode.REQUEST_FAILED;
                     EventBus.getDefault().post(event, tag);
                 }
             };
