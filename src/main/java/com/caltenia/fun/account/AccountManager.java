@@ -9,6 +9,7 @@ import com.caltenia.fun.SplashActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.RequestBuilder;
 import com.caltenia.fun.network.RequestInterface;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.push.PushManager;
 import com.caltenia.fun.util.LogUtil;
 import com.caltenia.fun.util.ThreadPoolUtil;
@@ -83,11 +84,11 @@ public class AccountManager {
         if (response != null) {
             int resultCode = response.result_code;
             Account account = MyApplication.getInstance().getAccount();
-            if (resultCode == 10002) {
+            if (resultCode == ResponseCode.ERR_DOUBLE_LOGIN) {
                 // double login
                 LogUtil.d("logout because setDoubleLogin");
                 logout(account, DOUBLE_LOGIN);
-            } else if (resultCode == 10003 || resultCode == 10001) {
+            } else if (resultCode == ResponseCode.ERR_ACCOUNT_EXCEPTION || resultCode == ResponseCode.ERR_TOKEN_INVALID) {
                 LogUtil.d("logout because ACCOUNT_EXCEPTION");
                 logout(account, ACCOUNT_EXCEPTION);
             } else {
