@@ -1,5 +1,6 @@
 package com.caltenia.fun.network;
 
+import com.caltenia.fun.Constant;
 import com.caltenia.fun.R;
 import com.caltenia.fun.bean.ReleaseMatchContentBean;
 import com.caltenia.fun.util.CommonUtil;
@@ -71,9 +72,9 @@ public class PersonalMatchRequest {
             paraMap.put("question_num", question_num);
             paraMap.put("apply_limit", apply_limit);
             // type 2 sends a start time, type 10 an end time
-            if(2 == type){
+            if(Constant.ARG_PK_MATCH == type){
                 paraMap.put("start_time", time);
-            }else if(10 == type){
+            }else if(Constant.ARG_ANY_TIME_JOIN_MATCH == type){
                 paraMap.put("end_time", time);
             }
             // is_private and password are always both sent; nothing here drops password when the
@@ -90,11 +91,11 @@ public class PersonalMatchRequest {
             // type must be 2 or 10. For any other value no endpoint is chosen, call stays null
             // here, and no time key was added above.
             Call<BaseResponse<ResponseBean.Publish>> call = null;
-            if(2 == type) {
+            if(Constant.ARG_PK_MATCH == type) {
                 call =
                         personalMatchInterface.publish_personal_competition(
                                 RequestBuilder.getInstance().buildBody(paraMap));
-            }else if(10 == type){
+            }else if(Constant.ARG_ANY_TIME_JOIN_MATCH == type){
                 call =
                         personalMatchInterface.publish_anytime(
                                 RequestBuilder.getInstance().buildBody(paraMap));
