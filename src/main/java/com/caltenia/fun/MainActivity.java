@@ -89,12 +89,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             init();
 
             boolean notice = NotificationsUtils.isNotificationEnabled(this);
-            // The literals 0 and 1 must match ARG_NOTICE_NEED_OPEN and ARG_NOTICE_NOT_NEED_OPEN;
-            // only 0 leads to a prompt.
+            // Only ARG_NOTICE_NEED_OPEN leads to a prompt.
             if (notice == false) {
-                noticeHandler.sendEmptyMessage(0);
+                noticeHandler.sendEmptyMessage(ARG_NOTICE_NEED_OPEN);
             } else {
-                noticeHandler.sendEmptyMessage(1);
+                noticeHandler.sendEmptyMessage(ARG_NOTICE_NOT_NEED_OPEN);
             }
         }
     }
