@@ -1,5 +1,7 @@
 package com.caltenia.fun.network;
 
+import android.widget.Toast;
+
 import com.caltenia.fun.R;
 import com.caltenia.fun.util.CommonUtil;
 
@@ -31,7 +33,7 @@ public class NoticeRequest {
 		// When offline, no request is built and the 205 event is posted before this method
 		// returns, so subscribers on tag must already be registered.
 		if (!CommonUtil.isNetworkAvailable()) {
-			CommonUtil.showToast(R.string.network_not_available, 1);
+			CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
 			event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
 			EventBus.getDefault().post(event, tag);
 
@@ -76,7 +78,7 @@ public class NoticeRequest {
 		final BaseResponse<ResponseBean.Notice> event = new BaseResponse<>();
 
 		if (!CommonUtil.isNetworkAvailable()) {
-			CommonUtil.showToast(R.string.network_not_available, 1);
+			CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
 			event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
 			EventBus.getDefault().post(event, tag);
 
@@ -115,7 +117,7 @@ public class NoticeRequest {
 		final BaseResponse<ResponseBean.NewNoticeNum> event = new BaseResponse<>();
 
 		if (!CommonUtil.isNetworkAvailable()) {
-			CommonUtil.showToast(R.string.network_not_available, 1);
+			CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
 			event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
 			EventBus.getDefault().post(event, tag);
 
@@ -152,7 +154,7 @@ public class NoticeRequest {
 		final BaseResponse<ResponseBean.UnreadNum> event = new BaseResponse<>();
 
 		if (!CommonUtil.isNetworkAvailable()) {
-			CommonUtil.showToast(R.string.network_not_available, 1);
+			CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
 			event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
 			EventBus.getDefault().post(event, tag);
 
@@ -192,7 +194,7 @@ public class NoticeRequest {
 		final BaseResponse<ResponseBean.UnreadNum> event = new BaseResponse<>();
 
 		if (!CommonUtil.isNetworkAvailable()) {
-			CommonUtil.showToast(R.string.network_not_available, 1);
+			CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
 			event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
 			EventBus.getDefault().post(event, tag);
 

@@ -1,5 +1,7 @@
 package com.caltenia.fun.network;
 
+import android.widget.Toast;
+
 import com.caltenia.fun.Constant;
 import com.caltenia.fun.R;
 import com.caltenia.fun.bean.ReleaseMatchContentBean;
@@ -42,7 +44,7 @@ public class PersonalMatchRequest {
         final BaseResponse<ResponseBean.Publish> event = new BaseResponse<>();
 
         if (!CommonUtil.isNetworkAvailable()) {
-            CommonUtil.showToast(R.string.network_not_available, 1);
+            CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
             event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
 

@@ -1,5 +1,7 @@
 package com.caltenia.fun.network;
 
+import android.widget.Toast;
+
 import com.caltenia.fun.R;
 import com.caltenia.fun.util.CommonUtil;
 
@@ -23,7 +25,7 @@ public class PointRequest {
 		final BaseResponse<ResponseBean.MyIntegral> event = new BaseResponse<>();
 
 		if (!CommonUtil.isNetworkAvailable()) {
-			CommonUtil.showToast(R.string.network_not_available, 1);
+			CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
 			event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
 			EventBus.getDefault().post(event, tag);
 
@@ -62,7 +64,7 @@ public class PointRequest {
 		final BaseResponse<ResponseBean.PointDetail> event = new BaseResponse<>();
 
 		if (!CommonUtil.isNetworkAvailable()) {
-			CommonUtil.showToast(R.string.network_not_available, 1);
+			CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
 			event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
 			EventBus.getDefault().post(event, tag);
 

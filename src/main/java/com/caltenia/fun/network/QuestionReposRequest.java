@@ -1,5 +1,7 @@
 package com.caltenia.fun.network;
 
+import android.widget.Toast;
+
 import com.caltenia.fun.R;
 import com.caltenia.fun.util.CommonUtil;
 
@@ -19,7 +21,7 @@ public class QuestionReposRequest {
         // When offline the call is skipped and a 205 event is posted immediately. A 404 from
         // onFail instead means the call itself failed.
         if (!CommonUtil.isNetworkAvailable()) {
-            CommonUtil.showToast(R.string.network_not_available, 1);
+            CommonUtil.showToast(R.string.network_not_available, Toast.LENGTH_LONG);
             event.result_code = ResponseCode.NETWORK_NOT_AVAILABLE;
             EventBus.getDefault().post(event, tag);
 
