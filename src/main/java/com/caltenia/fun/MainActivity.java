@@ -32,6 +32,7 @@ import com.caltenia.fun.network.RequestBuilder;
 import com.caltenia.fun.network.RequestCallBack;
 import com.caltenia.fun.network.RequestInterface;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.NotificationsUtils;
 import com.caltenia.fun.util.SharedPrefenceUtil;
@@ -130,7 +131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(Call<BaseResponse<ResponseBean.CheckUpdate>> call, Response<BaseResponse<ResponseBean.CheckUpdate>> response) {
                 Log.i(TAG, "resultCode = " + response.body().result_code);
-                if (response.body().result_code == 0) {
+                if (response.body().result_code == ResponseCode.RESULT_OK) {
                     // mNewVersionInfo is stored only when a new version exists; the VERSION_UPDATE
                     // branch of mHandler reads it.
                     if (response.body().data.has_new_version) {
@@ -482,7 +483,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void get_award_rank(BaseResponse<ResponseBean.GetAwardRecordListInfo> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         // A non-zero result code shows nothing.
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             final AnyTimeMatchResultDialog dialog = AnyTimeMatchResultDialog.showDialog(this);
             dialog.show();
             dialog.setCanceledOnTouchOutside(true);

@@ -20,6 +20,7 @@ import com.caltenia.fun.account.Account;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.SmsRequest;
 import com.caltenia.fun.push.PushManager;
 import com.caltenia.fun.util.CommonUtil;
@@ -204,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
      */
     @Subscriber(tag = ARG_SEND_LOGIN_CODE)
     private void getLoginCode(BaseResponse result){
-        if (result.result_code==0){
+        if (result.result_code==ResponseCode.RESULT_OK){
             CommonUtil.showToast(R.string.send_verify_code_success, Toast.LENGTH_LONG);
 
             setIdentifyingCodeBtnEnable(false);
@@ -222,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     @Subscriber(tag = ARG_LOGIN)
     private void loginResult(BaseResponse<ResponseBean.LoginData> event){
         LogUtil.d("resultCode = " + event.result_code);
-        if (event.result_code==0){
+        if (event.result_code==ResponseCode.RESULT_OK){
             CommonUtil.showToast(R.string.login_success, Toast.LENGTH_LONG);
 
             //保存登陆信息

@@ -14,7 +14,7 @@ public class BaseResponse<T> {
     }
 
     public boolean isSuccess() {
-        return result_code != null && result_code == 0;
+        return result_code != null && result_code == ResponseCode.RESULT_OK;
     }
 
     public T getData() {

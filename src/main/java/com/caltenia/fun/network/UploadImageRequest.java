@@ -26,7 +26,7 @@ public class UploadImageRequest {
             Response<BaseResponse<ResponseBean.GetOssToken>> response = getOssTokenCall.execute();
             BaseResponse<ResponseBean.GetOssToken> uploadImage =  response.body();
             Log.d(TAG, "getOssToken resultCode : " + uploadImage.result_code);
-            if(AccountManager.checkToken(uploadImage) && uploadImage.result_code == 0) {
+            if(AccountManager.checkToken(uploadImage) && uploadImage.result_code == ResponseCode.RESULT_OK) {
                 getOssToken = uploadImage.data;
             }
         } catch (Exception e) {

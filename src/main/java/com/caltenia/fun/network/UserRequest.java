@@ -405,7 +405,7 @@ public class UserRequest {
                         userInterface.report_push_id(RequestBuilder.getInstance().buildBody(paraMap));
                 BaseResponse baseResponse = call.execute().body();
                 LogUtil.d("updatePushId resultCode : "+baseResponse.result_code);
-                if (baseResponse.result_code == 0) {
+                if (baseResponse.result_code == ResponseCode.RESULT_OK) {
                     break;
                 }
             } catch (Exception e) {

@@ -18,6 +18,7 @@ import com.caltenia.fun.R;
 import com.caltenia.fun.account.Account;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.SmsRequest;
 import com.caltenia.fun.network.UserRequest;
 import com.caltenia.fun.util.CommonUtil;
@@ -131,7 +132,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     private void wxLogin(BaseResponse<ResponseBean.LoginData> value) {
         // On login success the user is saved before the token, MainActivity starts and this
         // activity finishes; failure shows the server message and finishes.
-        if (value.result_code == 0) {
+        if (value.result_code == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(R.string.login_success, Toast.LENGTH_LONG);
 
             Account account = MyApplication.getInstance().getAccount();
@@ -154,7 +155,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     @Subscriber(tag = ARG_BIND_WX)
     private void bindWx(BaseResponse result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(R.string.bind_success, Toast.LENGTH_SHORT);
             // Clearing the rebinding message makes the next bind use mode 0 again.
             ResponseBean.isRebindingWeiXin = null;
@@ -174,7 +175,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     @Subscriber(tag = ARG_POINT_SHARE)
     private void pointShare(BaseResponse result) {
         // Finishes whether or not the share result succeeded.
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             Log.d(TAG, "resultCode = " + result.result_code + " msg = " + result.result_msg);
         }
         finish();
