@@ -35,7 +35,7 @@ import com.caltenia.fun.network.ResponseBean;
 import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.NotificationsUtils;
-import com.caltenia.fun.util.SharedPrefenceUtil;
+import com.caltenia.fun.util.SharedPreferenceUtil;
 import com.caltenia.fun.version_manage.VersionManageActivity;
 import com.caltenia.fun.view.MyViewPager;
 
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // The stored value is a millisecond timestamp written by cancelClick, and empty
                 // means the prompt was never postponed. Any other non-numeric value makes
                 // Long.valueOf throw.
-                String updateTime = SharedPrefenceUtil.readConfig(MainActivity.this, VERSION_UPDATE_TIME, "");
+                String updateTime = SharedPreferenceUtil.readConfig(MainActivity.this, VERSION_UPDATE_TIME, "");
                 Long time;
                 if (updateTime.isEmpty()) {
                     time = 0L;
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Log.d(TAG, "mStartTime = " + mStartTime);
                     // Only cancelling records a time. Confirming leaves the stored time as it was,
                     // so the prompt returns on the next resume if the version is still outdated.
-                    SharedPrefenceUtil.writeConfig(MainActivity.this, VERSION_UPDATE_TIME, String.valueOf(mStartTime));
+                    SharedPreferenceUtil.writeConfig(MainActivity.this, VERSION_UPDATE_TIME, String.valueOf(mStartTime));
                     mVersionUpdateDialog.dismiss();
                 }
 
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == ARG_NOTICE_NEED_OPEN) {
-                String updateTime = SharedPrefenceUtil.readConfig(MainActivity.this, ARG_NOTICE_UPDATE_TIME, "");
+                String updateTime = SharedPreferenceUtil.readConfig(MainActivity.this, ARG_NOTICE_UPDATE_TIME, "");
                 Long time;
                 if (updateTime.isEmpty()) {
                     time = 0L;
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void noticeStartTime() {
-        SharedPrefenceUtil.writeConfig(MainActivity.this, ARG_NOTICE_UPDATE_TIME, String.valueOf(Long.valueOf(System.currentTimeMillis())));
+        SharedPreferenceUtil.writeConfig(MainActivity.this, ARG_NOTICE_UPDATE_TIME, String.valueOf(Long.valueOf(System.currentTimeMillis())));
     }
 
     private void init() {

@@ -14,7 +14,7 @@ import com.caltenia.fun.ApiTestSupport;
 import com.caltenia.fun.MainActivity;
 import com.caltenia.fun.R;
 import com.caltenia.fun.dialog.VersionUpdateDialog;
-import com.caltenia.fun.util.SharedPrefenceUtil;
+import com.caltenia.fun.util.SharedPreferenceUtil;
 import com.caltenia.fun.version_manage.VersionManageActivity;
 import com.google.gson.JsonObject;
 
@@ -91,7 +91,7 @@ public class VersionUpdateTest extends ApiTestSupport {
 
         // prompt_period_seconds later
         long postponedAt = System.currentTimeMillis() - (version().get("prompt_period_seconds").getAsLong() + 1) * 1000;
-        SharedPrefenceUtil.writeConfig(main.get(), MainActivity.VERSION_UPDATE_TIME, String.valueOf(postponedAt));
+        SharedPreferenceUtil.writeConfig(main.get(), MainActivity.VERSION_UPDATE_TIME, String.valueOf(postponedAt));
         main.pause().resume();
         idleUntil(dialog::isShowing, 10000);
     }
@@ -100,7 +100,7 @@ public class VersionUpdateTest extends ApiTestSupport {
     public void aPromptCancelledAfterThePeriodWaitsAgain() {
         login(newMobile());
         long postponedAt = System.currentTimeMillis() - (version().get("prompt_period_seconds").getAsLong() + 1) * 1000;
-        SharedPrefenceUtil.writeConfig(RuntimeEnvironment.getApplication(), MainActivity.VERSION_UPDATE_TIME, String.valueOf(postponedAt));
+        SharedPreferenceUtil.writeConfig(RuntimeEnvironment.getApplication(), MainActivity.VERSION_UPDATE_TIME, String.valueOf(postponedAt));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         VersionUpdateDialog dialog = awaitDialog(null); // the period has passed
         dialog.findViewById(R.id.tvCancel).performClick();

@@ -17,7 +17,7 @@ import com.caltenia.fun.MainActivity;
 import com.caltenia.fun.R;
 import com.caltenia.fun.activity.myfragment.SettingActivity;
 import com.caltenia.fun.dialog.SelectDialog;
-import com.caltenia.fun.util.SharedPrefenceUtil;
+import com.caltenia.fun.util.SharedPreferenceUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +75,7 @@ public class SettingsTest extends ApiTestSupport {
         assertEquals(1, prompts().size()); // not again within the week
 
         long eightDaysAgo = System.currentTimeMillis() - 8 * 24 * 3600 * 1000L;
-        SharedPrefenceUtil.writeConfig(main, MainActivity.ARG_NOTICE_UPDATE_TIME, String.valueOf(eightDaysAgo));
+        SharedPreferenceUtil.writeConfig(main, MainActivity.ARG_NOTICE_UPDATE_TIME, String.valueOf(eightDaysAgo));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(2, prompts().size());
     }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * 普通（不加密）的字符串配置，存在 "config" 文件里
  */
-public class SharedPrefenceUtil {
+public class SharedPreferenceUtil {
 
     private static final String CONFIG_NAME = "config";
 
