@@ -53,19 +53,19 @@ public class AppUtil {
      *
      * @param activity
      */
-    public static String getActivityLable(Activity activity) {
+    public static String getActivityLabel(Activity activity) {
         PackageManager pm = activity.getPackageManager();
-        String lable = null;
+        String label = null;
         try {
             ActivityInfo activityInfo = pm.getActivityInfo(activity.getComponentName(), 0);
             // labelRes is 0 when the activity declares no label, and getString(0) throws, hence
             // the rule above.
             int labelRes = activityInfo.labelRes;
-            lable =  activity.getResources().getString(labelRes);
+            label =  activity.getResources().getString(labelRes);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return lable;
+        return label;
     }
 
     public static boolean isShowedTip() {

@@ -28,7 +28,7 @@ public class ToolBarUtil {
      */
     public static void setToolBar(final AppCompatActivity activity) {
         Toolbar toolBar = (Toolbar) activity.findViewById(R.id.toolbar);
-        ToolBarUtil.setTitle(activity, AppUtil.getActivityLable(activity));
+        ToolBarUtil.setTitle(activity, AppUtil.getActivityLabel(activity));
         ImageView ivReturn = (ImageView) toolBar.findViewById(R.id.ivReturn);
         ivReturn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class ToolBarUtil {
      */
     public static void setToolBar(final AppCompatActivity activity, boolean isFullScreen, int rightText, int type) {
         Toolbar toolBar = (Toolbar) activity.findViewById(R.id.toolbar);
-        ToolBarUtil.setTitle(activity, AppUtil.getActivityLable(activity));
+        ToolBarUtil.setTitle(activity, AppUtil.getActivityLabel(activity));
         // rightText is a string resource for TAG_TEXT and a drawable for TAG_IMG. Zero or
         // negative, or any other type, leaves both right buttons as the layout defines them. The
         // shown button is wired to the activity only if it implements View.OnClickListener, and
