@@ -49,11 +49,11 @@ public class ToolBarUtil {
 
     /**
      * @param activity
-     * @param isFullScreen 是否启用滑动返回
+     * @param isSwipeBack 是否启用滑动返回
      * @param rightText  ToolBar 上面的 resource
      * @param type       ToolBar 上面的TextView还是ImgView
      */
-    public static void setToolBar(final AppCompatActivity activity, boolean isFullScreen, int rightText, int type) {
+    public static void setToolBar(final AppCompatActivity activity, boolean isSwipeBack, int rightText, int type) {
         Toolbar toolBar = (Toolbar) activity.findViewById(R.id.toolbar);
         ToolBarUtil.setTitle(activity, AppUtil.getActivityLabel(activity));
         // rightText is a string resource for TAG_TEXT and a drawable for TAG_IMG. Zero or
@@ -97,8 +97,8 @@ public class ToolBarUtil {
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
         AnnotationUtil.initAnnotation(activity);
-        // Unlike the single-argument overload, swipe-back is added only when isFullScreen is true.
-        if (activity instanceof BaseActivity && isFullScreen) {
+        // Unlike the single-argument overload, swipe-back is added only when isSwipeBack is true.
+        if (activity instanceof BaseActivity && isSwipeBack) {
         	ToolBarUtil.addSwipeBack(activity);
         }
     }
