@@ -61,7 +61,7 @@ public class DeviceUtil {
         return "123456789012345";
     }
 
-    public static final Display getScreenDisPlay(Context context) {
+    public static final Display getScreenDisplay(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return wm.getDefaultDisplay();
     }
@@ -152,12 +152,12 @@ public class DeviceUtil {
 
         if (am != null) {
             List<ActivityManager.RunningAppProcessInfo> runningApplist = am.getRunningAppProcesses();
-            for (ActivityManager.RunningAppProcessInfo runingApp : runningApplist) {
+            for (ActivityManager.RunningAppProcessInfo runningApp : runningApplist) {
                 // Only the first process whose name starts with the prefix is checked; foreground
                 // or visible importance counts as not background.
-                if (runingApp.processName.startsWith(processName)) {
-                    if (runingApp.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                            && runingApp.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
+                if (runningApp.processName.startsWith(processName)) {
+                    if (runningApp.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            && runningApp.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                         return true;
                     } else {
                         return false;
@@ -219,7 +219,7 @@ public class DeviceUtil {
         return false;
     }
 
-    public static ActivityManager.RunningTaskInfo getMainGroupActiviyRunningInfo(Context pContext) {
+    public static ActivityManager.RunningTaskInfo getMainGroupActivityRunningInfo(Context pContext) {
         ActivityManager manager = (ActivityManager) pContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Scans at most 100 tasks and returns the first whose base activity is in this package and
         // still holds an activity, or null.
