@@ -14,7 +14,7 @@ public class TimeUtil {
         long timeStamp = 0;
         Date date = null;
         try {  
-        	date = (Date) simpleDateFormat.parse(timeStr);
+        	date = simpleDateFormat.parse(timeStr);
             timeStamp = date.getTime();
         } catch (ParseException e) {  
             e.printStackTrace();

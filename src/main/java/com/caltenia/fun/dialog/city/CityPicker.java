@@ -125,7 +125,7 @@ public class CityPicker extends LinearLayout {
 					if (selectMonth == null) {
 						return;
 					} else {
-						ArrayList city_list = citycodeUtil.getCity(city_map, (String) citycodeUtil.getProvince_list_code().get(id));
+						ArrayList city_list = citycodeUtil.getCity(city_map, citycodeUtil.getProvince_list_code().get(id));
 
 						if (city_list != null) {
 							cityPicker.setData(city_list);
@@ -181,7 +181,7 @@ public class CityPicker extends LinearLayout {
 					if (selectMonth == null) {
 						return;
 					} else {
-						ArrayList couny_list = citycodeUtil.getCouny(couny_map, (String) citycodeUtil.getCity_list_code().get(id));
+						ArrayList couny_list = citycodeUtil.getCouny(couny_map, citycodeUtil.getCity_list_code().get(id));
 						counyPicker.setData(couny_list);
 						counyPicker.setDefault(0);
 						tempCounyIndex = 0;
@@ -219,7 +219,7 @@ public class CityPicker extends LinearLayout {
 							// The county code is stored only here, on a county change. init never
 							// sets it, so getCity_code_string stays null until the county picker
 							// moves.
-							city_code_string = (String) citycodeUtil.getCouny_list_code().get(id);
+							city_code_string = citycodeUtil.getCouny_list_code().get(id);
 							int lastDay = Integer.valueOf(counyPicker.getListSize()).intValue();
 							if (id > lastDay) {
 								counyPicker.setDefault(lastDay - 1);
@@ -260,7 +260,7 @@ public class CityPicker extends LinearLayout {
 		}
 		this.provincePicker.setDefault(this.tempProvinceIndex);
 
-		this.cityPicker.setData(this.citycodeUtil.getCity(this.city_map,(String) this.citycodeUtil.getProvince_list_code().get(this.tempProvinceIndex)));
+		this.cityPicker.setData(this.citycodeUtil.getCity(this.city_map,this.citycodeUtil.getProvince_list_code().get(this.tempProvinceIndex)));
 		this.temCityIndex = 0;
 		index = 0;
 
@@ -272,7 +272,7 @@ public class CityPicker extends LinearLayout {
 		}
 		this.cityPicker.setDefault(this.temCityIndex);
 
-		this.counyPicker.setData(this.citycodeUtil.getCouny(this.couny_map,(String) this.citycodeUtil.getCity_list_code().get(this.temCityIndex)));
+		this.counyPicker.setData(this.citycodeUtil.getCouny(this.couny_map,this.citycodeUtil.getCity_list_code().get(this.temCityIndex)));
 		this.tempCounyIndex = 0;
 		index = 0;
 		for (String code : this.citycodeUtil.getCouny_list_code()) {
