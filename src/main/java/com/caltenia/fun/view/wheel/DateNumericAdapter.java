@@ -41,8 +41,7 @@ public class DateNumericAdapter extends NumericWheelAdapter {
         super.configureTextView(view);
         if (currentItem == currentValue) {
         }
-        Typeface customFont = Typeface.SANS_SERIF;
-        view.setTypeface(customFont);
+        view.setTypeface(Typeface.SANS_SERIF);
     }
 
     @Override
