@@ -102,7 +102,7 @@ public class DatePickDialog extends AlertDialog implements
      * A value > 0 puts initDate into from-now mode, starting at this instant instead of the
      * current time. It is only read in onCreate, so set it before show().
      */
-    public void setLimitArray(long limitDate) {
+    public void setLimitDate(long limitDate) {
         this.limitDate = limitDate;
     }
 
@@ -122,7 +122,7 @@ public class DatePickDialog extends AlertDialog implements
 
     public static DatePickDialog makeDialog(Context context, @NonNull DatePickCallback callback, boolean needHour, String title, long limitDate) {
         DatePickDialog tipDialog = new DatePickDialog(context);
-        tipDialog.setLimitArray(limitDate);
+        tipDialog.setLimitDate(limitDate);
         tipDialog.setCallback(callback);
         tipDialog.setNeedHour(needHour);
         tipDialog.setTitleStr(title);
@@ -131,7 +131,7 @@ public class DatePickDialog extends AlertDialog implements
 
     public static DatePickDialog makeDialog(Context context, int from, int to, @NonNull DatePickCallback callback, boolean needHour, String title) {
         DatePickDialog tipDialog = new DatePickDialog(context);
-        tipDialog.setYearRang(from, to);
+        tipDialog.setYearRange(from, to);
 
         tipDialog.setCallback(callback);
         tipDialog.setNeedHour(needHour);
@@ -156,7 +156,7 @@ public class DatePickDialog extends AlertDialog implements
      * A 0 keeps the default bound. Reversed bounds are swapped, e.g. (2030, 2000) becomes
      * 2000..2030.
      */
-    private void setYearRang(int f, int t) {
+    private void setYearRange(int f, int t) {
         if (f != 0)
             fromYear = f;
 
