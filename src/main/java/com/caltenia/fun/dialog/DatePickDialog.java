@@ -256,10 +256,10 @@ public class DatePickDialog extends AlertDialog implements
                 CharSequence hour = ((DateNumericAdapter) wheel_Hour
                         .getViewAdapter()).getItemText(wheel_Hour
                         .getCurrentItem());
-                CharSequence second = ((DateNumericAdapter) wheel_Minute
+                CharSequence minute = ((DateNumericAdapter) wheel_Minute
                         .getViewAdapter()).getItemText(wheel_Minute
                         .getCurrentItem());
-                sBuilder.append(hour).append(second);
+                sBuilder.append(hour).append(minute);
 
             }
             callback.pickCallback(sBuilder.toString());
