@@ -392,9 +392,9 @@ public class DatePickDialog extends AlertDialog implements
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, fromYear + wheel_Year.getCurrentItem());
         // Expects day labels to be digits followed by "日". Anything else makes parseInt throw.
-        String tempStr = ((DateNumericAdapter) wheel_Day.getViewAdapter())
+        String dayText = ((DateNumericAdapter) wheel_Day.getViewAdapter())
                 .getItemText(wheel_Day.getCurrentItem()).toString().replace("日", "");
-        int curSelectDay = Integer.parseInt(tempStr);
+        int curSelectDay = Integer.parseInt(dayText);
         int curSelectMonth = Integer.parseInt(cList[wheel_Month.getCurrentItem()]
                 .replace("月", ""));
 
@@ -422,9 +422,9 @@ public class DatePickDialog extends AlertDialog implements
     private void updateMinuteLimit() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, fromYear + wheel_Year.getCurrentItem());
-        String tempStr = ((DateNumericAdapter) wheel_Day.getViewAdapter())
+        String dayText = ((DateNumericAdapter) wheel_Day.getViewAdapter())
                 .getItemText(wheel_Day.getCurrentItem()).toString().replace("日", "");
-        int curSelectDay = Integer.parseInt(tempStr);
+        int curSelectDay = Integer.parseInt(dayText);
         int curSelectMonth = Integer.parseInt(cList[wheel_Month.getCurrentItem()]
                 .replace("月", ""));
         // Expects hour labels to be digits followed by "时".
