@@ -18,7 +18,7 @@ public class CountDownTimerView extends LinearLayout {
     private TextView tvCountDownDay, tv_hour_unit, tv_min_unit, tv_sec_unit;
 
     private CountDownBean countDownBean;
-    boolean isTimeSetted = false;
+    boolean isTimeSet = false;
     private Handler countDownHandler = new Handler();
     /**
      * Runs once a second, refreshing the bean before tick() decides whether to schedule another
@@ -59,9 +59,9 @@ public class CountDownTimerView extends LinearLayout {
      * second chain.
      */
     public void tick() {
-        Log.d(TAG, "tick isTimeSetted=" + isTimeSetted);
+        Log.d(TAG, "tick isTimeSet=" + isTimeSet);
         boolean isEnd = false;
-        if(!isTimeSetted){
+        if(!isTimeSet){
             // Keeps polling so that a later setTime is picked up on the next tick.
             countDownHandler.postDelayed(countDownRunnable, 1000);
         }else{
@@ -89,7 +89,7 @@ public class CountDownTimerView extends LinearLayout {
     }
 
     public void setTime(long targetTimestamp) {
-        isTimeSetted = true;
+        isTimeSet = true;
         countDownBean.update(targetTimestamp);
     }
 
