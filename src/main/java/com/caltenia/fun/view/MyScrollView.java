@@ -46,7 +46,7 @@ public class MyScrollView extends ScrollView {
 
             if (onScrollChangeListener != null) {
                 // Reports true on every interval while moving and false once on stopping.
-                onScrollChangeListener.onScrollchanged(scrolled);
+                onScrollChangeListener.onScrollChanged(scrolled);
             }
         }  
     };  
@@ -73,7 +73,7 @@ public class MyScrollView extends ScrollView {
     }  
 
     public interface OnScrollChangeListener {
-        void onScrollchanged(boolean isFling);
+        void onScrollChanged(boolean isFling);
     }
 
 
