@@ -15,8 +15,8 @@ public class CityCodeUtil {
     private ArrayList<String> province_list_code = new ArrayList<String>();
     private ArrayList<String> city_list = new ArrayList<String>();
     private ArrayList<String> city_list_code = new ArrayList<String>();
-    private ArrayList<String> couny_list = new ArrayList<String>();
-    private ArrayList<String> couny_list_code = new ArrayList<String>();
+    private ArrayList<String> county_list = new ArrayList<String>();
+    private ArrayList<String> county_list_code = new ArrayList<String>();
 
     private CityCodeUtil() {
     }
@@ -44,12 +44,12 @@ public class CityCodeUtil {
         return city_list_code;
     }
 
-    public ArrayList<String> getCouny_list() {
-        return couny_list;
+    public ArrayList<String> getCounty_list() {
+        return county_list;
     }
 
-    public ArrayList<String> getCouny_list_code() {
-        return couny_list_code;
+    public ArrayList<String> getCounty_list_code() {
+        return county_list_code;
     }
 
     /**
@@ -74,11 +74,11 @@ public class CityCodeUtil {
     /**
      * 该市的县区：换上新的县区名称表和代码表，返回名称表（市代码没有县区时为空表）。
      */
-    public ArrayList<String> getCouny(HashMap<String, List<Cityinfo>> counyMap, String cityCode) {
-        List<Cityinfo> infos = counyMap.get(cityCode);
-        couny_list = names(infos);
-        couny_list_code = codes(infos);
-        return couny_list;
+    public ArrayList<String> getCounty(HashMap<String, List<Cityinfo>> countyMap, String cityCode) {
+        List<Cityinfo> infos = countyMap.get(cityCode);
+        county_list = names(infos);
+        county_list_code = codes(infos);
+        return county_list;
     }
 
     private static ArrayList<String> names(List<Cityinfo> infos) {

@@ -36,15 +36,15 @@ public class CityPicker extends LinearLayout {
 	private String city_code_string;
 	private int tempProvinceIndex = -1;
 	private int temCityIndex = -1;
-	private int tempCounyIndex = -1;
+	private int tempCountyIndex = -1;
 
 	private List<Cityinfo> province_list = new ArrayList();
 	private HashMap<String, List<Cityinfo>> city_map = new HashMap();
-	private HashMap<String, List<Cityinfo>> couny_map = new HashMap();
+	private HashMap<String, List<Cityinfo>> county_map = new HashMap();
 
 	private ScrollerNumberPicker provincePicker;
 	private ScrollerNumberPicker cityPicker;
-	private ScrollerNumberPicker counyPicker;
+	private ScrollerNumberPicker countyPicker;
 	private static final int REFRESH_VIEW = 1;
 
 	private OnSelectingListener onSelectingListener;
@@ -93,7 +93,7 @@ public class CityPicker extends LinearLayout {
 		String str = FileUtil.readAssets(this.context, "area.json");
 		this.province_list = parser.getJSONParserResult(str, "area0");
 		this.city_map = parser.getJSONParserResultArray(str, "area1", false);
-		this.couny_map = parser.getJSONParserResultArray(str, "area2", true);
+		this.county_map = parser.getJSONParserResultArray(str, "area2", true);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class CityPicker extends LinearLayout {
 		citycodeUtil = CityCodeUtil.getSingleton();
 		provincePicker = (ScrollerNumberPicker) findViewById(R.id.province);
 		cityPicker = (ScrollerNumberPicker) findViewById(R.id.city);
-		counyPicker = (ScrollerNumberPicker) findViewById(R.id.couny);
+		countyPicker = (ScrollerNumberPicker) findViewById(R.id.couny);
 
 		// A province change cascades. The city list is rebuilt for the new province and reset to
 		// its first entry, then the county list is rebuilt for that first city. An empty lower
@@ -121,7 +121,7 @@ public class CityPicker extends LinearLayout {
 					if (selectDay == null) {
 						return;
 					}
-					String selectMonth = counyPicker.getSelectedText();
+					String selectMonth = countyPicker.getSelectedText();
 					if (selectMonth == null) {
 						return;
 					} else {
@@ -138,11 +138,11 @@ public class CityPicker extends LinearLayout {
 						ArrayList city_list_code = citycodeUtil.getCity_list_code();
 
 						if ((city_list_code != null) && (city_list_code.size() != 0)) {
-							ArrayList couny_list = citycodeUtil.getCouny(couny_map, (String) city_list_code.get(0));
-							if (couny_list != null) {
-								counyPicker.setData(couny_list);
-								counyPicker.setDefault(0);
-								tempCounyIndex = 0;
+							ArrayList county_list = citycodeUtil.getCounty(county_map, (String) city_list_code.get(0));
+							if (county_list != null) {
+								countyPicker.setData(county_list);
+								countyPicker.setDefault(0);
+								tempCountyIndex = 0;
 							}
 
 						}
@@ -177,14 +177,14 @@ public class CityPicker extends LinearLayout {
 					if (selectDay == null || selectDay.equals("")) {
 						return;
 					}
-					String selectMonth = counyPicker.getSelectedText();
+					String selectMonth = countyPicker.getSelectedText();
 					if (selectMonth == null) {
 						return;
 					} else {
-						ArrayList couny_list = citycodeUtil.getCouny(couny_map, citycodeUtil.getCity_list_code().get(id));
-						counyPicker.setData(couny_list);
-						counyPicker.setDefault(0);
-						tempCounyIndex = 0;
+						ArrayList county_list = citycodeUtil.getCounty(county_map, citycodeUtil.getCity_list_code().get(id));
+						countyPicker.setData(county_list);
+						countyPicker.setDefault(0);
+						tempCountyIndex = 0;
 
 						int lastDay = Integer.valueOf(cityPicker.getListSize()).intValue();
 						if (id > lastDay) {
@@ -204,12 +204,12 @@ public class CityPicker extends LinearLayout {
 			}
 		});
 
-		this.counyPicker
+		this.countyPicker
 				.setOnSelectListener(new ScrollerNumberPicker.OnSelectListener() {
 					public void endSelect(int id, String text) {
 						if (text == null || text.equals(""))
 							return;
-						if (tempCounyIndex != id) {
+						if (tempCountyIndex != id) {
 							String selectDay = provincePicker.getSelectedText();
 							if (selectDay == null || selectDay.equals(""))
 								return;
@@ -219,13 +219,13 @@ public class CityPicker extends LinearLayout {
 							// The county code is stored only here, on a county change. init never
 							// sets it, so getCity_code_string stays null until the county picker
 							// moves.
-							city_code_string = citycodeUtil.getCouny_list_code().get(id);
-							int lastDay = Integer.valueOf(counyPicker.getListSize()).intValue();
+							city_code_string = citycodeUtil.getCounty_list_code().get(id);
+							int lastDay = Integer.valueOf(countyPicker.getListSize()).intValue();
 							if (id > lastDay) {
-								counyPicker.setDefault(lastDay - 1);
+								countyPicker.setDefault(lastDay - 1);
 							}
 						}
-						tempCounyIndex = id;
+						tempCountyIndex = id;
 						Message message = new Message();
 						message.what = REFRESH_VIEW;
 						handler.sendMessage(message);
@@ -241,12 +241,12 @@ public class CityPicker extends LinearLayout {
 	/**
 	 * 初始化省市县控件
 	 */
-	public void init(String proCode, String cityCode, String counyCode, OnSelectingListener onSelectingListener ) {
+	public void init(String proCode, String cityCode, String countyCode, OnSelectingListener onSelectingListener ) {
 		// Codes are compared after trim, so none may be null. An unmatched code selects index 0,
 		// and if a code appears twice the last match wins. Levels are filled top down because each
 		// list is looked up by the code chosen one level above. The listener is then called once
 		// directly, not through the handler.
-		LogUtil.d(proCode+cityCode+counyCode);
+		LogUtil.d(proCode+cityCode+countyCode);
 		this.onSelectingListener = onSelectingListener;
 
 		this.provincePicker.setData(this.citycodeUtil.getProvince(this.province_list));
@@ -272,16 +272,16 @@ public class CityPicker extends LinearLayout {
 		}
 		this.cityPicker.setDefault(this.temCityIndex);
 
-		this.counyPicker.setData(this.citycodeUtil.getCouny(this.couny_map,this.citycodeUtil.getCity_list_code().get(this.temCityIndex)));
-		this.tempCounyIndex = 0;
+		this.countyPicker.setData(this.citycodeUtil.getCounty(this.county_map,this.citycodeUtil.getCity_list_code().get(this.temCityIndex)));
+		this.tempCountyIndex = 0;
 		index = 0;
-		for (String code : this.citycodeUtil.getCouny_list_code()) {
-			if (counyCode.trim().equals(code)) {
-				this.tempCounyIndex = index;
+		for (String code : this.citycodeUtil.getCounty_list_code()) {
+			if (countyCode.trim().equals(code)) {
+				this.tempCountyIndex = index;
 			}
 			index++;
 		}
-		this.counyPicker.setDefault(this.tempCounyIndex);
+		this.countyPicker.setDefault(this.tempCountyIndex);
 
 		if (onSelectingListener != null){
 			onSelectingListener.selected(getCity());
@@ -294,7 +294,7 @@ public class CityPicker extends LinearLayout {
 
 	public String getCity_string() {
 		// Names are joined with no separator, unlike getCity.
-		city_string = (this.provincePicker.getSelectedText() + this.cityPicker.getSelectedText() + this.counyPicker.getSelectedText());
+		city_string = (this.provincePicker.getSelectedText() + this.cityPicker.getSelectedText() + this.countyPicker.getSelectedText());
 		return city_string;
 	}
 
@@ -329,19 +329,19 @@ public class CityPicker extends LinearLayout {
 		}
 
 
-		String counyid="";
-		ArrayList codesCo= this.citycodeUtil.getCouny_list_code();
-		if (tempCounyIndex < codesCo.size()) {
-			counyid = (String) codesCo.get(tempCounyIndex);
+		String countyid="";
+		ArrayList codesCo= this.citycodeUtil.getCounty_list_code();
+		if (tempCountyIndex < codesCo.size()) {
+			countyid = (String) codesCo.get(tempCountyIndex);
 		}
 
-		String couny="";
-		ArrayList namesCo= this.citycodeUtil.getCouny_list();
-		if (tempCounyIndex < namesCo.size()) {
-			couny = (String) namesCo.get(tempCounyIndex);
+		String county="";
+		ArrayList namesCo= this.citycodeUtil.getCounty_list();
+		if (tempCountyIndex < namesCo.size()) {
+			county = (String) namesCo.get(tempCountyIndex);
 		}
 				
-		return "" + provice + "_" + city + "_" + couny+ "=" + proviceid + "_" + cityid + "_" + counyid;
+		return "" + provice + "_" + city + "_" + county+ "=" + proviceid + "_" + cityid + "_" + countyid;
 	}
 
   //定义城市选择的回调接口

@@ -40,7 +40,7 @@ public class CityPickerDialogFragment extends android.support.v4.app.DialogFragm
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param location The location params are as follows_:province_city_couny=1_2_3
+     * @param location The location params are as follows_:province_city_county=1_2_3
      * @param eventTag The tag for eventbus.
      * @return A new instance of fragment CityPickerDialogFragment.
      */
