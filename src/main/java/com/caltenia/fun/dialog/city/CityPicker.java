@@ -35,7 +35,7 @@ public class CityPicker extends LinearLayout {
 	private String city_string;
 	private String city_code_string;
 	private int tempProvinceIndex = -1;
-	private int temCityIndex = -1;
+	private int tempCityIndex = -1;
 	private int tempCountyIndex = -1;
 
 	private List<Cityinfo> province_list = new ArrayList();
@@ -130,7 +130,7 @@ public class CityPicker extends LinearLayout {
 						if (city_list != null) {
 							cityPicker.setData(city_list);
 							cityPicker.setDefault(0);
-							temCityIndex = 0;
+							tempCityIndex = 0;
 						}
 
 						// This is read only after getCity. Its first entry is used because the
@@ -172,7 +172,7 @@ public class CityPicker extends LinearLayout {
 			public void endSelect(int id, String text) {
 				if (text == null || text.equals(""))
 					return;
-				if (temCityIndex != id) {
+				if (tempCityIndex != id) {
 					String selectDay = provincePicker.getSelectedText();
 					if (selectDay == null || selectDay.equals("")) {
 						return;
@@ -192,7 +192,7 @@ public class CityPicker extends LinearLayout {
 						}
 					}
 				}
-				temCityIndex = id;
+				tempCityIndex = id;
 				Message message = new Message();
 				message.what = REFRESH_VIEW;
 				handler.sendMessage(message);
@@ -261,18 +261,18 @@ public class CityPicker extends LinearLayout {
 		this.provincePicker.setDefault(this.tempProvinceIndex);
 
 		this.cityPicker.setData(this.citycodeUtil.getCity(this.city_map,this.citycodeUtil.getProvince_list_code().get(this.tempProvinceIndex)));
-		this.temCityIndex = 0;
+		this.tempCityIndex = 0;
 		index = 0;
 
 		for (String code : this.citycodeUtil.getCity_list_code()) {
 			if (cityCode.trim().equals(code)) {
-				this.temCityIndex = index;
+				this.tempCityIndex = index;
 			}
 			index++;
 		}
-		this.cityPicker.setDefault(this.temCityIndex);
+		this.cityPicker.setDefault(this.tempCityIndex);
 
-		this.countyPicker.setData(this.citycodeUtil.getCounty(this.county_map,this.citycodeUtil.getCity_list_code().get(this.temCityIndex)));
+		this.countyPicker.setData(this.citycodeUtil.getCounty(this.county_map,this.citycodeUtil.getCity_list_code().get(this.tempCityIndex)));
 		this.tempCountyIndex = 0;
 		index = 0;
 		for (String code : this.citycodeUtil.getCounty_list_code()) {
@@ -318,14 +318,14 @@ public class CityPicker extends LinearLayout {
 
 		String cityid="";
 		ArrayList codesC= this.citycodeUtil.getCity_list_code();
-		if (temCityIndex < codesC.size()) {
-			cityid = (String) codesC.get(temCityIndex);
+		if (tempCityIndex < codesC.size()) {
+			cityid = (String) codesC.get(tempCityIndex);
 		}
 
 		String city="";
 		ArrayList namesC= this.citycodeUtil.getCity_list();
-		if (temCityIndex < namesC.size()) {
-			city = (String) namesC.get(temCityIndex);
+		if (tempCityIndex < namesC.size()) {
+			city = (String) namesC.get(tempCityIndex);
 		}
 
 
