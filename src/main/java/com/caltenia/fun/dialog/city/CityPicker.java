@@ -303,16 +303,16 @@ public class CityPicker extends LinearLayout {
 		// The result is the names, then the ids, each joined with "_", e.g.
 		// "P_C_X=11_1101_110101". An index outside its list leaves that part empty, e.g.
 		// "P_C_=11_1101_".
-		String proviceid="";
+		String provinceid="";
 		ArrayList codesP= this.citycodeUtil.getProvince_list_code();
 		if (tempProvinceIndex < codesP.size()) {
-			proviceid = (String) codesP.get(tempProvinceIndex);
+			provinceid = (String) codesP.get(tempProvinceIndex);
 		}
 
-		String provice="";
+		String province="";
 		ArrayList namesP= this.citycodeUtil.getProvince_list();
 		if (tempProvinceIndex < namesP.size()) {
-			provice = (String) namesP.get(tempProvinceIndex);
+			province = (String) namesP.get(tempProvinceIndex);
 		}
 
 
@@ -341,7 +341,7 @@ public class CityPicker extends LinearLayout {
 			county = (String) namesCo.get(tempCountyIndex);
 		}
 				
-		return "" + provice + "_" + city + "_" + county+ "=" + proviceid + "_" + cityid + "_" + countyid;
+		return "" + province + "_" + city + "_" + county+ "=" + provinceid + "_" + cityid + "_" + countyid;
 	}
 
   //定义城市选择的回调接口
