@@ -117,12 +117,12 @@ public class CityPicker extends LinearLayout {
 
 				if (tempProvinceIndex != id) {
 					LogUtil.d("endselect");
-					String selectDay = cityPicker.getSelectedText();
-					if (selectDay == null) {
+					String selectCity = cityPicker.getSelectedText();
+					if (selectCity == null) {
 						return;
 					}
-					String selectMonth = countyPicker.getSelectedText();
-					if (selectMonth == null) {
+					String selectCounty = countyPicker.getSelectedText();
+					if (selectCounty == null) {
 						return;
 					} else {
 						ArrayList city_list = citycodeUtil.getCity(city_map, citycodeUtil.getProvince_list_code().get(id));
@@ -148,9 +148,9 @@ public class CityPicker extends LinearLayout {
 						}
 						// This clamps only when the reported index is past the list size. An index
 						// equal to the size is left as it is.
-						int lastDay = Integer.valueOf(provincePicker.getListSize()).intValue();
-						if (id > lastDay) {
-							provincePicker.setDefault(lastDay - 1);
+						int listSize = Integer.valueOf(provincePicker.getListSize()).intValue();
+						if (id > listSize) {
+							provincePicker.setDefault(listSize - 1);
 						}
 					}
 				}
@@ -173,12 +173,12 @@ public class CityPicker extends LinearLayout {
 				if (text == null || text.equals(""))
 					return;
 				if (tempCityIndex != id) {
-					String selectDay = provincePicker.getSelectedText();
-					if (selectDay == null || selectDay.equals("")) {
+					String selectProvince = provincePicker.getSelectedText();
+					if (selectProvince == null || selectProvince.equals("")) {
 						return;
 					}
-					String selectMonth = countyPicker.getSelectedText();
-					if (selectMonth == null) {
+					String selectCounty = countyPicker.getSelectedText();
+					if (selectCounty == null) {
 						return;
 					} else {
 						ArrayList county_list = citycodeUtil.getCounty(county_map, citycodeUtil.getCity_list_code().get(id));
@@ -186,9 +186,9 @@ public class CityPicker extends LinearLayout {
 						countyPicker.setDefault(0);
 						tempCountyIndex = 0;
 
-						int lastDay = Integer.valueOf(cityPicker.getListSize()).intValue();
-						if (id > lastDay) {
-							cityPicker.setDefault(lastDay - 1);
+						int listSize = Integer.valueOf(cityPicker.getListSize()).intValue();
+						if (id > listSize) {
+							cityPicker.setDefault(listSize - 1);
 						}
 					}
 				}
@@ -210,19 +210,19 @@ public class CityPicker extends LinearLayout {
 						if (text == null || text.equals(""))
 							return;
 						if (tempCountyIndex != id) {
-							String selectDay = provincePicker.getSelectedText();
-							if (selectDay == null || selectDay.equals(""))
+							String selectProvince = provincePicker.getSelectedText();
+							if (selectProvince == null || selectProvince.equals(""))
 								return;
-							String selectMonth = cityPicker.getSelectedText();
-							if (selectMonth == null || selectMonth.equals(""))
+							String selectCity = cityPicker.getSelectedText();
+							if (selectCity == null || selectCity.equals(""))
 								return;
 							// The county code is stored only here, on a county change. init never
 							// sets it, so getCity_code_string stays null until the county picker
 							// moves.
 							city_code_string = citycodeUtil.getCounty_list_code().get(id);
-							int lastDay = Integer.valueOf(countyPicker.getListSize()).intValue();
-							if (id > lastDay) {
-								countyPicker.setDefault(lastDay - 1);
+							int listSize = Integer.valueOf(countyPicker.getListSize()).intValue();
+							if (id > listSize) {
+								countyPicker.setDefault(listSize - 1);
 							}
 						}
 						tempCountyIndex = id;
