@@ -148,7 +148,7 @@ public class CityPicker extends LinearLayout {
 						}
 						// This clamps only when the reported index is past the list size. An index
 						// equal to the size is left as it is.
-						int listSize = Integer.valueOf(provincePicker.getListSize()).intValue();
+						int listSize = provincePicker.getListSize();
 						if (id > listSize) {
 							provincePicker.setDefault(listSize - 1);
 						}
@@ -186,7 +186,7 @@ public class CityPicker extends LinearLayout {
 						countyPicker.setDefault(0);
 						tempCountyIndex = 0;
 
-						int listSize = Integer.valueOf(cityPicker.getListSize()).intValue();
+						int listSize = cityPicker.getListSize();
 						if (id > listSize) {
 							cityPicker.setDefault(listSize - 1);
 						}
@@ -220,7 +220,7 @@ public class CityPicker extends LinearLayout {
 							// sets it, so getCity_code_string stays null until the county picker
 							// moves.
 							city_code_string = citycodeUtil.getCounty_list_code().get(id);
-							int listSize = Integer.valueOf(countyPicker.getListSize()).intValue();
+							int listSize = countyPicker.getListSize();
 							if (id > listSize) {
 								countyPicker.setDefault(listSize - 1);
 							}
