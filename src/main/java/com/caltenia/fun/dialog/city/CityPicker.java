@@ -351,17 +351,17 @@ public class CityPicker extends LinearLayout {
 
 	public static class JSONParser {// 解析json字符串
 		/**
-		 * key is the whole JSON text and value is the member name. That member is an object
+		 * json is the whole JSON text and member the name of a member in it. That member is an object
 		 * mapping each id to its name. The list is sorted by Cityinfo's own ordering, not file
 		 * order.
 		 */
-		public List<Cityinfo> getJSONParserResult(String key, String value) {
+		public List<Cityinfo> getJSONParserResult(String json, String member) {
 			List list = new ArrayList();
 
-			JsonObject jsonobject = new JsonParser().parse(key).getAsJsonObject();
-			JsonObject jsonarray = jsonobject.getAsJsonObject(value);
+			JsonObject jsonobject = new JsonParser().parse(json).getAsJsonObject();
+			JsonObject memberObject = jsonobject.getAsJsonObject(member);
 
-			Iterator iterator = jsonarray.entrySet().iterator();
+			Iterator iterator = memberObject.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry entry = (Map.Entry) iterator.next();
 
@@ -378,16 +378,16 @@ public class CityPicker extends LinearLayout {
 
 		@SuppressWarnings("unchecked")
 		public HashMap<String, List<Cityinfo>> getJSONParserResultArray(
-				String key, String value, boolean is_third) {
+				String json, String member, boolean is_third) {
 			// The member maps each parent code to an array of [name, id] pairs. Every parent code
 			// gets an entry, even if its list ends up empty.
 			HashMap map = new HashMap();
 
-			JsonObject jsonobject = new JsonParser().parse(key)
+			JsonObject jsonobject = new JsonParser().parse(json)
 					.getAsJsonObject();
-			JsonObject jsonarray = jsonobject.getAsJsonObject(value);
+			JsonObject memberObject = jsonobject.getAsJsonObject(member);
 
-			Iterator iterator = jsonarray.entrySet().iterator();
+			Iterator iterator = memberObject.entrySet().iterator();
 			while (iterator.hasNext()) {
 
 				Map.Entry entry = (Map.Entry) iterator.next();
