@@ -32,7 +32,7 @@ public class CompetitionAdapter extends BaseAdapter {
     private static final int MATCH_TYPE_PERSONAL = 2;     //个人比赛
     private static final int MATCH_TYPE_CROWD = 3;        //众筹比赛
     private static final int MATCH_TYPE_RANK = 4;         //排位赛
-    private static final int MATCH_TYPE_HORNOR = 5;       //荣耀擂台赛
+    private static final int MATCH_TYPE_HONOR = 5;        //荣耀擂台赛
     private static final int MATCH_TYPE_PRACTICE = 6;     //练手赛
 
     private Context mContext;
