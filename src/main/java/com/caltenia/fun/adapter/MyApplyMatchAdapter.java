@@ -26,8 +26,7 @@ public class MyApplyMatchAdapter extends BaseAdapter {
 
     // Argument
     private static final int ARG_IS_OVER = 1;
-    private static final int ARG_IS_NOT_WAIT_START = 0;
-    private static final int ARG_IS_WAIT_START = 1;
+    private static final int ARG_IS_BEGIN = 1;
     private static final int ARG_IS_NOT_BEGIN = 0;
 
     private ArrayList<ResponseBean.OwnApplyMatchInfo> ownApplyMatchInfo;
@@ -167,7 +166,7 @@ public class MyApplyMatchAdapter extends BaseAdapter {
             viewHolder.tv_time_hint.setText(mContext.getResources().getString(R.string.any_time_end_time));
 
             // 即时比赛, 按钮状态
-            if (type == ARG_IS_NOT_WAIT_START) {
+            if (type == ARG_IS_NOT_BEGIN) {
                 if (matchInfo.summary.point > 0) {
                     viewHolder.tv_apply.setText(mContext.getResources().getString(R.string.again));
                 }
@@ -184,7 +183,7 @@ public class MyApplyMatchAdapter extends BaseAdapter {
             // 即时比赛, 是否有 密码
             if (matchInfo.summary.is_private) {
                 viewHolder.iv_is_private.setVisibility(View.VISIBLE);
-                if (type == ARG_IS_NOT_WAIT_START) {
+                if (type == ARG_IS_NOT_BEGIN) {
                     viewHolder.iv_is_private.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.icon_yellow_gray_lock));
                 } else if (1 == type) {
                     viewHolder.iv_is_private.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.icon_gray_lock));
@@ -203,7 +202,7 @@ public class MyApplyMatchAdapter extends BaseAdapter {
             viewHolder.tv_time_hint.setText(mContext.getResources().getString(R.string.match_count_down));
 
             // PK 比赛
-            if (type == ARG_IS_NOT_WAIT_START) {
+            if (type == ARG_IS_NOT_BEGIN) {
                 viewHolder.iv_arrow.setVisibility(View.VISIBLE);
                 viewHolder.ll_apply.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_color_ff8a8a_radius_4));
                 viewHolder.tv_apply.setText(mContext.getResources().getString(R.string.wait_match_start));
@@ -234,7 +233,7 @@ public class MyApplyMatchAdapter extends BaseAdapter {
             }
         }
 
-        if (type == ARG_IS_NOT_WAIT_START) {
+        if (type == ARG_IS_NOT_BEGIN) {
             viewHolder.llCountDown.setVisibility(View.VISIBLE);
 
             // 目前比賽倒數計時的時間 天、小時、分、秒 顏色
@@ -247,7 +246,7 @@ public class MyApplyMatchAdapter extends BaseAdapter {
             viewHolder.tv_min_colon.setTextColor(mContext.getResources().getColor(R.color.color_999999));
             viewHolder.tv_sec_unit.setTextColor(mContext.getResources().getColor(R.color.color_999999));
         }
-        else if (ARG_IS_WAIT_START == type) {
+        else if (ARG_IS_BEGIN == type) {
             viewHolder.llCountDown.setVisibility(View.INVISIBLE);
         }
 
