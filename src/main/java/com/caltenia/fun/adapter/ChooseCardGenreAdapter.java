@@ -27,7 +27,7 @@ public class ChooseCardGenreAdapter extends BaseAdapter {
         this.callback = callback;
     }
 
-    public void setAreaData(ArrayList<String> list) {
+    public void setData(ArrayList<String> list) {
         // Replaces the list and redraws. Passing null empties the list.
         genre = list;
         notifyDataSetChanged();

@@ -79,7 +79,7 @@ public class ChooseCardGenreActivity extends BaseActivity implements ChooseCardG
     private void init() {
         ChooseCardGenreAdapter mAdapter = new ChooseCardGenreAdapter(this, this);
         lvBank.setAdapter(mAdapter);
-        mAdapter.setAreaData(genre);
+        mAdapter.setData(genre);
     }
 
 
