@@ -279,10 +279,10 @@ public class HomePageFragment extends Fragment implements AutoSwitchAdapter.OnAu
         } else {
             url = "https://www.quizapp.example/merchant/login";
         }
-        LoopModel model = new LoopModel(url, R.mipmap.icon_home_page_carousel_figure_one);
-        data.add(model);
-        LoopModel model1 = new LoopModel("http://mp.weixin.qq.com/s/Pkn4SUDp1UX8pliTMUzrzQ", R.mipmap.icon_home_page_carousel_figure_two);
-        data.add(model1);
+        LoopModel merchantModel = new LoopModel(url, R.mipmap.icon_home_page_carousel_figure_one);
+        data.add(merchantModel);
+        LoopModel articleModel = new LoopModel("http://mp.weixin.qq.com/s/Pkn4SUDp1UX8pliTMUzrzQ", R.mipmap.icon_home_page_carousel_figure_two);
+        data.add(articleModel);
         AutoSwitchAdapter mAdapter = new AutoSwitchAdapter(getContext(), data, this);
         mAutoSwitchView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
