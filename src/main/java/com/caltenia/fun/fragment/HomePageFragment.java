@@ -406,12 +406,12 @@ public class HomePageFragment extends Fragment implements AutoSwitchAdapter.OnAu
         if (result.result_code == 0) { // success
             if (result.data.jump_countdown > 0) {
                 soonStartMatchId = result.data.match_id;
-                long cost_time = System.currentTimeMillis() - result.data.network_delay;
+                long localStartTime = System.currentTimeMillis() - result.data.network_delay;
                 // Server countdown is shifted back by the reported network delay and anchored to
                 // the local clock, e.g. now 10,000, delay 200, jump_countdown 5,000 gives a
                 // deadline of 14,800. Values are taken as milliseconds because they are compared
                 // with currentTimeMillis.
-                localDeadLine = cost_time + result.data.jump_countdown;
+                localDeadLine = localStartTime + result.data.jump_countdown;
                 // Drop any pending check first, so repeated soon-start responses restart a single
                 // loop instead of stacking several once-a-second loops.
                 soonStartCountDownHandler.removeCallbacks(soonStartCountDownRunnable);
