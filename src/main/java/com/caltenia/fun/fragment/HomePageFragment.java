@@ -445,7 +445,7 @@ public class HomePageFragment extends Fragment implements AutoSwitchAdapter.OnAu
      * 获取练习赛ID
      */
     @Subscriber(tag = TAG_GET_PRACTICE_MATCH)
-    private void getOwnApply(BaseResponse<ResponseBean.CompetitionList> result) {
+    private void getPracticeMatch(BaseResponse<ResponseBean.CompetitionList> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         if (result.result_code == 0 && !result.data.match_list.isEmpty()) {
             // Only the first entry of the returned list is used as the practice match.

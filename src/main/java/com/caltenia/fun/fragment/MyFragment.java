@@ -347,7 +347,7 @@ public class MyFragment extends Fragment implements View.OnClickListener ,IShare
     private int sign_point;
 
     @Subscriber(tag = ARG_WX_RECOMMEND_CONFIG)
-    private void getWxMatchConfig(ShareRequest.WxShare result) {
+    private void getWxRecommendConfig(ShareRequest.WxShare result) {
         Log.d(TAG, "resultCode = " + result.wxMatchResultConfig.result_code);
         if (result.wxMatchResultConfig.result_code.intValue() == 0) {
             // 获取微信分享配置
@@ -398,7 +398,7 @@ public class MyFragment extends Fragment implements View.OnClickListener ,IShare
     @Override
     public void onShareBtnClick(View v, Object... obj) {
         // share_layout_1 requests the config with 0 and share_layout_2 with 1. The reply goes to
-        // getWxMatchConfig, and any other id is ignored.
+        // getWxRecommendConfig, and any other id is ignored.
         switch (v.getId()) {
             case R.id.share_layout_1:
                 ShareRequest.getWxRecommendConfig(0, ARG_WX_RECOMMEND_CONFIG);
