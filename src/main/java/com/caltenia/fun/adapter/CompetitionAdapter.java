@@ -188,8 +188,8 @@ public class CompetitionAdapter extends BaseAdapter {
             // A positive point gives the title a leading revive icon, and the count shows only the
             // number of applicants, with no limit.
             if (competitionInfo.summary.point > 0) {
-                String is_revive = mContext.getResources().getString(R.string.take_place) + " " + competitionInfo.summary.title;
-                Spannable spannable = Spannable.Factory.getInstance().newSpannable(is_revive);
+                String reviveTitle = mContext.getResources().getString(R.string.take_place) + " " + competitionInfo.summary.title;
+                Spannable spannable = Spannable.Factory.getInstance().newSpannable(reviveTitle);
                 Drawable drawable = mContext.getResources().getDrawable(R.mipmap.icon_revive);
                 int w = drawable.getMinimumWidth();
                 int h = drawable.getMinimumHeight();
