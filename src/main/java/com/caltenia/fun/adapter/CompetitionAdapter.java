@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.caltenia.fun.Constant;
 import com.caltenia.fun.R;
 import com.caltenia.fun.network.ResponseBean;
 import com.caltenia.fun.util.CommonUtil;
@@ -165,7 +166,7 @@ public class CompetitionAdapter extends BaseAdapter {
             viewHolder.iv_money.setVisibility(View.GONE);
         } else {
             // Types 9 and 10 show the first award value as given, unparsed.
-            if (10 == competitionInfo.summary.type || 9 == competitionInfo.summary.type) {
+            if (Constant.ARG_ANY_TIME_JOIN_MATCH == competitionInfo.summary.type || Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == competitionInfo.summary.type) {
                 viewHolder.tv_money.setText(competitionInfo.summary.award_list.get(0).value);
             } else {
                 // For types other than 9 and 10, the amount shown is the sum of the first two
@@ -184,7 +185,7 @@ public class CompetitionAdapter extends BaseAdapter {
         // Types 9 and 10 use the "any time" icons and yellow countdown, and every other type uses
         // the countdown styling below. Each branch sets every colour, drawable and text it
         // touches, since a recycled row may have last shown the other kind.
-        if (10 == competitionInfo.summary.type || 9 == competitionInfo.summary.type) {
+        if (Constant.ARG_ANY_TIME_JOIN_MATCH == competitionInfo.summary.type || Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == competitionInfo.summary.type) {
             // A positive point gives the title a leading revive icon, and the count shows only the
             // number of applicants, with no limit.
             if (competitionInfo.summary.point > 0) {

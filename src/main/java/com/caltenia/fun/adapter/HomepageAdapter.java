@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.caltenia.fun.Constant;
 import com.caltenia.fun.R;
 import com.caltenia.fun.network.ResponseBean;
 import com.caltenia.fun.util.CommonUtil;
@@ -158,7 +159,7 @@ public class HomepageAdapter extends BaseAdapter {
             holder.iv_money.setVisibility(View.GONE);
         } else {
             // Types 9 and 10 show only the first award value, as given.
-            if (10 == info.summary.type || 9 == info.summary.type) {
+            if (Constant.ARG_ANY_TIME_JOIN_MATCH == info.summary.type || Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == info.summary.type) {
                 holder.tv_money.setText(info.summary.award_list.get(0).value);
             } else {
                 // Other types sum the first two award values (a lone award stands alone), so
@@ -174,7 +175,7 @@ public class HomepageAdapter extends BaseAdapter {
         // 赛事开始倒计时刷新
         holder.countDownBean.update(info.startTimestamp);
         // 普通赛事
-        if (10 != info.summary.type && 9 != info.summary.type) {
+        if (Constant.ARG_ANY_TIME_JOIN_MATCH != info.summary.type && Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT != info.summary.type) {
             holder.tv_match_label.setText(info.summary.title);
             holder.tv_num_of_person.setText(info.summary.apply_num + mContext.getResources().getString(R
                     .string.slash) + info.summary.apply_limit);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.caltenia.fun.Constant;
 import com.caltenia.fun.R;
 import com.caltenia.fun.network.ResponseBean;
 import com.caltenia.fun.util.CommonUtil;
@@ -129,7 +130,7 @@ public class MyApplyMatchAdapter extends BaseAdapter {
             viewHolder.iv_money_icon.setVisibility(View.GONE);
         }
         else {
-            if (10 == matchInfo.summary.type || 9 == matchInfo.summary.type) {
+            if (Constant.ARG_ANY_TIME_JOIN_MATCH == matchInfo.summary.type || Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == matchInfo.summary.type) {
                 viewHolder.tv_money.setText(matchInfo.summary.award_list.get(0).value);
             }
             else {
@@ -141,7 +142,7 @@ public class MyApplyMatchAdapter extends BaseAdapter {
             viewHolder.iv_money_icon.setVisibility(View.VISIBLE);
         }
 
-        if (10 == matchInfo.summary.type || 9 == matchInfo.summary.type) {
+        if (Constant.ARG_ANY_TIME_JOIN_MATCH == matchInfo.summary.type || Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == matchInfo.summary.type) {
             if (matchInfo.summary.point > 0) {
                 String arena_str = mContext.getResources().getString(R.string.take_place) + " " + matchInfo.summary.title;
                 Spannable WordtoSpan = Spannable.Factory.getInstance().newSpannable(arena_str);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.caltenia.fun.Constant;
 import com.caltenia.fun.R;
 import com.caltenia.fun.network.ResponseBean;
 import com.caltenia.fun.util.CommonUtil;
@@ -122,7 +123,7 @@ public class MyReleaseMatchAdapter extends BaseAdapter {
             viewHolder.iv_money_icon.setVisibility(View.GONE);
         }
         else {
-            if (10 == matchInfo.summary.type || 9 == matchInfo.summary.type) {
+            if (Constant.ARG_ANY_TIME_JOIN_MATCH == matchInfo.summary.type || Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == matchInfo.summary.type) {
                 viewHolder.tv_money.setText(matchInfo.summary.award_list.get(0).value);
             }
             else {
@@ -134,7 +135,7 @@ public class MyReleaseMatchAdapter extends BaseAdapter {
             viewHolder.iv_money_icon.setVisibility(View.VISIBLE);
         }
 
-        if (10 == matchInfo.summary.type || 9 == matchInfo.summary.type) {
+        if (Constant.ARG_ANY_TIME_JOIN_MATCH == matchInfo.summary.type || Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == matchInfo.summary.type) {
             viewHolder.iv_match_label.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.icon_list_any_time_match));
             viewHolder.iv_num_of_person.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.icon_any_time_num_of_person));
             viewHolder.iv_money_icon.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.icon_pk_match_money));

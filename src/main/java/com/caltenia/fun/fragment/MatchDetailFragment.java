@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.caltenia.fun.Constant;
 import com.caltenia.fun.R;
 import com.caltenia.fun.activity.ApplyListActivity;
 import com.caltenia.fun.activity.MatchRankingActivity;
@@ -173,7 +174,7 @@ public class MatchDetailFragment extends Fragment {
 
         // Types 9 and 10 always show the signup progress and the award-line icon. Other types show
         // progress only while the match is waiting to start, and they use the red-packet icon.
-        if (9 == item.summary.type || 10 == item.summary.type) {
+        if (Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == item.summary.type || Constant.ARG_ANY_TIME_JOIN_MATCH == item.summary.type) {
             llSchedule.setVisibility(View.VISIBLE);
             // Both progress views get the same value, so they stay in step.
             progressBar.setProgress(item.summary.apply_progress);
@@ -398,7 +399,7 @@ public class MatchDetailFragment extends Fragment {
 
         // The ranking row is visible only when a match record exists and the type is not 9 or 10.
         if (item.has_match_record) {
-            if (9 == item.summary.type || 10 == item.summary.type) {
+            if (Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == item.summary.type || Constant.ARG_ANY_TIME_JOIN_MATCH == item.summary.type) {
                 llMatchRanking.setVisibility(View.GONE);
             } else {
                 llMatchRanking.setVisibility(View.VISIBLE);

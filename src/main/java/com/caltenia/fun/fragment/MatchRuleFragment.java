@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.caltenia.fun.Constant;
 import com.caltenia.fun.R;
 import com.caltenia.fun.view.CustomViewPager;
 
@@ -94,7 +95,7 @@ public class MatchRuleFragment extends Fragment {
         tv_link.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         // Match types 9 and 10 show the any-time rules
-        if (9 == matchType || 10 == matchType) {
+        if (Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == matchType || Constant.ARG_ANY_TIME_JOIN_MATCH == matchType) {
             ll_pk_match_rule.setVisibility(View.GONE);
             ll_any_time_match_rule.setVisibility(View.VISIBLE);
         } else {
