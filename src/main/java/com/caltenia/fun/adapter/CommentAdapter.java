@@ -17,6 +17,7 @@ import com.caltenia.fun.R;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.CommentRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.util.CommonUtil;
 
 import java.util.ArrayList;
@@ -220,7 +221,7 @@ public class CommentAdapter extends BaseAdapter {
     @Subscriber(tag = ARG_DO_LIKE)
     private void like(BaseResponse<ResponseBean.Like> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (0 == result.result_code) {
+        if (ResponseCode.RESULT_OK == result.result_code) {
             isLiked.put(commentId, true);
             likeCount.put(commentId, result.data.like_count);
             notifyDataSetChanged();

@@ -16,6 +16,7 @@ import com.caltenia.fun.dialog.RedPacketDialog;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.util.CommonUtil;
 
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class RedPacketAdapter extends BaseAdapter {
         Log.d(TAG, "resultCode = " + response.result_code);
         // A result code of 0 is treated as success. Any other code shows the server message as a
         // toast.
-        if (response.result_code == 0) {
+        if (response.result_code == ResponseCode.RESULT_OK) {
             ResponseBean.GetRedPacketInfo data = response.data;
             RedPacketDialog dialog = RedPacketDialog.showDialog(mContext);
             dialog.show();

@@ -24,6 +24,7 @@ import com.caltenia.fun.adapter.CompetitionAdapter;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
 import com.caltenia.fun.util.CommonUtil;
@@ -303,7 +304,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
     @Subscriber( tag = ARG_CHECK_SOON_START )
     private void checkSoonStart(BaseResponse<ResponseBean.CheckSoonStart> result ) {
         Log.d(TAG,"resultCode = " + result.result_code);
-        if( result.result_code == 0 ) {
+        if( result.result_code == ResponseCode.RESULT_OK ) {
             if( result.data.has_soon_start ){
                 llPromptMessage.setVisibility( View.VISIBLE);
                 tvPromptMessage.setText(result.data.prompt );
@@ -451,7 +452,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
     @Subscriber( tag = ARG_GET_COMPETITION_LIST )
     private void getCompetitionList(BaseResponse<ResponseBean.CompetitionList> event) {
         Log.d( TAG, "resultCode = " + event.result_code );
-        if ( event.result_code == 0) {
+        if ( event.result_code == ResponseCode.RESULT_OK) {
             // The server returns the sequence and page. Later pages are requested with this
             // sequence and page+1.
             sequence = event.data.sequence;

@@ -35,6 +35,7 @@ import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.NoticeRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.UserRequest;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshScrollView;
@@ -403,7 +404,7 @@ public class HomePageFragment extends Fragment implements AutoSwitchAdapter.OnAu
     @Subscriber(tag = ARG_HOME_PAGE_CHECK_SOON_START)
     private void checkSoonStart(BaseResponse<ResponseBean.CheckSoonStart> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) { // success
+        if (result.result_code == ResponseCode.RESULT_OK) { // success
             if (result.data.jump_countdown > 0) {
                 soonStartMatchId = result.data.match_id;
                 long localStartTime = System.currentTimeMillis() - result.data.network_delay;
@@ -431,7 +432,7 @@ public class HomePageFragment extends Fragment implements AutoSwitchAdapter.OnAu
     private void getNoticeNewNum(BaseResponse<ResponseBean.NewNoticeNum> result) {
         Log.d(TAG, "result_code = " + result.result_code);
         // 判断正常返回
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             // Any positive unread count shows the message dot; zero hides it.
             if (result.data.new_num > 0) {
                 message_icon.setVisibility(View.VISIBLE);
@@ -447,7 +448,7 @@ public class HomePageFragment extends Fragment implements AutoSwitchAdapter.OnAu
     @Subscriber(tag = TAG_GET_PRACTICE_MATCH)
     private void getPracticeMatch(BaseResponse<ResponseBean.CompetitionList> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0 && !result.data.match_list.isEmpty()) {
+        if (result.result_code == ResponseCode.RESULT_OK && !result.data.match_list.isEmpty()) {
             // Only the first entry of the returned list is used as the practice match.
             practice_match_id = result.data.match_list.get(0).summary.match_id;
         }
@@ -472,7 +473,7 @@ public class HomePageFragment extends Fragment implements AutoSwitchAdapter.OnAu
         Log.d(TAG, "result_code = " + result.result_code);
 
         // 判断正常返回
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             List<TextEntity> awardRankList = result.data.award_rank_list;
             textLoopSwitch(awardRankList); // 轮显设置
         }
@@ -482,7 +483,7 @@ public class HomePageFragment extends Fragment implements AutoSwitchAdapter.OnAu
     private void getCompetitionList(BaseResponse<ResponseBean.CompetitionList> event) {
         Log.d(TAG, "resultCode = " + event.result_code);
 
-        if (event.result_code == 0) {
+        if (event.result_code == ResponseCode.RESULT_OK) {
             // 更新时间偏差
             Long timestamp = System.currentTimeMillis();
             for (ResponseBean.CompetitionInfo info : event.data.match_list) {
@@ -507,7 +508,7 @@ public class HomePageFragment extends Fragment implements AutoSwitchAdapter.OnAu
     @Subscriber(tag = TAG_SIGN_POINT)
     private void get_sign_point(BaseResponse<ResponseBean.MyFragmentInfo> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             // Boolean stored as 1/0 because it is passed on as an int extra to SignInActivity.
             if (result.data.is_signed) {
                 is_signed = 1;

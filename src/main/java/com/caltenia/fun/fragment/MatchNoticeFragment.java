@@ -31,6 +31,7 @@ import com.caltenia.fun.common.WebViewActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.CommentRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ConfigUtil;
 import com.caltenia.fun.view.CustomViewPager;
@@ -178,7 +179,7 @@ public class MatchNoticeFragment extends Fragment {
     @Subscriber(tag = ARG_HOT_COMMENT)
     private void getHotList(BaseResponse<ResponseBean.HotCommentList> result) {
         // A non-zero result_code changes nothing, so the layout's default visibility stays.
-        if(result.result_code == 0) {
+        if(result.result_code == ResponseCode.RESULT_OK) {
             if (null == result.data.comment_list || result.data.comment_list.isEmpty() || 0 == result.data.comment_list.size()) {
                 llNoComment.setVisibility(View.VISIBLE);
                 lvHotComment.setVisibility(View.GONE);

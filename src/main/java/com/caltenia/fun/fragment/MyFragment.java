@@ -38,6 +38,7 @@ import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.WebViewActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.ShareRequest;
 import com.caltenia.fun.network.UserRequest;
 import com.caltenia.fun.share.IShareBtnClick;
@@ -178,7 +179,7 @@ public class MyFragment extends Fragment implements View.OnClickListener ,IShare
     @Subscriber(tag = ARG_USER_PAGE_INFO)
     private void get_mine_page_info(BaseResponse<ResponseBean.MyFragmentInfo> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code.intValue() == 0) {
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK) {
             tvApplyNotStartedNum.setText(String.valueOf(result.data.not_started_match_num));
             tvApplyIsEnd.setText(String.valueOf(result.data.finished_match_num));
 
@@ -349,7 +350,7 @@ public class MyFragment extends Fragment implements View.OnClickListener ,IShare
     @Subscriber(tag = ARG_WX_RECOMMEND_CONFIG)
     private void getWxRecommendConfig(ShareRequest.WxShare result) {
         Log.d(TAG, "resultCode = " + result.wxMatchResultConfig.result_code);
-        if (result.wxMatchResultConfig.result_code.intValue() == 0) {
+        if (result.wxMatchResultConfig.result_code.intValue() == ResponseCode.RESULT_OK) {
             // 获取微信分享配置
             final String link = result.wxMatchResultConfig.data.config.link;
             final String shareTitle = result.wxMatchResultConfig.data.config.title;

@@ -21,6 +21,7 @@ import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.NoticeRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
 import com.caltenia.fun.util.CommonUtil;
@@ -148,14 +149,14 @@ public class NoticeFragment extends Fragment {
     @Subscriber(tag = ARG_ACK_INITIAL_NOTICE_LIST)
     private void getAckInitialGetList(BaseResponse result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code.intValue() != 0) {
+        if (result.result_code.intValue() != ResponseCode.RESULT_OK) {
             CommonUtil.showToast(result.result_msg, Toast.LENGTH_SHORT);
         }
     }
     @Subscriber(tag = ARG_NOTICE_LIST)
     private void getNoticeList(BaseResponse<ResponseBean.Notice> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code.intValue() == 0) {
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK) {
             sequence = result.data.sequence;
             mPage = result.data.page;
             Log.d(TAG, "page = " + mPage );
@@ -206,7 +207,7 @@ public class NoticeFragment extends Fragment {
     @Subscriber(tag = ARG_SET_READ_BY_TIMESTAMP)
     private void setSetReadByTimestamp(BaseResponse<ResponseBean.UnreadNum> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code.intValue() == 0) {
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(R.string.setting_success, Toast.LENGTH_SHORT);
             tvUnreadNum.setText(String.valueOf(result.data.unread_num));
             // After marking as read, reload from the first page so the read state shows.
