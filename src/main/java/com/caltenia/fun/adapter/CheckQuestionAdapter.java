@@ -70,7 +70,7 @@ public class CheckQuestionAdapter extends BaseAdapter {
 
         // Type 3 gets the multi-select icon; every other type, including unknown ones, gets the
         // single-selection icon.
-        if(3 == detail.type){
+        if(AnswerAdapter.TYPE_MULTI_OPTION == detail.type){
             d = context.getResources().getDrawable(R.mipmap.icon_multi_select);
         }else {
             d = context.getResources().getDrawable(R.mipmap.icon_single_selection);

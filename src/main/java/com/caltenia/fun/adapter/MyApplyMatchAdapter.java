@@ -176,7 +176,7 @@ public class MyApplyMatchAdapter extends BaseAdapter {
                 }
                 viewHolder.ll_apply.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_color_db97f0_radius_4));
             }
-            else if (1 == type) {
+            else if (ARG_IS_BEGIN == type) {
                 viewHolder.ll_apply.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_color_cccccc_radius_4));
                 viewHolder.tv_apply.setText(mContext.getResources().getString(R.string.is_end));
             }
@@ -186,7 +186,7 @@ public class MyApplyMatchAdapter extends BaseAdapter {
                 viewHolder.iv_is_private.setVisibility(View.VISIBLE);
                 if (type == ARG_IS_NOT_BEGIN) {
                     viewHolder.iv_is_private.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.icon_yellow_gray_lock));
-                } else if (1 == type) {
+                } else if (ARG_IS_BEGIN == type) {
                     viewHolder.iv_is_private.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.icon_gray_lock));
                 }
             }
@@ -208,7 +208,7 @@ public class MyApplyMatchAdapter extends BaseAdapter {
                 viewHolder.ll_apply.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_color_ff8a8a_radius_4));
                 viewHolder.tv_apply.setText(mContext.getResources().getString(R.string.wait_match_start));
             }
-            else if (1 == type) {
+            else if (ARG_IS_BEGIN == type) {
                 viewHolder.iv_arrow.setVisibility(View.GONE);
                 if (ARG_IS_OVER == matchInfo.is_over) {
                     viewHolder.ll_apply.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.bg_color_cccccc_radius_4));

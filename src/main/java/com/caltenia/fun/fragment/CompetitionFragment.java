@@ -436,12 +436,12 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
                 break;
             case R.id.llReadCompetition:
                 Intent intentReadCompetition = new Intent( getActivity(), SpecialMatchActivity.class );
-                intentReadCompetition.putExtra( "ARG_TYPE", 0 );
+                intentReadCompetition.putExtra( "ARG_TYPE", SpecialMatchActivity.ARG_READ_MATCH );
                 startActivity( intentReadCompetition );
                 break;
             case R.id.llInviteCompetition:
                 Intent intentInviteCompetition = new Intent( getActivity(), SpecialMatchActivity.class );
-                intentInviteCompetition.putExtra( "ARG_TYPE", 2 );
+                intentInviteCompetition.putExtra( "ARG_TYPE", SpecialMatchActivity.ARG_INVITE_MATCH );
                 startActivity( intentInviteCompetition );
                 break;
             default:

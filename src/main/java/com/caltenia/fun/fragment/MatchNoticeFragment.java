@@ -186,7 +186,7 @@ public class MatchNoticeFragment extends Fragment {
             } else {
                 llNoComment.setVisibility(View.GONE);
                 lvHotComment.setVisibility(View.VISIBLE);
-                CommentAdapter adapter = new CommentAdapter(getContext(), 0, match_id, 3);
+                CommentAdapter adapter = new CommentAdapter(getContext(), CommentAdapter.ARG_HOT_COMMENT, match_id, 3);
                 adapter.setData(result.data.comment_list);
                 lvHotComment.setAdapter(adapter);
             }

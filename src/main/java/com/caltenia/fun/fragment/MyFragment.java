@@ -42,6 +42,7 @@ import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.ShareRequest;
 import com.caltenia.fun.network.UserRequest;
 import com.caltenia.fun.share.IShareBtnClick;
+import com.caltenia.fun.share.SendToWXActivity;
 import com.caltenia.fun.share.ShareUtil;
 import com.caltenia.fun.util.CommonUtil;
 
@@ -387,7 +388,7 @@ public class MyFragment extends Fragment implements View.OnClickListener ,IShare
                         public void run() {
                             if (!isAdded()) return;
                             Log.d(TAG, "bitmapByte = " + Arrays.toString(bitmapByte) + " link = " + link + " shareTitle = " + shareTitle + " img_url = " + img_url + " desp = " + desp);
-                            ShareUtil.sendWxShareByType(link, shareTitle, desp, bitmapByte, result.flag, getActivity(), 7);
+                            ShareUtil.sendWxShareByType(link, shareTitle, desp, bitmapByte, result.flag, getActivity(), SendToWXActivity.WX_HD_SHARE);
                             shareDialog.dismiss();
                         }
                     });
