@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.caltenia.fun.R;
@@ -156,7 +157,7 @@ public class RedPacketAdapter extends BaseAdapter {
             dialog.setRedPacketName(data.match_title);
             dialog.setHeadImage(data.promoter_avatar);
         } else {
-            CommonUtil.showToast(response.result_msg, 0);
+            CommonUtil.showToast(response.result_msg, Toast.LENGTH_SHORT);
         }
     }
 }

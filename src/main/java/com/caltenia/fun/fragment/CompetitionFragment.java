@@ -242,7 +242,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
                 Log.d(TAG, "onScrollStateChanged " + scrollState);
                 // 0 is the idle scroll state. Any other state counts as scrolling and pauses the
                 // row updates.
-                if( 0 == scrollState ){
+                if( SCROLL_STATE_IDLE == scrollState ){
                     mIsScrolled = false;
                 }else{
                     mIsScrolled = true;

@@ -21,6 +21,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.caltenia.fun.R;
@@ -288,7 +289,7 @@ public class MatchNoticeFragment extends Fragment {
             public void onReceivedError(WebView view, int errorCode, String description,
                                         String failingUrl) {
                 Log.d("TAG", "lz notice onPageFinished errorCode = " + errorCode + " description = " + description + " v = " + failingUrl);
-                CommonUtil.showToast(R.string.network_no_respond, 0);
+                CommonUtil.showToast(R.string.network_no_respond, Toast.LENGTH_SHORT);
             }
 
             @Override
