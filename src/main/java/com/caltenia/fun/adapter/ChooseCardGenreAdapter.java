@@ -59,8 +59,7 @@ public class ChooseCardGenreAdapter extends BaseAdapter {
         view.setTag(tvCardGenre);
         // A position past the end yields a blank row with no click listener.
         if (position < genre.size()) {
-            final String string = genre.get(position);
-            tvCardGenre.setText(string);
+            tvCardGenre.setText(genre.get(position));
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -55,8 +55,7 @@ public class ReportAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        String info = reason.get(i);
-        holder.tvReportReason.setText(info);
+        holder.tvReportReason.setText(reason.get(i));
         return view;
     }
 

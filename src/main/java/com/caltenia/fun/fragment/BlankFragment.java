@@ -18,8 +18,7 @@ public class BlankFragment extends Fragment {
     }
 
     public static BlankFragment newInstance() {
-        BlankFragment fragment = new BlankFragment();
-        return fragment;
+        return new BlankFragment();
     }
 
     @Override

@@ -133,8 +133,7 @@ public class CompetitionFragment extends Fragment implements View.OnClickListene
     }
 
     public static CompetitionFragment newInstance() {
-        CompetitionFragment fragment = new CompetitionFragment();
-        return fragment;
+        return new CompetitionFragment();
     }
 
     @Override

@@ -132,8 +132,7 @@ public class HomePageFragment extends Fragment implements AutoSwitchAdapter.OnAu
     };
 
     public static HomePageFragment newInstance() {
-        HomePageFragment fragment = new HomePageFragment();
-        return fragment;
+        return new HomePageFragment();
     }
 
     @Override

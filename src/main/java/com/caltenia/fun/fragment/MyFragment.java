@@ -146,9 +146,7 @@ public class MyFragment extends Fragment implements View.OnClickListener ,IShare
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_my, container, false);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class NoticeFragment extends Fragment {
     private ArrayList<ResponseBean.NoticeInfo> noticeList  = new ArrayList<>();
 
     public static NoticeFragment newInstance() {
-        NoticeFragment f = new NoticeFragment();
-        return f;
+        return new NoticeFragment();
     }
 
     @Override
