@@ -30,10 +30,6 @@ import org.simple.eventbus.EventBus;
 
 // 比赛详情
 public class MatchDetailFragment extends Fragment {
-    /**
-     * Comments in this file are written in English; the existing Chinese comment above the class
-     * reads "match details".
-     */
     private static final String TAG = "MatchDetailFragment";
     private static final String ARG_MATCH_DETAIL = "ARG_MATCH_DETAIL";
 
