@@ -102,7 +102,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     @Extra(name = ARG_IS_READ)
     private int isRead;
     @Extra(name = ARG_NOTICE_ID)
-    private Long notoiceId;
+    private Long noticeId;
     private BaseResponse<ResponseBean.CommentDetail> detail;
     /**
      * Like state per comment id, rebuilt from is_liked on every detail response. It guards against
@@ -132,7 +132,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         init();
         //如果没读过
         if (isRead == 0) {
-            NoticeRequest.set_read(notoiceId, ARG_SET_READ);
+            NoticeRequest.set_read(noticeId, ARG_SET_READ);
         }
     }
 
