@@ -44,7 +44,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
     private static final int MATCH_TYPE_CROWD = 3;
     private static final int MATCH_TYPE_RANK = 4;
 
-    private static final int MATCH_TYPE_HORNOR = 5;//荣誉赛
+    private static final int MATCH_TYPE_HONOR = 5;//荣誉赛
     private static final int MATCH_TYPE_PRACTICE = 6;//练习赛
 
     private int countDown = 0;
