@@ -40,9 +40,9 @@ public class RedPacketDetailActivity extends BaseActivity {
     // 是否已开过红包
     public static final String ARG_IS_OPENED_PACKET = "ARG_IS_OPENED_PACKET";
     // 已经打开红包
-    public static final int ARG_OPEDED_PACKET = 0;
+    public static final int ARG_OPENED_PACKET = 0;
     // 未打开红包
-    public static final int ARG_NOT_OPEDED_PACKET = 1;
+    public static final int ARG_NOT_OPENED_PACKET = 1;
     private static final int ARG_OPENED_RED_PACKET = 10125;
 
     private String sequence = "";
@@ -83,7 +83,7 @@ public class RedPacketDetailActivity extends BaseActivity {
     public void onResume() {
         // 0 means already opened, so only the details are fetched. Any other value, including the
         // default -1 when the extra is missing, calls openPacket. This runs on every resume.
-        if (isOpenedPacket == ARG_OPEDED_PACKET) {
+        if (isOpenedPacket == ARG_OPENED_PACKET) {
             UserRequest.get_own_award_detail(matchId, ARG_RED_PACKET_DETAIL);
         } else {
             MatchRequest.openPacket(matchId, ARG_OPEN_PACKET);

@@ -36,7 +36,7 @@ public class RedPacketDialog extends Dialog {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), RedPacketDetailActivity.class);
                 intent.putExtra(RedPacketDetailActivity.ARG_MATCH_ID, matchId);
-                intent.putExtra(RedPacketDetailActivity.ARG_IS_OPENED_PACKET, RedPacketDetailActivity.ARG_NOT_OPEDED_PACKET);
+                intent.putExtra(RedPacketDetailActivity.ARG_IS_OPENED_PACKET, RedPacketDetailActivity.ARG_NOT_OPENED_PACKET);
                 getContext().startActivity(intent);
                 dismiss();
             }
