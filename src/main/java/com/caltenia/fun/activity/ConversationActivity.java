@@ -228,7 +228,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
      * @param result
      */
     @Subscriber(tag = ARG_CONVERSATION_LIST)
-    private void getCoversation(BaseResponse<ResponseBean.ConversationList> result) {
+    private void getConversation(BaseResponse<ResponseBean.ConversationList> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         if (result.result_code == 0) {
             // Both list handlers build a new adapter and replace the whole list rather than

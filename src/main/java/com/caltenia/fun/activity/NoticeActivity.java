@@ -190,7 +190,7 @@ public class NoticeActivity extends BaseActivity {
         }
     }
 
-    @Subscriber(tag = ARG_SET_READ_BY_TIMESTAMP) private void setSetReadByTimestamp(BaseResponse<ResponseBean.UnreadNum> response) {
+    @Subscriber(tag = ARG_SET_READ_BY_TIMESTAMP) private void setReadByTimestamp(BaseResponse<ResponseBean.UnreadNum> response) {
         Log.d(TAG, "resultCode = " + response.result_code);
         if (response.result_code == 0) {
             CommonUtil.showToast(R.string.setting_success, Toast.LENGTH_SHORT);

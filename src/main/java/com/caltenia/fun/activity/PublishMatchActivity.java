@@ -423,18 +423,18 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
                 // remaining room, so 4 chosen allows 2 more.
                 if (position == parent.getChildCount() - 1) {
                     if (mPicList.size() == 6) {
-                        viewPluImg(position);
+                        viewPlusImg(position);
                     } else {
                         selectPic(6 - mPicList.size());
                     }
                 } else {
-                    viewPluImg(position);
+                    viewPlusImg(position);
                 }
             }
         });
     }
 
-    private void viewPluImg(int position) {
+    private void viewPlusImg(int position) {
         Intent intent = new Intent(this, PlusImageActivity.class);
         intent.putStringArrayListExtra("img_list", mPicList);
         intent.putExtra("position", position);
@@ -672,7 +672,7 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Subscriber(tag = TAG_PUBLISH)
-    private void publishPersonalCompetiton(BaseResponse<ResponseBean.Publish> result) {
+    private void publishPersonalCompetition(BaseResponse<ResponseBean.Publish> result) {
         // The loading dialog shown by loadDialog is closed on every outcome.
         loadingDialog.dismiss();
         if (result.result_code == 0) {
