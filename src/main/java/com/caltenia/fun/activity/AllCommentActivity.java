@@ -227,7 +227,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
      * 评论列表
      */
     @Subscriber(tag = ARG_ALL_COMMENT_LIST)
-    private void getOwnApply(BaseResponse<ResponseBean.AllCommentList> result) {
+    private void getCommentList(BaseResponse<ResponseBean.AllCommentList> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         if (result.result_code == 0) {
             sequence = result.data.sequence;// 记录排列标识

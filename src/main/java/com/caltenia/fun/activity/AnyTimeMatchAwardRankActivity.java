@@ -195,7 +195,7 @@ public class AnyTimeMatchAwardRankActivity extends BaseActivity implements View.
         }
     }
     @Subscriber(tag = ARG_ANY_TIME_MATCH_AWARD_RANK_INFO)
-    private void getEventTimeLine(BaseResponse<ResponseBean.GetAwardRecordList> result){
+    private void getAwardRecordList(BaseResponse<ResponseBean.GetAwardRecordList> result){
         Log.d(TAG, "resultCode = " + result.result_code);
         if(result.result_code == 0) {
             // The server's sequence and page become the cursor for the next pull-up.

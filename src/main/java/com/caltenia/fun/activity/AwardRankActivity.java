@@ -181,7 +181,7 @@ public class AwardRankActivity extends BaseActivity implements View.OnClickListe
      * @param result
      */
     @Subscriber(tag = ARG_AWARD_RANK_INFO)
-    private void getEventTimeLine(BaseResponse<ResponseBean.AwardRank> result) {
+    private void getAwardRankList(BaseResponse<ResponseBean.AwardRank> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         if (result.result_code == 0) {
             // The cursor is taken from the response, not from the request that was sent.

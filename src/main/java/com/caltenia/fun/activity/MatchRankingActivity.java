@@ -114,7 +114,7 @@ public class MatchRankingActivity extends BaseActivity {
     }
 
     @Subscriber(tag = ARG_MATCH_RANKING)
-    private void getOwnApply(BaseResponse<ResponseBean.GetAwardRecordList> result) {
+    private void getAwardRecordList(BaseResponse<ResponseBean.GetAwardRecordList> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
 
         if(result.result_code==0){

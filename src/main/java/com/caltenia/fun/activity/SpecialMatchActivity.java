@@ -228,7 +228,7 @@ public class SpecialMatchActivity extends BaseActivity {
      * 请求专栏竞猜
      */
     @Subscriber(tag = ARG_SPECIAL_MATCH)
-    private void getOwnApply(BaseResponse<ResponseBean.CompetitionList> result) {
+    private void getSpecialList(BaseResponse<ResponseBean.CompetitionList> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         if (result.result_code == 0) {
             sequence = result.data.sequence;
