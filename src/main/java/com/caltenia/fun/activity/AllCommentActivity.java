@@ -62,7 +62,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
     /**
      * Value of flag that marks reply mode. Any other value, -1 by default, means a new comment.
      */
-    private static final int ARG_REPORT_FLAG = 0;
+    private static final int ARG_REPLY_FLAG = 0;
 
     private static final String ARG_DELETE = "ARG_DELETE";
 
@@ -290,10 +290,10 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
                 if (content.isEmpty()) {
                     CommonUtil.showToast(R.string.comment_can_not_empty, 0);
                 } else {
-                    // flag equals ARG_REPORT_FLAG only after the dialog's reply action.
+                    // flag equals ARG_REPLY_FLAG only after the dialog's reply action.
                     // replyCommentInfo is then the comment whose reply action was chosen, and the
                     // text is sent as a reply to its author.
-                    if (flag == ARG_REPORT_FLAG) {
+                    if (flag == ARG_REPLY_FLAG) {
                         CommentRequest.reply(matchId, replyCommentInfo.id, replyCommentInfo.from_uid, content, ARG_REPORT);
                     } else {
                         CommentRequest.add(matchId, content, ARG_ADD_COMMENT);
@@ -331,7 +331,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
      * 回复
      */
     @Subscriber(tag = ARG_REPORT)
-    private void reportComment(BaseResponse<ResponseBean.AddComment> result) {
+    private void replyComment(BaseResponse<ResponseBean.AddComment> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         if (result.result_code == 0) {
             CommonUtil.showToast(R.string.comment_success, 0);
@@ -373,7 +373,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
                 etContent.setHint(getResources().getString(R.string.reply) + " " + info.name + " "
                         + getResources().getString(R.string.whose_comment));
                 replyCommentInfo = info;
-                flag = ARG_REPORT_FLAG;
+                flag = ARG_REPLY_FLAG;
                 etContent.setFocusable(true);
                 etContent.setFocusableInTouchMode(true);
                 etContent.requestFocus();

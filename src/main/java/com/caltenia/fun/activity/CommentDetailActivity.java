@@ -273,7 +273,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 else {
                     // The reply is addressed to this comment's author. The input is cleared later
-                    // in reportComment, whether the reply succeeds or fails.
+                    // in replyComment, whether the reply succeeds or fails.
                     CommentRequest.reply(matchId, id, from_uid, content, ARG_REPORT_COMMENT);
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -296,7 +296,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Subscriber(tag = ARG_REPORT_COMMENT)
-    private void reportComment(BaseResponse<ResponseBean.AddComment> result) {
+    private void replyComment(BaseResponse<ResponseBean.AddComment> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         if (result.result_code == 0) {
             CommonUtil.showToast(R.string.comment_success,Toast.LENGTH_SHORT);

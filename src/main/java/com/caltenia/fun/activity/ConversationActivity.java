@@ -414,7 +414,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
      * @param result
      */
     @Subscriber(tag = ARG_REPLY_CONVERSATION)
-    private void reportComment(BaseResponse<ResponseBean.AddComment> result) {
+    private void replyComment(BaseResponse<ResponseBean.AddComment> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         if (result.result_code == 0) {
             CommonUtil.showToast(R.string.comment_success, Toast.LENGTH_SHORT);
