@@ -98,7 +98,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
     @Id
     private LinearLayout llNoComment;
 
-    private ArrayList<ResponseBean.AllCommentInfo> ownAwardInfo = new ArrayList<>();
+    private ArrayList<ResponseBean.AllCommentInfo> commentList = new ArrayList<>();
 
     private PullToRefreshBase.OnRefreshListener2<ListView> mOnRefreshListener2 = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
@@ -255,13 +255,13 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
      * 评论列表刷新,
      * isRefresh:true 设置刷新,false 加载更多
      */
-    private void updateListView(boolean isRefresh, ArrayList<ResponseBean.AllCommentInfo> ownAwardInfos) {
+    private void updateListView(boolean isRefresh, ArrayList<ResponseBean.AllCommentInfo> commentInfos) {
         if (isRefresh) {
-            ownAwardInfo.clear();
+            commentList.clear();
         }
-        ownAwardInfo.addAll(ownAwardInfos);
+        commentList.addAll(commentInfos);
 
-        if (ownAwardInfo.isEmpty()) {
+        if (commentList.isEmpty()) {
             llNoComment.setVisibility(View.VISIBLE);
         } else {
             llNoComment.setVisibility(View.GONE);
@@ -271,12 +271,12 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
             adapter = new CommentAdapter(this, 1, matchId, 3);
         }
         if (isRefresh) {
-            // The adapter receives only this response's items. ownAwardInfo keeps the running
+            // The adapter receives only this response's items. commentList keeps the running
             // total, which is used only to decide whether the empty view is shown.
-            adapter.setData(ownAwardInfos);
+            adapter.setData(commentInfos);
             lvAllComment.setAdapter(adapter);// 刷新
         } else {
-            adapter.addData(ownAwardInfos);
+            adapter.addData(commentInfos);
         }
     }
 
