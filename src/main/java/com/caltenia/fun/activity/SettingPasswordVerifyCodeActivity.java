@@ -63,13 +63,13 @@ public class SettingPasswordVerifyCodeActivity extends BaseActivity {
         // Shows the first 3 characters, then the asterisk string, then the last 4. For example,
         // "12345678901" becomes "123" + asterisk + "8901". A mobile number shorter than 4
         // characters throws from substring.
-        String editTextString = user.getMobile();
+        String mobile = user.getMobile();
 
-        String subString = editTextString.substring(0, 3); // 取前三位
+        String subString = mobile.substring(0, 3); // 取前三位
 
-        int size = editTextString.length();
+        int size = mobile.length();
         subString += getResources().getString(R.string.asterisk);
-        subString += editTextString.substring(size - 4, size); // 从末尾往前数4位
+        subString += mobile.substring(size - 4, size); // 从末尾往前数4位
         tvHintMobile.setText(subString);
     }
 
