@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.caltenia.fun.Constant;
 import com.caltenia.fun.R;
 import com.caltenia.fun.adapter.AnswerAdapter;
 import com.caltenia.fun.common.BaseActivity;
@@ -161,7 +162,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
         LinearLayout ll_player_num = (LinearLayout) findViewById(R.id.ll_player_num);
         // Match types 9 and 10 hide the player count. Throughout this class they also take a
         // separate submit-and-feedback path.
-        if(9 == match_type || 10 == match_type){
+        if(Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == match_type || Constant.ARG_ANY_TIME_JOIN_MATCH == match_type){
             ll_player_num.setVisibility(View.GONE);
         } else {
             ll_player_num.setVisibility(View.VISIBLE);
@@ -278,7 +279,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
         // For types 9 and 10 the ticker stops until the server reply restarts it, and the wait
         // flags are cleared. Other types keep ticking, and watch() applies the stored reply once
         // the countdown ends.
-        if(9 == match_type || 10 == match_type){
+        if(Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == match_type || Constant.ARG_ANY_TIME_JOIN_MATCH == match_type){
             countDownHandler.removeCallbacksAndMessages(null);
             mIsWaitResult = false;
             mIsWaitAnyTimeMatchResult = false;
@@ -341,7 +342,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
             tvPlayerNum.setText(String.valueOf(result.data.player_num));
             // For other types the reply is only stored here. watch() acts on it when the countdown
             // reaches zero.
-            if(9 == match_type || 10 == match_type){
+            if(Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == match_type || Constant.ARG_ANY_TIME_JOIN_MATCH == match_type){
                 if(isContinue){
                     if(answerResult == ARG_RIGHT){
                         llCongratulation.setVisibility(View.VISIBLE);
@@ -460,7 +461,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
             } else {
                 llWaitResultCountTime.setVisibility(View.GONE);
             }
-            if(9 == match_type || 10 == match_type){
+            if(Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == match_type || Constant.ARG_ANY_TIME_JOIN_MATCH == match_type){
                 if (mIsWaitAnyTimeMatchResult) {
                     // When time is up, types 9 and 10 submit whatever answer exists, even an empty
                     // one. The is_can_next check skips this during the feedback pause.
@@ -481,7 +482,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
             // For other types, reaching zero with no answer ends the match. Types 9 and 10 instead
             // fall through to re-arm auto-submit.
             if(0 == answer.trim().length() &&
-                    (!(9 == match_type || 10 == match_type))){
+                    (!(Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == match_type || Constant.ARG_ANY_TIME_JOIN_MATCH == match_type))){
                 // 直接到达结算页面
                 toResult();
             } else {
@@ -491,7 +492,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 // The first tick after a new question for types 9 and 10 sets this back to true,
                 // which re-enables auto-submit.
                 mIsWaitAnyTimeMatchResult = true;
-                if(!(9 == match_type || 10 == match_type)){
+                if(!(Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == match_type || Constant.ARG_ANY_TIME_JOIN_MATCH == match_type)){
                     if (isContinue) {
                         if (answerResult == ARG_RIGHT) {
                             llCongratulation.setVisibility(View.VISIBLE);
@@ -539,7 +540,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
         // 清除所有属于 countDownHandler 的消息
         countDownHandler.removeCallbacksAndMessages(null);
         Intent intent;
-        if(9 == match_type || 10 == match_type){
+        if(Constant.ARG_ANY_TIME_JOIN_MATCH_MERCHANT == match_type || Constant.ARG_ANY_TIME_JOIN_MATCH == match_type){
             intent = new Intent(this, AnyTimeMatchResultActivity.class);
             intent.putExtra("ARG_MATCH_ID", matchId);
             intent.putExtra("ARG_POINT", point);

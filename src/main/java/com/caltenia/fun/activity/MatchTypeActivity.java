@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.caltenia.fun.Constant;
 import com.caltenia.fun.R;
 import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
@@ -40,7 +41,7 @@ public class MatchTypeActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.ll_pk_match:
                 Intent pkIntent = new Intent(this, PublishMatchActivity.class);
-                pkIntent.putExtra("ARG_MATCH_TYPE", 2);
+                pkIntent.putExtra("ARG_MATCH_TYPE", Constant.ARG_PK_MATCH);
                 startActivity(pkIntent);
                 // Closing this screen means Back from the publish screen skips the type chooser.
                 finish();
@@ -48,7 +49,7 @@ public class MatchTypeActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.ll_any_time_join_match:
                 Intent intent = new Intent(this, PublishMatchActivity.class);
-                intent.putExtra("ARG_MATCH_TYPE", 10);
+                intent.putExtra("ARG_MATCH_TYPE", Constant.ARG_ANY_TIME_JOIN_MATCH);
                 startActivity(intent);
                 finish();
                 break;
