@@ -268,7 +268,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
         }
 
         if (adapter == null) {
-            adapter = new CommentAdapter(this, 1, matchId, 3);
+            adapter = new CommentAdapter(this, CommentAdapter.ARG_ALL_COMMENT, matchId, 3);
         }
         if (isRefresh) {
             // The adapter receives only this response's items. commentList keeps the running
@@ -413,7 +413,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("ARG_COMMENT_ID", info.id);
                 // 0 opens the conversation view. The reply-list action passes 1 to the same
                 // activity.
-                intent.putExtra("ARG_CONVERSATION_OR_REPLY", 0);
+                intent.putExtra("ARG_CONVERSATION_OR_REPLY", ConversationActivity.ARG_CONVERSATION);
                 startActivity(intent);
                 dialog.dismiss();
             }
@@ -431,7 +431,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
                 Intent intent = new Intent(AllCommentActivity.this, ConversationActivity.class);
                 intent.putExtra(ARG_MATCH_ID, matchId);
                 intent.putExtra("ARG_COMMENT_ID", info.id);
-                intent.putExtra("ARG_CONVERSATION_OR_REPLY", 1);
+                intent.putExtra("ARG_CONVERSATION_OR_REPLY", ConversationActivity.ARG_REPLY);
                 startActivity(intent);
                 dialog.dismiss();
             }
@@ -444,7 +444,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 Intent intent = new Intent(AllCommentActivity.this, ReportActivity.class);
                 intent.putExtra(ARG_MATCH_ID, matchId);
-                intent.putExtra("ARG_REPORT_FLAG", 1);
+                intent.putExtra("ARG_REPORT_FLAG", ReportActivity.ARG_REPORT_COMMENT);
                 intent.putExtra("ARG_COMMENT_ID", info.id);
                 startActivity(intent);
                 dialog.dismiss();

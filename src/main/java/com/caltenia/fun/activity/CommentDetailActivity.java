@@ -128,7 +128,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_detail);
-        ToolBarUtil.setToolBar(this, true, R.string.go_to_match, 1);
+        ToolBarUtil.setToolBar(this, true, R.string.go_to_match, ToolBarUtil.TAG_TEXT);
         init();
         //如果没读过
         if (isRead == 0) {
@@ -379,7 +379,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 intent.putExtra("ARG_COMMENT_ID", detail.data.comment.id);
                 // The same screen opens in conversation mode with 0 and in reply-list mode with 1,
                 // as the reply list below shows.
-                intent.putExtra("ARG_CONVERSATION_OR_REPLY", 0);
+                intent.putExtra("ARG_CONVERSATION_OR_REPLY", ConversationActivity.ARG_CONVERSATION);
                 startActivity(intent);
                 dialog.dismiss();
             }
@@ -397,7 +397,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 Intent intent = new Intent(CommentDetailActivity.this, ConversationActivity.class);
                 intent.putExtra("ARG_MATCH_ID", matchId);
                 intent.putExtra("ARG_COMMENT_ID", detail.data.comment.id);
-                intent.putExtra("ARG_CONVERSATION_OR_REPLY", 1);
+                intent.putExtra("ARG_CONVERSATION_OR_REPLY", ConversationActivity.ARG_REPLY);
                 startActivity(intent);
                 dialog.dismiss();
             }
@@ -412,7 +412,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             public void onClick(View v) {
                 Intent intent = new Intent(CommentDetailActivity.this, ReportActivity.class);
                 intent.putExtra("ARG_MATCH_ID", matchId);
-                intent.putExtra("ARG_REPORT_FLAG", 1);
+                intent.putExtra("ARG_REPORT_FLAG", ReportActivity.ARG_REPORT_COMMENT);
                 intent.putExtra("ARG_COMMENT_ID", detail.data.comment.id);
                 startActivity(intent);
                 dialog.dismiss();

@@ -233,7 +233,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         if (result.result_code == 0) {
             // Both list handlers build a new adapter and replace the whole list rather than
             // appending. The constructor arguments are the same for conversation and reply lists.
-            adapter = new CommentAdapter(this, 1, matchId, 2);
+            adapter = new CommentAdapter(this, CommentAdapter.ARG_ALL_COMMENT, matchId, 2);
             adapter.setData(result.data.comment_list);
             lvConversation.setAdapter(adapter);
         }
@@ -247,7 +247,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     private void getReply(BaseResponse<ResponseBean.ConversationList> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         if (result.result_code == 0) {
-            adapter = new CommentAdapter(this, 1, matchId, 2);
+            adapter = new CommentAdapter(this, CommentAdapter.ARG_ALL_COMMENT, matchId, 2);
             adapter.setData(result.data.comment_list);
             lvConversation.setAdapter(adapter);
         }
@@ -350,7 +350,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 Intent intent = new Intent(ConversationActivity.this, ReportActivity.class);
                 intent.putExtra(ARG_MATCH_ID, matchId);
                 // The report flag key is a literal string, not a shared constant.
-                intent.putExtra("ARG_REPORT_FLAG", 1);
+                intent.putExtra("ARG_REPORT_FLAG", ReportActivity.ARG_REPORT_COMMENT);
                 intent.putExtra(ARG_COMMENT_ID, info.id);
                 startActivity(intent);
                 dialog.dismiss();

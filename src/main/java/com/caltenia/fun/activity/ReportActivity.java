@@ -111,7 +111,7 @@ public class ReportActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
-        ToolBarUtil.setToolBar(ReportActivity.this, true, R.string.submit, 1);
+        ToolBarUtil.setToolBar(ReportActivity.this, true, R.string.submit, ToolBarUtil.TAG_TEXT);
         init();
     }
 
