@@ -101,15 +101,14 @@ public class FillUserInfoActivity extends BaseActivity implements View.OnClickLi
 
         etUserName.setText(user.getName());
         if (ARG_MAN == user.getSex()) {
-            // 1 and 2 here equal ARG_MAN and ARG_WOMAN.
-            sex = 1;
+            sex = ARG_MAN;
             btn_man.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_btn_green_enable_border_5));
             btn_man.setTextColor(getResources().getColor(R.color.white));
 
             btn_woman.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_gray_radius_5));
             btn_woman.setTextColor(getResources().getColor(R.color.app_font_black_1));
         } else if (ARG_WOMAN == user.getSex()) {
-            sex = 2;
+            sex = ARG_WOMAN;
             btn_man.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_gray_radius_5));
             btn_man.setTextColor(getResources().getColor(R.color.app_font_black_1));
 
