@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.caltenia.fun.MyApplication;
 import com.caltenia.fun.R;
@@ -288,7 +289,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
                 // text listener events.
                 String content = etContent.getText().toString().trim();
                 if (content.isEmpty()) {
-                    CommonUtil.showToast(R.string.comment_can_not_empty, 0);
+                    CommonUtil.showToast(R.string.comment_can_not_empty, Toast.LENGTH_SHORT);
                 } else {
                     // flag equals ARG_REPLY_FLAG only after the dialog's reply action.
                     // replyCommentInfo is then the comment whose reply action was chosen, and the
@@ -318,10 +319,10 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
     private void addComment(BaseResponse<ResponseBean.AddComment> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         if (result.result_code == 0) {
-            CommonUtil.showToast(R.string.comment_success, 0);
+            CommonUtil.showToast(R.string.comment_success, Toast.LENGTH_SHORT);
             initData();
         } else {
-            CommonUtil.showToast(result.result_msg, 0);
+            CommonUtil.showToast(result.result_msg, Toast.LENGTH_SHORT);
         }
         // The input is cleared whether or not the comment was accepted.
         etContent.setText("");
@@ -334,10 +335,10 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
     private void replyComment(BaseResponse<ResponseBean.AddComment> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         if (result.result_code == 0) {
-            CommonUtil.showToast(R.string.comment_success, 0);
+            CommonUtil.showToast(R.string.comment_success, Toast.LENGTH_SHORT);
             initData();
         } else {
-            CommonUtil.showToast(result.result_msg, 0);
+            CommonUtil.showToast(result.result_msg, Toast.LENGTH_SHORT);
         }
         etContent.setText("");
         etContent.setHint(getResources().getString(R.string.say_something));
@@ -477,7 +478,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
     private void delete(BaseResponse result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         if (result.result_code == 0) {
-            CommonUtil.showToast(R.string.delete_success, 0);
+            CommonUtil.showToast(R.string.delete_success, Toast.LENGTH_SHORT);
             initData();
         }
     }
