@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -213,7 +214,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void sendBtn(boolean enable) {
         ivSend.setEnabled(enable);
         if (enable) {

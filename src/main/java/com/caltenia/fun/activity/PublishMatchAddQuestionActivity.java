@@ -2,6 +2,7 @@ package com.caltenia.fun.activity;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -234,7 +235,7 @@ public class PublishMatchAddQuestionActivity extends BaseActivity implements Vie
      * 设置确定按钮是否可以点击
      * @param result
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setMakeSureBtnEnable(boolean result) {
         if (result) {
             tv_make_sure.setEnabled(true);
