@@ -422,10 +422,10 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
                 // case it is a picture and opens the viewer. The picker is limited to the
                 // remaining room, so 4 chosen allows 2 more.
                 if (position == parent.getChildCount() - 1) {
-                    if (mPicList.size() == 6) {
+                    if (mPicList.size() == Constant.MAX_SELECT_PIC_NUM) {
                         viewPlusImg(position);
                     } else {
-                        selectPic(6 - mPicList.size());
+                        selectPic(Constant.MAX_SELECT_PIC_NUM - mPicList.size());
                     }
                 } else {
                     viewPlusImg(position);
@@ -439,7 +439,7 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
         intent.putStringArrayListExtra("img_list", mPicList);
         intent.putExtra("position", position);
         // Answered in onActivityResult under request code 10.
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, Constant.REQUEST_CODE_MAIN);
     }
 
     private void selectPic(int maxTotal) {
@@ -721,10 +721,10 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
                     questionInfo(data);
                 }
                 break;
-            case 10:
+            case Constant.REQUEST_CODE_MAIN:
                 // Result 11 carries the list as edited in the viewer, and it replaces mPicList
                 // entirely.
-                if (resultCode == 11) {
+                if (resultCode == Constant.RESULT_CODE_VIEW_IMG) {
                     ArrayList<String> toDeletePicList = data.getStringArrayListExtra("img_list");
                     mPicList.clear();
                     mPicList.addAll(toDeletePicList);
