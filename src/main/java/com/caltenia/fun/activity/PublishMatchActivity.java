@@ -2,6 +2,7 @@ package com.caltenia.fun.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -218,7 +219,7 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
      * keys.
      */
     public static ObscuredSharedPreferences preferences = ObscuredSharedPreferences
-            .getPrefs(MyApplication.getInstance(), "tiqu", 0);
+            .getPrefs(MyApplication.getInstance(), "tiqu", Context.MODE_PRIVATE);
     private DatePickDialog startDpDialog;
     private String keyTitle;
     private String keyAward;
