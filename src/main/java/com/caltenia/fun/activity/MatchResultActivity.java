@@ -24,6 +24,7 @@ import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.ResponseBean;
 import com.caltenia.fun.network.ShareRequest;
 import com.caltenia.fun.share.IShareBtnClick;
+import com.caltenia.fun.share.SendToWXActivity;
 import com.caltenia.fun.share.ShareUtil;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.view.NonScrollListView;
@@ -259,12 +260,12 @@ public class MatchResultActivity extends BaseActivity implements IShareBtnClick 
                         // other view id shares nothing and leaves the dialog open.
                         switch (v.getId()) {
                             case R.id.share_layout_1:
-                                ShareUtil.sendWxShareByType(link, title, desp, bitmapByte, 0, MatchResultActivity.this, 7);
+                                ShareUtil.sendWxShareByType(link, title, desp, bitmapByte, 0, MatchResultActivity.this, SendToWXActivity.WX_HD_SHARE);
                                 shareDialog.dismiss();
                                 break;
 
                             case R.id.share_layout_2:
-                                ShareUtil.sendWxShareByType(link, title, desp, bitmapByte, 1, MatchResultActivity.this, 7);
+                                ShareUtil.sendWxShareByType(link, title, desp, bitmapByte, 1, MatchResultActivity.this, SendToWXActivity.WX_HD_SHARE);
                                 shareDialog.dismiss();
                                 break;
                         }
