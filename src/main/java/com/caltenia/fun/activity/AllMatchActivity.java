@@ -364,7 +364,7 @@ public class AllMatchActivity extends BaseActivity implements View.OnClickListen
                 competitionInfo.startTimestamp = timestamp - event.data.network_delay + competitionInfo.summary.count_down;
             }
             // Page 0 or a forced refresh replaces the whole list; any other page is appended.
-            if(event.data.page == 0){
+            if(event.data.page == ARG_COMPETITION_FIRST_PAGE){
                 updateListView(true, event.data.match_list);
             }else{
                 if(event.data.is_force_refresh){
