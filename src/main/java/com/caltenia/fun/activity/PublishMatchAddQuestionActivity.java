@@ -146,7 +146,7 @@ public class PublishMatchAddQuestionActivity extends BaseActivity implements Vie
                     et_e_option.setText(questionMap.get(TAG_E_OPTION));
                 }
                 // Editing relies on the map holding TAG_QUESTION_ID as a decimal string, the same
-                // form editQuestion writes at 364. A question_id of 0 marks a new question.
+                // form editQuestion writes. A question_id of 0 marks a new question.
                 question_id = Long.valueOf(questionMap.get(TAG_QUESTION_ID));
             } else {
                 question_id = 0L;
@@ -376,7 +376,7 @@ public class PublishMatchAddQuestionActivity extends BaseActivity implements Vie
 
 
     /**
-     * Runs only for the TAG_EDIT_QUESTION reply to the request sent at 347. On a non-zero
+     * Runs only for the TAG_EDIT_QUESTION reply to the request sent by verify. On a non-zero
      * result_code the page stays open with no message. On success the map is returned with
      * RESULT_OK, now holding the server id and the server's question as JSON.
      */

@@ -183,7 +183,7 @@ public class RedPacketDetailActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                // The two headers added at 578 and 579 take list positions 0 and 1. Once the first
+                // The two headers added above take list positions 0 and 1. Once the first
                 // visible position reaches 2, both have scrolled off and the pinned total bar
                 // outside the list is shown instead.
                 if (i >= 2) {
