@@ -33,6 +33,7 @@ import com.caltenia.fun.dialog.SelectDialog;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.CommentRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
 import com.caltenia.fun.util.CommonUtil;
@@ -230,7 +231,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
     @Subscriber(tag = ARG_ALL_COMMENT_LIST)
     private void getCommentList(BaseResponse<ResponseBean.AllCommentList> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             sequence = result.data.sequence;// 记录排列标识
             // The page number is taken from the response, not from the request, so the next
             // pull-up continues from whatever page the server says it sent.
@@ -318,7 +319,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
     @Subscriber(tag = ARG_ADD_COMMENT)
     private void addComment(BaseResponse<ResponseBean.AddComment> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(R.string.comment_success, Toast.LENGTH_SHORT);
             initData();
         } else {
@@ -334,7 +335,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
     @Subscriber(tag = ARG_REPORT)
     private void replyComment(BaseResponse<ResponseBean.AddComment> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(R.string.comment_success, Toast.LENGTH_SHORT);
             initData();
         } else {
@@ -477,7 +478,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
     @Subscriber(tag = ARG_DELETE)
     private void delete(BaseResponse result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(R.string.delete_success, Toast.LENGTH_SHORT);
             initData();
         }

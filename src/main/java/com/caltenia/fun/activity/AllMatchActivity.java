@@ -21,6 +21,7 @@ import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
 import com.caltenia.fun.util.CommonUtil;
@@ -351,7 +352,7 @@ public class AllMatchActivity extends BaseActivity implements View.OnClickListen
 
         // On a non-zero result code the list is left as it was, but a pull-initiated refresh
         // indicator is still closed below.
-        if(event.result_code == 0){
+        if(event.result_code == ResponseCode.RESULT_OK){
             // The server's sequence and page are kept so that pull-up asks for page + 1 with the
             // same sequence.
             sequence = event.data.sequence;

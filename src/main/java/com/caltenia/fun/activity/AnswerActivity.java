@@ -24,6 +24,7 @@ import com.caltenia.fun.fragment.HomePageFragment;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.view.CenterAlignImageSpan;
 import com.caltenia.fun.view.NonScrollListView;
@@ -308,7 +309,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
      */
     @Subscriber(tag = ARG_START_COMPETITION)
     private void startCompetition(BaseResponse<ResponseBean.StartCompetition> result) {
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             ResponseBean.QuestionInfo questionInfo = result.data.question;
             fillData(questionInfo);
             mIsStarted = true;
@@ -335,7 +336,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
     private void next(BaseResponse<ResponseBean.Next> result){
         mIsWaitNext = false;
         // Any non-zero code goes straight to the result page, whatever the match type.
-        if(0 == result.result_code){
+        if(ResponseCode.RESULT_OK == result.result_code){
             isContinue = result.data.is_continue;
             answerResult = result.data.answer_result;
             questionInfo = result.data.question;

@@ -15,6 +15,7 @@ import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -157,7 +158,7 @@ public class AnswerDetailActivity extends BaseActivity implements View.OnClickLi
     @Subscriber(tag = ARG_COMPETITION_DETAIL)
     private void getMatchDetail(BaseResponse<ResponseBean.CompetitionDetail> result){
         Log.d(TAG, "resultCode = " + result.result_code);
-        if(result.result_code == 0){
+        if(result.result_code == ResponseCode.RESULT_OK){
             ResponseBean.CompetitionDetail detail = result.data;
             fillData(detail);
         }

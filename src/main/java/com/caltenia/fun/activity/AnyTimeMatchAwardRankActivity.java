@@ -23,6 +23,7 @@ import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
 import com.caltenia.fun.util.CommonUtil;
@@ -186,7 +187,7 @@ public class AnyTimeMatchAwardRankActivity extends BaseActivity implements View.
     @Subscriber(tag = ARG_ANY_TIME_MATCH_PERSONAL_AWARD_INFO)
     private void get_award_rank(BaseResponse<ResponseBean.GetAwardRecordListInfo> result){
         Log.d(TAG, "resultCode = " + result.result_code);
-        if(result.result_code == 0) {
+        if(result.result_code == ResponseCode.RESULT_OK) {
            // Only a result_code of 0 updates the header. Any other code leaves the previous values
            // shown.
            tv_ranking.setText(String.valueOf(result.data.awardRank.rank));
@@ -197,7 +198,7 @@ public class AnyTimeMatchAwardRankActivity extends BaseActivity implements View.
     @Subscriber(tag = ARG_ANY_TIME_MATCH_AWARD_RANK_INFO)
     private void getAwardRecordList(BaseResponse<ResponseBean.GetAwardRecordList> result){
         Log.d(TAG, "resultCode = " + result.result_code);
-        if(result.result_code == 0) {
+        if(result.result_code == ResponseCode.RESULT_OK) {
             // The server's sequence and page become the cursor for the next pull-up.
             sequence = result.data.sequence;
             mPage = result.data.page;

@@ -17,6 +17,7 @@ import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
 
@@ -98,7 +99,7 @@ public class AnyTimeMatchResultActivity extends BaseActivity implements View.OnC
     @Subscriber(tag = ARG_ANY_TIME_MATCH_RESULT)
     private void competitionResult(BaseResponse<ResponseBean.CompetitionResult> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             hideLoadingDialog();
             tv_right_num.setText(String.valueOf(result.data.answer));
             tv_wrong_num.setText(String.valueOf(result.data.unanswer));

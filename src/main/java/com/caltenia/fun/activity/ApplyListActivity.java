@@ -17,6 +17,7 @@ import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
 import com.caltenia.fun.util.CommonUtil;
@@ -139,7 +140,7 @@ public class ApplyListActivity extends BaseActivity {
     @Subscriber(tag = ARG_APPLY_LIST)
     private void getApplyList(BaseResponse<ResponseBean.ApplyList> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (0 == result.result_code) {
+        if (ResponseCode.RESULT_OK == result.result_code) {
             sequence = result.data.sequence;
             page = result.data.page;
             // Page 0, or a later page flagged is_force_refresh by the server, replaces the list;

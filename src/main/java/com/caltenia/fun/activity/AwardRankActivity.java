@@ -22,6 +22,7 @@ import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.AwardRequest;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
 import com.caltenia.fun.util.CommonUtil;
@@ -164,7 +165,7 @@ public class AwardRankActivity extends BaseActivity implements View.OnClickListe
     @Subscriber(tag = ARG_PERSONAL_AWARD_INFO)
     private void get_award_rank(BaseResponse<ResponseBean.UserAwardRank> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             // An amount of exactly 0.0 shows the "not on list" text instead of a rank number.
             if (0.0 == result.data.awardRank.amount){
                 tv_ranking.setText(getResources().getString(R.string.not_on_award_list));
@@ -183,7 +184,7 @@ public class AwardRankActivity extends BaseActivity implements View.OnClickListe
     @Subscriber(tag = ARG_AWARD_RANK_INFO)
     private void getAwardRankList(BaseResponse<ResponseBean.AwardRank> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             // The cursor is taken from the response, not from the request that was sent.
             sequence = result.data.sequence;
             mPage = result.data.page;

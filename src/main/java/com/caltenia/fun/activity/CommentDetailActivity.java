@@ -32,6 +32,7 @@ import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.CommentRequest;
 import com.caltenia.fun.network.NoticeRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
 
@@ -192,7 +193,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     @Subscriber(tag = ARG_COMMENT_DETAIL)
     private void get(BaseResponse<ResponseBean.CommentDetail> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             //点赞 和评论用的match_id
             id = result.data.comment.id;
             matchId = result.data.match_id;
@@ -235,7 +236,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     @Subscriber(tag = ARG_DOING_LIKE)
     private void like(BaseResponse<ResponseBean.Like> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             Long uid = MyApplication.getInstance().getAccount().getUserId();
             // When the liked comment belongs to the current user, a success code only shows a
             // toast and leaves the like state unchanged.
@@ -298,7 +299,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     @Subscriber(tag = ARG_REPORT_COMMENT)
     private void replyComment(BaseResponse<ResponseBean.AddComment> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(R.string.comment_success,Toast.LENGTH_SHORT);
             initData();
         } else {
@@ -439,7 +440,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     @Subscriber(tag = ARG_DELETE_COMMENT)
     private void delete(BaseResponse result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(R.string.delete_success, Toast.LENGTH_SHORT);
             // Reloads the detail after a successful delete. A failed delete shows nothing.
             initData();
@@ -449,7 +450,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     @Subscriber(tag = ARG_SET_READ)
     private void setRead(BaseResponse<ResponseBean.UnreadNum> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code != 0) {
+        if (result.result_code != ResponseCode.RESULT_OK) {
             CommonUtil.showToast(result.result_msg, Toast.LENGTH_SHORT);
         }
     }

@@ -33,6 +33,7 @@ import com.caltenia.fun.dialog.SelectDialog;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.CommentRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
 
@@ -231,7 +232,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     @Subscriber(tag = ARG_CONVERSATION_LIST)
     private void getConversation(BaseResponse<ResponseBean.ConversationList> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             // Both list handlers build a new adapter and replace the whole list rather than
             // appending. The constructor arguments are the same for conversation and reply lists.
             adapter = new CommentAdapter(this, CommentAdapter.ARG_ALL_COMMENT, matchId, 2);
@@ -247,7 +248,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     @Subscriber(tag = ARG_REPLY_LIST)
     private void getReply(BaseResponse<ResponseBean.ConversationList> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             adapter = new CommentAdapter(this, CommentAdapter.ARG_ALL_COMMENT, matchId, 2);
             adapter.setData(result.data.comment_list);
             lvConversation.setAdapter(adapter);
@@ -261,7 +262,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     @Subscriber(tag = ARG_DELETE_CONVERSATION)
     private void delete(BaseResponse result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(R.string.delete_success, Toast.LENGTH_SHORT);
             // After a successful delete, the current list is fetched again.
             getData();
@@ -417,7 +418,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     @Subscriber(tag = ARG_REPLY_CONVERSATION)
     private void replyComment(BaseResponse<ResponseBean.AddComment> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(R.string.comment_success, Toast.LENGTH_SHORT);
             getData();
         } else {

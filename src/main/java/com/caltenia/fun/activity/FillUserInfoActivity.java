@@ -18,6 +18,7 @@ import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.dialog.DatePickerDialogFragment;
 import com.caltenia.fun.network.BaseResponse;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
 
@@ -186,7 +187,7 @@ public class FillUserInfoActivity extends BaseActivity implements View.OnClickLi
     @Subscriber(tag = ARG_FILL_USER_INFO)
     private void updateUserInfo(BaseResponse result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             // The local user is marked complete only on result_code 0. On any other code the
             // screen stays open with no message.
             user.setIs_info_complete(true);

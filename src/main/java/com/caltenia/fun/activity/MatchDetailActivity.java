@@ -25,6 +25,7 @@ import com.caltenia.fun.fragment.MatchRuleFragment;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.push.HwPushMessageReceiver;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
@@ -237,7 +238,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
      */
     @Subscriber(tag = ARG_GET_MATCH_DETAIL)
     private void getMatchDetail(BaseResponse<ResponseBean.CompetitionDetail> result) {
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             detail = result.data;
             detailJson = new Gson().toJson(detail);
             startTimestamp = System.currentTimeMillis() - detail.network_delay + detail.summary.count_down;
@@ -261,7 +262,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
      */
     @Subscriber(tag = ARG_VERIFY_MATCH_PASSWORD)
     private void verifyPassword(BaseResponse result) {
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             MatchRequest.applyCompetition(matchId, password, ARG_APPLY_COMPETITION);
         } else {
             CommonUtil.showToast(result.result_msg, Toast.LENGTH_SHORT);
@@ -273,7 +274,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
      */
     @Subscriber(tag = ARG_APPLY_COMPETITION)
     private void applyMatch(BaseResponse result) {
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             detail.is_applyed = true;
             setApplyText();
             enterMatch();

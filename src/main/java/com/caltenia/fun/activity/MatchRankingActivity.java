@@ -14,6 +14,7 @@ import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
 import com.caltenia.fun.util.CommonUtil;
@@ -117,7 +118,7 @@ public class MatchRankingActivity extends BaseActivity {
     private void getAwardRecordList(BaseResponse<ResponseBean.GetAwardRecordList> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
 
-        if(result.result_code==0){
+        if(result.result_code==ResponseCode.RESULT_OK){
             sequence = result.data.sequence;
             mPage = result.data.page;
             // Page 0, or a later page flagged is_force_refresh, replaces the list. Any other page

@@ -22,6 +22,7 @@ import com.caltenia.fun.dialog.RedPacketDialog;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.ShareRequest;
 import com.caltenia.fun.share.IShareBtnClick;
 import com.caltenia.fun.share.SendToWXActivity;
@@ -160,7 +161,7 @@ public class MatchResultActivity extends BaseActivity implements IShareBtnClick 
      */
     @Subscriber(tag = ARG_MATCH_RESULT) private void competitionResult(BaseResponse<ResponseBean.CompetitionResult> response) {
         Log.d(TAG, "resultCode = " + response.result_code);
-        if (response.result_code == 0) {
+        if (response.result_code == ResponseCode.RESULT_OK) {
             hideLoadingDialog();
             fillData(response.data);
             MatchRequest.preOpenPacket(matchId, ARG_PRE_MATCH_RESULT);
@@ -177,7 +178,7 @@ public class MatchResultActivity extends BaseActivity implements IShareBtnClick 
 
     @Subscriber(tag = ARG_PRE_MATCH_RESULT) private void preOpenPacket(BaseResponse<ResponseBean.GetRedPacketInfo> response) {
         Log.d(TAG, "resultCode = " + response.result_code);
-        if (response.result_code == 0) {
+        if (response.result_code == ResponseCode.RESULT_OK) {
             info = response.data;
         } else {
             CommonUtil.showToast(response.result_msg, Toast.LENGTH_SHORT);
@@ -191,7 +192,7 @@ public class MatchResultActivity extends BaseActivity implements IShareBtnClick 
      */
     @Subscriber(tag = ARG_WX_SHARE) private void getWxMatchResultConfig(BaseResponse<ResponseBean.WxMatchResultConfig> response) {
         Log.d(TAG, "resultCode = " + response.result_code);
-        if (response.result_code == 0) {
+        if (response.result_code == ResponseCode.RESULT_OK) {
             link = response.data.config.link;
             title = response.data.config.title;
             desp = response.data.config.desp;

@@ -18,6 +18,7 @@ import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.NoticeRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
 import com.caltenia.fun.util.CommonUtil;
@@ -131,7 +132,7 @@ public class NoticeActivity extends BaseActivity {
 
     @Subscriber(tag = ARG_ACK_INITIAL_NOTICE_LIST) private void getAckInitialGetList(BaseResponse response) {
         Log.d(TAG, "resultCode = " + response.result_code);
-        if (response.result_code != 0) {
+        if (response.result_code != ResponseCode.RESULT_OK) {
             CommonUtil.showToast(response.result_msg, Toast.LENGTH_SHORT);
         }
     }
@@ -144,7 +145,7 @@ public class NoticeActivity extends BaseActivity {
      */
     @Subscriber(tag = ARG_NOTICE_LIST) private void getNoticeList(BaseResponse<ResponseBean.Notice> response) {
         Log.d(TAG, "resultCode = " + response.result_code);
-        if (response.result_code == 0) {
+        if (response.result_code == ResponseCode.RESULT_OK) {
             sequence = response.data.sequence;
             //加载更多所需
             mPage = response.data.page;
@@ -192,7 +193,7 @@ public class NoticeActivity extends BaseActivity {
 
     @Subscriber(tag = ARG_SET_READ_BY_TIMESTAMP) private void setReadByTimestamp(BaseResponse<ResponseBean.UnreadNum> response) {
         Log.d(TAG, "resultCode = " + response.result_code);
-        if (response.result_code == 0) {
+        if (response.result_code == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(R.string.setting_success, Toast.LENGTH_SHORT);
             tvUnreadNum.setText(String.valueOf(response.data.unread_num));
             // Reloads from page 0 so the read flags match the new unread count.

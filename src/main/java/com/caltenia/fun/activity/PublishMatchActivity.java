@@ -48,6 +48,7 @@ import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.PersonalMatchRequest;
 import com.caltenia.fun.network.QuestionReposRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.UploadImageRequest;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ExpressionsUtils;
@@ -891,7 +892,7 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
 
     @Subscriber(tag = ARG_GET_QUESTION_REPOS)
     private void getQuestionRepos(BaseResponse<ResponseBean.QuestionRepos> result) {
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             // Replaced on every resume, so the depot dialog shows whichever list arrived last.
             questionReposInfo = result.data.question_repos_list;
         }
@@ -965,7 +966,7 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
 
     @Subscriber(tag = ARG_PERSONAL_MATCH_IMAGE_GET_OSS_TOKEN)
     private void getOssToken(BaseResponse<ResponseBean.GetOssToken> result) {
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             String bucketName = result.data.bucket;
             String endpoint = result.data.endpoint;
             imgServer = result.data.img_server;

@@ -25,6 +25,7 @@ import com.caltenia.fun.manager.SerializableHashMap;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
 
@@ -383,7 +384,7 @@ public class PublishMatchAddQuestionActivity extends BaseActivity implements Vie
     @Subscriber(tag = TAG_EDIT_QUESTION)
     private void editQuestion(BaseResponse<ResponseBean.EditQuestion> result) {
         Log.d(TAG, "result_code = " + result.result_code);
-        if (result.result_code.intValue() == 0) {
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK) {
             question_id = result.data.question.id;
 
             questionMap.put(TAG_QUESTION_ID, String.valueOf(question_id));

@@ -21,6 +21,7 @@ import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.UserRequest;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
@@ -202,7 +203,7 @@ public class RedPacketDetailActivity extends BaseActivity {
     @Subscriber(tag = ARG_OPEN_PACKET)
     private void openPacket(BaseResponse<ResponseBean.GetRedPacketInfo> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code.intValue() == 0) {
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK) {
             CommonUtil.loadImage(ivHeadImage, result.data.promoter_avatar, "");
             tvName.setText(result.data.promoter_name);
             tvMatchTitle.setText(result.data.match_title);
@@ -223,7 +224,7 @@ public class RedPacketDetailActivity extends BaseActivity {
     @Subscriber(tag = ARG_RED_PACKET_DETAIL)
     private void getRedPacketDetail(BaseResponse<ResponseBean.GetRedPacketInfo> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code.intValue() == 0) {
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK) {
             CommonUtil.loadImage(ivHeadImage, result.data.promoter_avatar, "");
             tvName.setText(result.data.promoter_name);
             tvMatchTitle.setText(result.data.match_title);
@@ -253,7 +254,7 @@ public class RedPacketDetailActivity extends BaseActivity {
     private void getAwardRecordList(BaseResponse<ResponseBean.GetAwardRecordList> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         // 拉取请求已完成，并保存序列号还有页数
-        if (result.result_code.intValue() == 0) {
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK) {
             // The sequence returned by the server must be sent back with later pages.
             sequence = result.data.sequence;
             mPage = result.data.page;

@@ -19,6 +19,7 @@ import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ReportRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
 import com.caltenia.fun.view.NonScrollListView;
@@ -206,7 +207,7 @@ public class ReportActivity extends BaseActivity {
         Log.d(TAG, "resultCode = " + result.result_code);
 
         // On a non-zero result code the list is left as it was and nothing is shown.
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             adapter = new ReportAdapter(this, result.data.reason_list);
             lvReportReason.setAdapter(adapter);
         }
@@ -220,7 +221,7 @@ public class ReportActivity extends BaseActivity {
         Log.d(TAG, "resultCode = " + result.result_code);
 
         // On failure the screen stays open with no message, so the user can pick a reason again.
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(R.string.report_success, Toast.LENGTH_SHORT);
             this.finish();
         }
@@ -233,7 +234,7 @@ public class ReportActivity extends BaseActivity {
     private void getCommentReasonList(BaseResponse<ResponseBean.ReportContent> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
 
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             adapter = new ReportAdapter(this, result.data.reason_list);
             lvReportReason.setAdapter(adapter);
         }
@@ -246,7 +247,7 @@ public class ReportActivity extends BaseActivity {
     private void reportComment(BaseResponse result) {
         Log.d(TAG, "resultCode = " + result.result_code);
 
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(R.string.report_success, Toast.LENGTH_SHORT);
             this.finish();
         }

@@ -21,6 +21,7 @@ import com.caltenia.fun.activity.myfragment.ForgetPasswordActivity;
 import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.UserRequest;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
@@ -224,7 +225,7 @@ public class SettingPasswordActivity extends BaseActivity {
         Log.d(TAG, "resultCode = " + result.result_code);
         // The dialog is hidden before branching, so it is cleared on both success and failure.
         hideLoadingDialog();
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             // Updates this User object so it reports the password as set.
             user.setIs_pay_password_setted(true);
             Intent intent = new Intent();
@@ -245,7 +246,7 @@ public class SettingPasswordActivity extends BaseActivity {
     private void amendPayPassword(BaseResponse result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         hideLoadingDialog();
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(R.string.amend_success, Toast.LENGTH_SHORT);
             user.setIs_pay_password_setted(true);
             Intent intent = new Intent();

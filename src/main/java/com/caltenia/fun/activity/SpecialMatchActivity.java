@@ -19,6 +19,7 @@ import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.MatchRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
 import com.caltenia.fun.util.CommonUtil;
@@ -230,7 +231,7 @@ public class SpecialMatchActivity extends BaseActivity {
     @Subscriber(tag = ARG_SPECIAL_MATCH)
     private void getSpecialList(BaseResponse<ResponseBean.CompetitionList> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             sequence = result.data.sequence;
             mPage = result.data.page;
 
