@@ -185,7 +185,7 @@ public class AnyTimeMatchAwardRankActivity extends BaseActivity implements View.
 
 
     @Subscriber(tag = ARG_ANY_TIME_MATCH_PERSONAL_AWARD_INFO)
-    private void get_award_rank(BaseResponse<ResponseBean.GetAwardRecordListInfo> result){
+    private void get_award_record(BaseResponse<ResponseBean.GetAwardRecordListInfo> result){
         Log.d(TAG, "resultCode = " + result.result_code);
         if(result.result_code == ResponseCode.RESULT_OK) {
            // Only a result_code of 0 updates the header. Any other code leaves the previous values
