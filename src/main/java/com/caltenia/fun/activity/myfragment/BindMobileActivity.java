@@ -191,9 +191,9 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 }
 
                 if (mobile.length() == 0 || verifyCode.length() == 0 ){
-                    setLoginBtnEnable(false);
+                    setBindBtnEnable(false);
                 }else{
-                    setLoginBtnEnable(true);
+                    setBindBtnEnable(true);
                 }
             }
         });
@@ -211,9 +211,9 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             public void afterTextChanged(Editable editable) {
                 getText();
                 if (mobile.length() == 0 || verifyCode.length() == 0 ){
-                    setLoginBtnEnable(false);
+                    setBindBtnEnable(false);
                 }else{
-                    setLoginBtnEnable(true);
+                    setBindBtnEnable(true);
                 }
             }
         });
@@ -231,7 +231,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void setLoginBtnEnable(boolean enable){//设置绑定按钮的颜色
+    private void setBindBtnEnable(boolean enable){//设置绑定按钮的颜色
         if (enable){
             btnBind.setEnabled(true);
             btnBind.setBackground(getResources().getDrawable(R.drawable.bg_btn_red_radius_5));
@@ -242,7 +242,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     }
 
     @Subscriber(tag = ARG_GET_VERIFY_CODE)
-    private void getLoginCode(BaseResponse result){
+    private void getVerifyCode(BaseResponse result){
         Log.d(TAG, "resultCode = " + result.result_code);
         if (result.result_code == 0){//获取验证码成功
             CommonUtil.showToast(R.string.send_verify_code_success, Toast.LENGTH_LONG);
