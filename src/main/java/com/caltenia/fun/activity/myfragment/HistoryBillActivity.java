@@ -151,17 +151,17 @@ public class HistoryBillActivity extends BaseActivity{
      * 设置list列表的数据
      * @param isRefresh
      */
-    private void updateListView(boolean isRefresh, ArrayList<ResponseBean.BillDetailInfo> awardRecordLists) {
+    private void updateListView(boolean isRefresh, ArrayList<ResponseBean.BillDetailInfo> billList) {
         // The adapter is created on the first result and then reused.
         if (mAdapter == null) {
             mAdapter = new HistoryBillAdapter(this);
         }
 
         if (isRefresh) {
-            mAdapter.setData(awardRecordLists);
+            mAdapter.setData(billList);
             mActualListView.setAdapter(mAdapter);
         } else {
-            mAdapter.addData(awardRecordLists);
+            mAdapter.addData(billList);
         }
     }
 }

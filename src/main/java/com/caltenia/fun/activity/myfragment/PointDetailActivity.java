@@ -135,18 +135,18 @@ public class PointDetailActivity extends BaseActivity {
 
 	}
 
-	private void updateListView(boolean isRefresh, ArrayList<ResponseBean.PointDetailInfo> awardRecordLists) {
+	private void updateListView(boolean isRefresh, ArrayList<ResponseBean.PointDetailInfo> pointList) {
 		if(mAdapter == null){
 			mAdapter = new PointDetailAdapter(PointDetailActivity.this);
 		}
 		if(isRefresh){
 			// A replace sets the data and attaches the adapter again. An append only adds the new
 			// records.
-			mAdapter.setData(awardRecordLists);
+			mAdapter.setData(pointList);
 			mActualListView.setAdapter(mAdapter);
 
 		}else{
-			mAdapter.addData(awardRecordLists);
+			mAdapter.addData(pointList);
 		}
 	}
 
