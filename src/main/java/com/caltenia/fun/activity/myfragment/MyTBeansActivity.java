@@ -137,7 +137,7 @@ public class MyTBeansActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Subscriber(tag = ARG_TB_LIST)
-    private void billDetail(BaseResponse<ResponseBean.PointDetail> result) {
+    private void getPointList(BaseResponse<ResponseBean.PointDetail> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         if(result.result_code ==0){
             // Each successful reply builds a new adapter, so the list is replaced, not appended.

@@ -111,7 +111,7 @@ public class PointDetailActivity extends BaseActivity {
 	}
 
 	@Subscriber(tag = ARG_POINT_DETAIL)
-	private void billDetail(BaseResponse<ResponseBean.PointDetail> result) {
+	private void getPointList(BaseResponse<ResponseBean.PointDetail> result) {
 		Log.d(TAG, "resultCode = " + result.result_code);
 		if (result.result_code == 0) {
 			// Stored only on success. After a failed request, the next pull-up asks for the same
