@@ -307,7 +307,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             case 188://图片选择返回
                 if (RESULT_OK == resultCode) {
                     if (data != null) {
-                        refreshAdapter(PictureSelector.obtainMultipleResult(data));
+                        uploadAvatar(PictureSelector.obtainMultipleResult(data));
                     }
                 }
                 break;
@@ -331,7 +331,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
      * compressed, or the list is empty, the path keeps its earlier value and the token request is
      * still sent.
      */
-    private void refreshAdapter(List<LocalMedia> picList) {
+    private void uploadAvatar(List<LocalMedia> picList) {
         for (LocalMedia localMedia : picList) {
             if (localMedia.isCompressed()) {
                 localAvatarPath=localMedia.getCompressPath();
