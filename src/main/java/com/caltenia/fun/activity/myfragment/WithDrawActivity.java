@@ -315,10 +315,10 @@ public class WithDrawActivity extends BaseActivity {
             CommonUtil.showToast(getBankCard.result_msg, Toast.LENGTH_LONG);
             ResponseBean.BankCardInfo bankCardInfo = getBankCard.data.bank_card;
             cardNum = bankCardInfo.card_no;
-            String bandCard = String.valueOf(bankCardInfo.card_no).substring(
+            String cardLastFour = String.valueOf(bankCardInfo.card_no).substring(
                     String.valueOf(bankCardInfo.card_no).length() - 4,
                     String.valueOf(bankCardInfo.card_no).length());
-            tvAccount.setText(bankCardInfo.card_type + "(" + bandCard + ")");
+            tvAccount.setText(bankCardInfo.card_type + "(" + cardLastFour + ")");
         } else {
             CommonUtil.showToast(getBankCard.result_msg, Toast.LENGTH_LONG);
         }
