@@ -49,8 +49,7 @@ public class AboutAppActivity extends BaseActivity {
         ViewGroup.LayoutParams params = paddingView.getLayoutParams();
         params.height = CommonUtil.getStatusBarHeight();
         // The version text from Version is shown exactly as returned.
-        final String versionCode = Version.getAppVersion().getVersionInfo(this);
-        tvVersions.setText(versionCode);
+        tvVersions.setText(Version.getAppVersion().getVersionInfo(this));
 
         /**
          * ConfigUtil.isDebug true为测试环境
