@@ -65,7 +65,7 @@ public class MyTBeansActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_t_beans);
-        ToolBarUtil.setToolBar(this, true, R.string.rule, 1);
+        ToolBarUtil.setToolBar(this, true, R.string.rule, ToolBarUtil.TAG_TEXT);
 
         initView();
     }
