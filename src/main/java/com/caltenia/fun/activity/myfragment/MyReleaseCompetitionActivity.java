@@ -83,9 +83,9 @@ public class MyReleaseCompetitionActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 Log.d(TAG, "onScrollStateChanged " + scrollState);
-                // 0 is AbsListView.SCROLL_STATE_IDLE. Fling and touch scroll both count as
-                // scrolling.
-                if (scrollState == 0) {
+                // Only SCROLL_STATE_IDLE counts as not scrolling. Fling and touch scroll both
+                // count as scrolling.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     mIsScrolled = false;
                 } else {
                     mIsScrolled = true;
