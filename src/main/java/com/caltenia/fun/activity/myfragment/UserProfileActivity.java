@@ -137,9 +137,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         }
 
         //初始化性别布局
-        if (1 == mUser.getSex()) {
+        if (ARG_SEX_MAN == mUser.getSex()) {
             tvUserSex.setText(getResources().getString(R.string.man));
-        } else if (2 == mUser.getSex()) {
+        } else if (ARG_SEX_WOMAN == mUser.getSex()) {
             tvUserSex.setText(getResources().getString(R.string.woman));
         } else {
             tvUserSex.setText("未知");
