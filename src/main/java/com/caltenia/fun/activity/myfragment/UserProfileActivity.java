@@ -179,13 +179,13 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 intentUserName.putExtra("ARG_NICK_NAME",mUser.getName());
                 // 1 opens the editor for the nickname and 0 for the real name. Both pass the
                 // current value under "ARG_NICK_NAME".
-                intentUserName.putExtra("ARG_EDIT_NAME",1);
+                intentUserName.putExtra("ARG_EDIT_NAME",EditNickNameActivity.ARG_EDIT_NICK_NAME);
                 startActivityForResult(intentUserName,ARG_NICK_NAME_FOR_RESULT);
                 break;
             case R.id.llEditRealName://编辑真实姓名
                 Intent intentRealName=new Intent(this, EditNickNameActivity.class);
                 intentRealName.putExtra("ARG_NICK_NAME",mUser.getReal_name());
-                intentRealName.putExtra("ARG_EDIT_NAME",0);
+                intentRealName.putExtra("ARG_EDIT_NAME",EditNickNameActivity.ARG_EDIT_REAL_NAME);
                 startActivityForResult(intentRealName,ARG_EDIT_REAL_NAME_RESULT);
                 break;
             case R.id.llEditMobile://更改绑定手机

@@ -194,7 +194,7 @@ public class WithDrawActivity extends BaseActivity {
                 // 获得真实姓名
                 Intent intentRealName = new Intent(WithDrawActivity.this, EditNickNameActivity.class);
                 intentRealName.putExtra("ARG_NICK_NAME", user.getReal_name());
-                intentRealName.putExtra("ARG_EDIT_NAME", 0);
+                intentRealName.putExtra("ARG_EDIT_NAME", EditNickNameActivity.ARG_EDIT_REAL_NAME);
                 startActivityForResult(intentRealName, ARG_EDIT_REAL_NAME);
             }
         });
