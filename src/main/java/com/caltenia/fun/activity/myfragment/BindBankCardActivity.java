@@ -126,7 +126,7 @@ public class BindBankCardActivity extends BaseActivity {
                 //选择银行
                 Intent intent = new Intent();
                 intent.setClass(BindBankCardActivity.this,ChooseCardGenreActivity.class);
-                intent.putExtra("ARG_BANK_TYPE", 0);
+                intent.putExtra("ARG_BANK_TYPE", ChooseCardGenreActivity.ARG_BANK_ONE);
                 startActivityForResult(intent, REQUEST_CHOOSE_CARD_GENRE);
             }
         });

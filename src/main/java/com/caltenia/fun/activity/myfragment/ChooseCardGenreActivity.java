@@ -64,7 +64,7 @@ public class ChooseCardGenreActivity extends BaseActivity implements ChooseCardG
         // toList reads mType, so it must run after mType is set.
         toList();
         genre = new ArrayList<>();
-        if (mType == 0) {
+        if (mType == ARG_BANK_ONE) {
             for (int i = 0; i < TAG_BANK.length; i++) {
                 genre.add(TAG_BANK[i]);
             }
@@ -98,7 +98,7 @@ public class ChooseCardGenreActivity extends BaseActivity implements ChooseCardG
     }
     public void toList() {
         Gson gson = new Gson();
-        if (mType == 0) {
+        if (mType == ARG_BANK_ONE) {
             String bank = FileUtil.readAssets(this, "bank.json");
             mBankList = gson.fromJson(bank, new TypeToken<List<BankCode>>() {
             }.getType());
