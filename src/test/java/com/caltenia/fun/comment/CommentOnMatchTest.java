@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: comment on a match, read its comments and like one. */
+/** Comment on a match, read its comments and like one. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentOnMatchTest extends CommentTestSupport {
 

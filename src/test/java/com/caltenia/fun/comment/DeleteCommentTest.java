@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: delete my own comment (offered on mine only, confirmed in SelectDialog); it leaves the lists. */
+/** Delete my own comment (offered on mine only, confirmed in SelectDialog); it leaves the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteCommentTest extends CommentTestSupport {
 

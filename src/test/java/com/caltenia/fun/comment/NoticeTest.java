@@ -24,7 +24,7 @@ import org.simple.eventbus.Subscriber;
 
 import apistub.CommentApi;
 
-/** Job 21: the bell, the notice list, opening the comment a notice is about, marking all read. */
+/** The bell, the notice list, opening the comment a notice is about, marking all read. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest extends CommentTestSupport {
 

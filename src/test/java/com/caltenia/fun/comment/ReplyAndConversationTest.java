@@ -27,7 +27,7 @@ import org.simple.eventbus.Subscriber;
 
 import apistub.CommentApi;
 
-/** Job 18: reply to a comment and follow the conversation; the reply notifies the comment's author. */
+/** Reply to a comment and follow the conversation; the reply notifies the comment's author. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyAndConversationTest extends CommentTestSupport {
 

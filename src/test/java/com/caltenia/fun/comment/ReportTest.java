@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.CommentApi;
 
-/** Job 20: report a comment, and a match from its page; a report needs a reason. */
+/** Report a comment, and a match from its page; a report needs a reason. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest extends CommentTestSupport {
 

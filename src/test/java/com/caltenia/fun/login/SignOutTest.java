@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import apistub.State;
 
-/** Job 3: a session the server no longer accepts, and the settings' logout, end at the launcher. */
+/** A session the server no longer accepts, and the settings' logout, end at the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest extends ApiTestSupport {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the guide screen's mobile login, an SMS code, then the main screen. */
+/** The guide screen's mobile login, an SMS code, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsLoginTest extends ApiTestSupport {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: the main screen offers the seed's newer version; VersionManageActivity downloads it from the stand-in. */
+/** The main screen offers the seed's newer version; VersionManageActivity downloads it from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateTest extends ApiTestSupport {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the guide screen's WeChat login; WeChat (its stand-in) answers through WXEntryActivity. */
+/** The guide screen's WeChat login; WeChat (its stand-in) answers through WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WeixinLoginTest extends ScreenTestSupport {
 
@@ -34,7 +34,7 @@ public class WeixinLoginTest extends ScreenTestSupport {
         assertEquals(first, weixinLogin(null)); // the same WeChat again: the same account
         assertNotEquals(first, weixinLogin("o" + newMobile()));
 
-        // an SMS account binds the phone's WeChat (job 34), which the first account holds: asked, it rebinds
+        // an SMS account binds the phone's WeChat (as in BindWeixinTest), which the first account holds: asked, it rebinds
         long mine = login(newMobile()).data.uid;
         UserProfileActivity profile = open(UserProfileActivity.class, null);
         profile.findViewById(R.id.llBindWX).performClick();

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import apistub.Model;
 
-/** Job 6: all matches sorted three ways, refreshed and paged; the special "read" and "invite" lists. */
+/** All matches sorted three ways, refreshed and paged; the special "read" and "invite" lists. */
 @RunWith(RobolectricTestRunner.class)
 public class AllMatchesTest extends MatchTestSupport {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import apistub.Model;
 import apistub.State;
 
-/** Job 8: apply to a match from its detail screen, with the password of a private match. */
+/** Apply to a match from its detail screen, with the password of a private match. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyMatchTest extends MatchTestSupport {
 

@@ -44,7 +44,7 @@ import org.simple.eventbus.Subscriber;
 
 import apistub.Model;
 
-/** Job 5: the home tab - hot matches, the shortcuts, the jump to an applied match that is about to start. */
+/** The home tab - hot matches, the shortcuts, the jump to an applied match that is about to start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest extends MatchTestSupport {
 

@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import apistub.Model;
 import apistub.State;
 
-/** Job 7: view a match - its detail and rules pages, its applicants and its ranking. */
+/** View a match - its detail and rules pages, its applicants and its ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchDetailTest extends MatchTestSupport {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import apistub.Model;
 
-/** Job 9: the matches I applied to, not started and started, and entering one. */
+/** The matches I applied to, not started and started, and entering one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplyTest extends MatchTestSupport {
 

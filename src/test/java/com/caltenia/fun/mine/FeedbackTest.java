@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import apistub.MineApi;
 import apistub.State;
 
-/** Job 41 (and the about page of job 42): settings, about, feedback; feedback/add keeps what was sent. */
+/** Settings, the about page and feedback; feedback/add keeps what was sent. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest extends ApiTestSupport {
 

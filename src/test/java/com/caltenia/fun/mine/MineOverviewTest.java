@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import apistub.Model;
 import apistub.State;
 
-/** Job 38: the Mine tab shows the caller's overview from user/get_mine_page_info; each row opens its screen. */
+/** The Mine tab shows the caller's overview from user/get_mine_page_info; each row opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MineOverviewTest extends ApiTestSupport {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 42: clearing the cache from the settings, and the main screen's weekly prompt to turn notifications on. */
+/** Clearing the cache from the settings, and the main screen's weekly prompt to turn notifications on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ApiTestSupport {
 

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import apistub.Model;
 
-/** Job 10: answering a match - the wait for a PK match's start, its timed rounds; an any-time match. */
+/** Answering a match - the wait for a PK match's start, its timed rounds; an any-time match. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerMatchTest extends PlayTestSupport {
 

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import apistub.Model;
 import apistub.State;
 
-/** Job 12: an any-time match's result, my place in its award ranking, the result pushed when it has ended, and a revive. */
+/** An any-time match's result, my place in its award ranking, the result pushed when it has ended, and a revive. */
 @RunWith(RobolectricTestRunner.class)
 public class AnyTimeResultTest extends PlayTestSupport {
 

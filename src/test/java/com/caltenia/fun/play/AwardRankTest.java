@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import apistub.Model;
 import apistub.State;
 
-/** Job 36: the award ranking (all prizes and red packets a user won) and my place in it, from the home ticker. */
+/** The award ranking (all prizes and red packets a user won) and my place in it, from the home ticker. */
 @RunWith(RobolectricTestRunner.class)
 public class AwardRankTest extends PlayTestSupport {
 

@@ -36,7 +36,7 @@ import org.simple.eventbus.Subscriber;
 
 import apistub.Model;
 
-/** Job 11: a PK match's result once the stand-in has decided it, its red packet, and sharing it to WeChat. */
+/** A PK match's result once the stand-in has decided it, its red packet, and sharing it to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchResultTest extends PlayTestSupport {
     private volatile CountDownLatch mRelease;

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import apistub.Model;
 
-/** Job 25: opening the prize and red packet I won; match/open_packet credits the wallet once. */
+/** Opening the prize and red packet I won; match/open_packet credits the wallet once. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest extends PlayTestSupport {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import apistub.Model;
 
-/** Job 37: my title from all my right answers (user/get_honor), and the system ranking's tabs. */
+/** My title from all my right answers (user/get_honor), and the system ranking's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleTest extends PlayTestSupport {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.State;
 
-/** Job 33: bind or change my mobile - UserProfileActivity, BoundMobileActivity, BindMobileActivity. */
+/** Bind or change my mobile - UserProfileActivity, BoundMobileActivity, BindMobileActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BindMobileTest extends ScreenTestSupport {
 

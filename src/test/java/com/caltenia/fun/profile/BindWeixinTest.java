@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.State;
 
-/** Job 34: bind or rebind WeChat from UserProfileActivity and WithDrawActivity; WeChat answers through WXEntryActivity. */
+/** Bind or rebind WeChat from UserProfileActivity and WithDrawActivity; WeChat answers through WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BindWeixinTest extends ScreenTestSupport {
 

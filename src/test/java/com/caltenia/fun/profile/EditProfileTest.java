@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import apistub.State;
 import apistub.UploadApi;
 
-/** Job 30: edit my profile - nickname, sex, birthday, avatar - on UserProfileActivity. */
+/** Edit my profile - nickname, sex, birthday, avatar - on UserProfileActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest extends ScreenTestSupport {
 

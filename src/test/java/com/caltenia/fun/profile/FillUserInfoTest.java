@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.State;
 
-/** Job 32: complete my profile on FillUserInfoActivity (nothing in the app opens it; it is opened as it stands). */
+/** Complete my profile on FillUserInfoActivity (nothing in the app opens it; it is opened as it stands). */
 @RunWith(RobolectricTestRunner.class)
 public class FillUserInfoTest extends ScreenTestSupport {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import apistub.Model;
 import apistub.State;
 
-/** Job 35: my own and another player's home page (PersonalHomePageActivity), from the Mine tab and the applicant list. */
+/** My own and another player's home page (PersonalHomePageActivity), from the Mine tab and the applicant list. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest extends ScreenTestSupport {
 

@@ -34,7 +34,7 @@ import apistub.Model;
 import apistub.State;
 
 /**
- * Job 40: push. MiPush registers at login and unregisters at logout; the Huawei push service (played by the test,
+ * Push: MiPush registers at login and unregisters at logout; the Huawei push service (played by the test,
  * as its receiver gets it) reports a token and opens match-start (1001) and any-time-result (1002) notifications.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.State;
 
-/** Job 31: set my real name - EditNickNameActivity type 0, user/set_real_name. */
+/** Set my real name - EditNickNameActivity type 0, user/set_real_name. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest extends ScreenTestSupport {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import apistub.Model;
 import apistub.State;
 
-/** Job 39: share the app to WeChat moments (or chat) from the Mine tab's share sheet. */
+/** Share the app to WeChat moments (or chat) from the Mine tab's share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAppTest extends ScreenTestSupport {
 

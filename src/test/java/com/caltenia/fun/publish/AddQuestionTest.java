@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.Model;
 
-/** Job 14: write my own question for the match being published, then edit it. */
+/** Write my own question for the match being published, then edit it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddQuestionTest extends PublishSupport {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import apistub.Model;
 import apistub.State;
 
-/** Job 16: the matches I published, each opening its detail screen as my release; only paid ones are in the lists. */
+/** The matches I published, each opening its detail screen as my release; only paid ones are in the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReleaseTest extends PublishSupport {
 

@@ -31,7 +31,7 @@ import org.simple.eventbus.Subscriber;
 
 import apistub.Model;
 
-/** Job 15: pay the prize pool of a published PK match - Alipay and WeChat Pay leave it unpaid, the wallet pays. */
+/** Pay the prize pool of a published PK match - Alipay and WeChat Pay leave it unpaid, the wallet pays. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPrizePoolTest extends PublishSupport {
     private volatile BaseResponse<ResponseBean.Query> mWxQuery;

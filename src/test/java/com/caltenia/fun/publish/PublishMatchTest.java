@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import apistub.Model;
 import apistub.UploadApi;
 
-/** Job 13: publish a PK match and an any-time match from the release tab's MatchTypeActivity. */
+/** Publish a PK match and an any-time match from the release tab's MatchTypeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishMatchTest extends PublishSupport {
 

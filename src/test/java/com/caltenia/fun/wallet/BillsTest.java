@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import apistub.Model;
 
-/** Job 24: my balance (MyMoneyActivity), my bills (HistoryBillActivity) and one bill (WithDrawDetailActivity). */
+/** My balance (MyMoneyActivity), my bills (HistoryBillActivity) and one bill (WithDrawDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest extends WalletTestSupport {
 

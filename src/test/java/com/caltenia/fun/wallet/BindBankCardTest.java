@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.WalletApi;
 
-/** Job 27: bind a bank card (BindBankCardActivity, the bank from ChooseCardGenreActivity). */
+/** Bind a bank card (BindBankCardActivity, the bank from ChooseCardGenreActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class BindBankCardTest extends WalletTestSupport {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.State;
 
-/** Job 28: set the pay password, then change it with the old one (SettingPasswordActivity). */
+/** Set the pay password, then change it with the old one (SettingPasswordActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PayPasswordTest extends WalletTestSupport {
 

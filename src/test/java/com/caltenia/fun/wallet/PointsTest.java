@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import apistub.Model;
 
-/** Job 23: my points (MyTBeansActivity), their history (PointDetailActivity, paged), the recharge tiles. */
+/** My points (MyTBeansActivity), their history (PointDetailActivity, paged), the recharge tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest extends WalletTestSupport {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.State;
 
-/** Job 29: reset a forgotten pay password with an SMS code to the bound mobile. */
+/** Reset a forgotten pay password with an SMS code to the bound mobile. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPayPasswordTest extends WalletTestSupport {
 

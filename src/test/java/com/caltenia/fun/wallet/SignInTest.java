@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: daily sign-in for points, from the Mine or home tab (ARG_IS_SIGNED, ARG_SIGN_POINT). */
+/** Daily sign-in for points, from the Mine or home tab (ARG_IS_SIGNED, ARG_SIGN_POINT). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends WalletTestSupport {
 

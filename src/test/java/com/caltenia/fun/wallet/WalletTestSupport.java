@@ -19,7 +19,7 @@ import org.simple.eventbus.Subscriber;
 import apistub.Model;
 import apistub.State;
 
-/** Helpers of the wallet, points and pay password tests (issue 9). */
+/** Helpers of the wallet, points and pay password tests. */
 public abstract class WalletTestSupport extends ApiTestSupport {
     static final String TAG = "WalletTestSupport_reply";
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import apistub.Model;
 import apistub.State;
 
-/** Job 26: withdraw the balance to WeChat, setting the pay password, the real name and the WeChat binding on the way. */
+/** Withdraw the balance to WeChat, setting the pay password, the real name and the WeChat binding on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest extends WalletTestSupport {
 
