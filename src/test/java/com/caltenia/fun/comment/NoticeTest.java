@@ -89,7 +89,7 @@ public class NoticeTest extends CommentTestSupport {
         assertEquals(CommentDetailActivity.class.getName(), open.getComponent().getClassName());
         CommentDetailActivity detail = open(CommentDetailActivity.class, open);
         idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.tvCommentContent).equals("厉害") && notice(me, 0).read, 10000);
-        assertEquals(reply, (long) open.getLongExtra("ARG_COMMENT_ID", 0));
+        assertEquals(reply, open.getLongExtra("ARG_COMMENT_ID", 0));
         // answering from the detail notifies her in turn
         type(detail, R.id.etContent, "谢谢");
         detail.findViewById(R.id.ivSend).performClick();
