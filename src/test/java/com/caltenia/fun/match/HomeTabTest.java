@@ -84,9 +84,9 @@ public class HomeTabTest extends MatchTestSupport {
         // the shortcuts: the practice match of the special list, my applications, all matches
         long practice = 0;
         for (Model.Match m : state().model.matches.values()) if (m.special == 1 && practice == 0) practice = m.id;
-        java.lang.reflect.Field reply = HomePageFragment.class.getDeclaredField("practice_match_id");
-        reply.setAccessible(true);
-        idleUntil(() -> get(reply, home) != null, 5000);
+        java.lang.reflect.Field practiceMatchId = HomePageFragment.class.getDeclaredField("practice_match_id");
+        practiceMatchId.setAccessible(true);
+        idleUntil(() -> get(practiceMatchId, home) != null, 5000);
         home.getView().findViewById(R.id.ll_honor).performClick();
         assertOpens(a, MatchDetailActivity.class, practice);
         home.getView().findViewById(R.id.ll_my_apply).performClick();
