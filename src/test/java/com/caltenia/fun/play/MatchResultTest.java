@@ -135,7 +135,7 @@ public class MatchResultTest extends PlayTestSupport {
     }
 
     @Test
-    public void aSharePictureThatIsNoImageIsSharedWithout() {
+    public void aSharePictureThatIsNoImageIsSharedWithoutAThumbnail() {
         long me = newUser();
         Model.Match m = newMatch(2, System.currentTimeMillis(), 60000, 100, 20, "A", me);
         play(m.id, "A");

@@ -74,7 +74,7 @@ public class ShareAppTest extends ScreenTestSupport {
     }
 
     @Test
-    public void aSharePictureThatIsNoImageIsSharedWithout() {
+    public void aSharePictureThatIsNoImageIsSharedWithoutAThumbnail() {
         login(newMobile());
         ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as the phone does: no image in other data
         JsonObject config = server().state().seed.getAsJsonObject("wx_recommend_config");
