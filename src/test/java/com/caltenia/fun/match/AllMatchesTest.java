@@ -47,16 +47,16 @@ public class AllMatchesTest extends MatchTestSupport {
     @Test
     public void sortByPrizeAccuracyAndNewestAndPage() throws Exception {
         login(newMobile());
-        Model.Match rich = newMatch(2, "奖金最多", HOUR, "9000000", "1000000");
-        Model.Match richer = newMatch(2, "奖金更多", HOUR, "9000000", "2000000");
-        Model.Match sharp = newMatch(2, "正确率高", -HOUR, "1", "1");
+        Model.Match rich = newMatch(Model.TYPE_PK, "奖金最多", HOUR, "9000000", "1000000");
+        Model.Match richer = newMatch(Model.TYPE_PK, "奖金更多", HOUR, "9000000", "2000000");
+        Model.Match sharp = newMatch(Model.TYPE_PK, "正确率高", -HOUR, "1", "1");
         applicant(sharp, "甲", 3, 3);
-        Model.Match blunt = newMatch(2, "正确率低", -HOUR, "1", "1");
+        Model.Match blunt = newMatch(Model.TYPE_PK, "正确率低", -HOUR, "1", "1");
         applicant(blunt, "乙", 1, 3);
         applicant(blunt, "丙", 3, 3);
         List<Long> mine = new ArrayList<>();
-        for (int i = 0; i < 11; i++) mine.add(newMatch(2, "补位" + i, HOUR + i, "1", "1").id);
-        Model.Match newest = newMatch(10, "最新随时赛", HOUR, "5", "答对3题");
+        for (int i = 0; i < 11; i++) mine.add(newMatch(Model.TYPE_PK, "补位" + i, HOUR + i, "1", "1").id);
+        Model.Match newest = newMatch(Model.TYPE_ANY_TIME, "最新随时赛", HOUR, "5", "答对3题");
 
         AllMatchActivity a = open(AllMatchActivity.class, new Intent(RuntimeEnvironment.getApplication(), AllMatchActivity.class));
         PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.lvCompetitionList);
@@ -98,7 +98,7 @@ public class AllMatchesTest extends MatchTestSupport {
             ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lvCompetitionList)).getRefreshableView();
             idleUntil(() -> !items(lv).isEmpty(), 10000);
             assertEquals(special, ids(lv));
-            assertEquals(a.getString(type == 0 ? R.string.read_competition : R.string.invite_competition),
+            assertEquals(a.getString(type == SpecialMatchActivity.ARG_READ_MATCH ? R.string.read_competition : R.string.invite_competition),
                     ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
             clickRow(lv, items(lv).get(0));
             Intent next = shadowOf(a).getNextStartedActivity();

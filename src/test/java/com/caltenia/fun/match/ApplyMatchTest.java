@@ -59,7 +59,7 @@ public class ApplyMatchTest extends MatchTestSupport {
     @Test
     public void applyAndShowAsAppliedInTheList() {
         long uid = login(newMobile()).data.uid;
-        Model.Match m = newMatch(2, "报名赛", HOUR, "20", "10");
+        Model.Match m = newMatch(Model.TYPE_PK, "报名赛", HOUR, "20", "10");
         MatchDetailActivity a = detail(m);
         assertEquals(a.getString(R.string.go_to_apply), button(a));
         a.findViewById(R.id.tvApply).performClick();
@@ -79,7 +79,7 @@ public class ApplyMatchTest extends MatchTestSupport {
     @Test
     public void privateMatchPasswordAndRefusals() {
         long uid = login(newMobile()).data.uid;
-        Model.Match p = newMatch(2, "私密赛", HOUR, "20", "10");
+        Model.Match p = newMatch(Model.TYPE_PK, "私密赛", HOUR, "20", "10");
         p.is_private = true;
         p.password_md5 = State.md5("1234");
         MatchDetailActivity a = detail(p);
@@ -91,11 +91,11 @@ public class ApplyMatchTest extends MatchTestSupport {
         idleUntil(() -> button(a).equals(a.getString(R.string.wait_match_start)), 10000);
         assertTrue(p.applicants.containsKey(uid));
 
-        Model.Match full = newMatch(2, "满员赛", HOUR, "20", "10");
+        Model.Match full = newMatch(Model.TYPE_PK, "满员赛", HOUR, "20", "10");
         full.apply_limit = 1;
         applicant(full, "甲", 0, 0);
         refused(detail(full), "报名人数已满");
-        Model.Match started = newMatch(2, "已开赛", -MINUTE, "20", "10");
+        Model.Match started = newMatch(Model.TYPE_PK, "已开赛", -MINUTE, "20", "10");
         refused(detail(started), "比赛已开始，报名已截止");
         assertFalse(full.applicants.containsKey(uid) || started.applicants.containsKey(uid));
     }

@@ -66,8 +66,8 @@ public class HomeTabTest extends MatchTestSupport {
     public void hotMatchesShortcutsAndSoonStartJump() throws Exception {
         long uid = login(newMobile()).data.uid;
         // the hot list: open matches, most applicants first
-        Model.Match hot = newMatch(2, "热门赛", HOUR, "100", "50");
-        Model.Match started = newMatch(2, "已开赛", -MINUTE, "100", "50");
+        Model.Match hot = newMatch(Model.TYPE_PK, "热门赛", HOUR, "100", "50");
+        Model.Match started = newMatch(Model.TYPE_PK, "已开赛", -MINUTE, "100", "50");
         int most = 0;
         for (Model.Match m : state().model.matches.values()) most = Math.max(most, m.applicants.size());
         for (int i = 0; i <= most; i++) applicant(hot, "用户" + i, 0, 0);
@@ -103,7 +103,7 @@ public class HomeTabTest extends MatchTestSupport {
         assertTrue(page.getStringExtra("ARG_URL").startsWith("http"));
 
         // back on the home tab (match/check_soon_start) with an applied match about to start: its detail opens when it starts
-        Model.Match soon = newMatch(2, "即将开赛", 3000, "10", "5");
+        Model.Match soon = newMatch(Model.TYPE_PK, "即将开赛", 3000, "10", "5");
         apply(soon, uid, 0, 0);
         c.pause().resume();
         runClockUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 8000);
@@ -163,7 +163,7 @@ public class HomeTabTest extends MatchTestSupport {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = c.get();
         Fragment home = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpContent + ":0");
-        Model.Match soon = newMatch(2, "即将开赛", 5000, "10", "5");
+        Model.Match soon = newMatch(Model.TYPE_PK, "即将开赛", 5000, "10", "5");
         apply(soon, uid, 0, 0);
         c.pause().resume();
         idleUntil(() -> Long.valueOf(soon.id).equals(field(home, "soonStartMatchId")), 10000);
@@ -173,7 +173,7 @@ public class HomeTabTest extends MatchTestSupport {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         // back on the home tab, then out of the app before the next one starts
-        Model.Match next = newMatch(2, "下一场", 5000, "10", "5");
+        Model.Match next = newMatch(Model.TYPE_PK, "下一场", 5000, "10", "5");
         apply(next, uid, 0, 0);
         a.findViewById(R.id.rl_homepage).performClick();
         idleUntil(() -> Long.valueOf(next.id).equals(field(home, "soonStartMatchId")), 10000);

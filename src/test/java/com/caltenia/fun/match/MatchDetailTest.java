@@ -80,7 +80,7 @@ public class MatchDetailTest extends MatchTestSupport {
     public void detailApplicantsAndRankingOfAStartedMatch() throws Exception {
         State.User me = state().user(login(newMobile()).data.uid);
         me.name = "我";
-        Model.Match m = newMatch(2, "详情赛", -MINUTE, "100", "50");
+        Model.Match m = newMatch(Model.TYPE_PK, "详情赛", -MINUTE, "100", "50");
         State.User first = applicant(m, "甲", 3, 3);
         State.User second = applicant(m, "乙", 1, 3);
         apply(m, me.uid, 2, 3);
@@ -139,7 +139,7 @@ public class MatchDetailTest extends MatchTestSupport {
     @Test
     public void anyTimeMatchNotApplied() throws Exception {
         login(newMobile());
-        Model.Match m = newMatch(10, "随时赛详情", HOUR, "30", "答对3题");
+        Model.Match m = newMatch(Model.TYPE_ANY_TIME, "随时赛详情", HOUR, "30", "答对3题");
         State.User winner = applicant(m, "丁", 3, 3);
         award(m, winner, 1, 30, 1);
 
@@ -160,7 +160,7 @@ public class MatchDetailTest extends MatchTestSupport {
     @Test
     public void signupProgressFillShowsOnItsBar() throws Exception {
         login(newMobile());
-        Model.Match m = newMatch(10, "进度赛", HOUR, "30", "答对3题");
+        Model.Match m = newMatch(Model.TYPE_ANY_TIME, "进度赛", HOUR, "30", "答对3题");
         m.apply_limit = 2;
         applicant(m, "戊", 0, 0);
         MatchDetailActivity a = open(MatchDetailActivity.class, intent(MatchDetailActivity.class, m.id));
@@ -179,7 +179,7 @@ public class MatchDetailTest extends MatchTestSupport {
     @Test
     public void thePagesComeBackWhenTheSystemRecreatesTheScreen() throws Exception {
         login(newMobile());
-        Model.Match m = newMatch(2, "重建赛", HOUR, "100", "50");
+        Model.Match m = newMatch(Model.TYPE_PK, "重建赛", HOUR, "100", "50");
         ActivityController<MatchDetailActivity> c = show(Robolectric.buildActivity(MatchDetailActivity.class,
                 intent(MatchDetailActivity.class, m.id)));
         page(c.get(), MatchDetailFragment.class);
@@ -195,7 +195,7 @@ public class MatchDetailTest extends MatchTestSupport {
     @Test
     public void applicantsPagedThenBackAndARefreshWithoutNetwork() throws Exception {
         login(newMobile());
-        Model.Match m = newMatch(2, "报名多", HOUR, "100", "50");
+        Model.Match m = newMatch(Model.TYPE_PK, "报名多", HOUR, "100", "50");
         for (int i = 0; i < 15; i++) applicant(m, "报名" + i, 0, 0);
         ActivityController<ApplyListActivity> c = show(Robolectric.buildActivity(ApplyListActivity.class,
                 intent(ApplyListActivity.class, m.id)));

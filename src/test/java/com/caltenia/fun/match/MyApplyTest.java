@@ -46,10 +46,10 @@ public class MyApplyTest extends MatchTestSupport {
     @Test
     public void notStartedAndStartedTabsAndEnter() {
         long uid = login(newMobile()).data.uid;
-        Model.Match waiting = newMatch(2, "未开赛", HOUR, "10", "5");
-        Model.Match anyTime = newMatch(10, "随时赛", HOUR, "10", "答对3题");
-        Model.Match done = newMatch(2, "已答完", -2 * MINUTE, "10", "5");
-        newMatch(2, "未报名", HOUR, "10", "5");
+        Model.Match waiting = newMatch(Model.TYPE_PK, "未开赛", HOUR, "10", "5");
+        Model.Match anyTime = newMatch(Model.TYPE_ANY_TIME, "随时赛", HOUR, "10", "答对3题");
+        Model.Match done = newMatch(Model.TYPE_PK, "已答完", -2 * MINUTE, "10", "5");
+        newMatch(Model.TYPE_PK, "未报名", HOUR, "10", "5");
         for (Model.Match m : List.of(waiting, anyTime)) apply(m, uid, 0, 0);
         apply(done, uid, 2, 3);
 
@@ -63,7 +63,7 @@ public class MyApplyTest extends MatchTestSupport {
         assertOpens(a, MatchDetailActivity.class, waiting.id);
 
         // a PK match that has just started (its round is still on)
-        Model.Match started = newMatch(2, "已开赛", -1000, "10", "5");
+        Model.Match started = newMatch(Model.TYPE_PK, "已开赛", -1000, "10", "5");
         apply(started, uid, 0, 0);
         a.findViewById(R.id.tv_match_begin).performClick();
         idleUntil(() -> ids(lv).contains(started.id), 10000);
@@ -89,7 +89,7 @@ public class MyApplyTest extends MatchTestSupport {
     @Test
     public void aPkMatchWithAPrizeAloneShowsItsPrize() {
         long uid = login(newMobile()).data.uid;
-        Model.Match prizeOnly = newMatch(2, "只有奖金", HOUR, "30", "0");
+        Model.Match prizeOnly = newMatch(Model.TYPE_PK, "只有奖金", HOUR, "30", "0");
         synchronized (state()) {
             prizeOnly.award_list.remove(1);
         }

@@ -56,7 +56,7 @@ public class AnswerMatchTest extends PlayTestSupport {
     @Test
     public void pkRoundsAfterTheWaitForTheStart() {
         long me = newUser();
-        Model.Match soon = newMatch(2, System.currentTimeMillis() + 2000, 1500, 100, 20, "A,B", me);
+        Model.Match soon = newMatch(Model.TYPE_PK, System.currentTimeMillis() + 2000, 1500, 100, 20, "A,B", me);
         AnswerDetailActivity wait = Robolectric.buildActivity(AnswerDetailActivity.class,
                 new Intent().putExtra(AnswerDetailActivity.ARG_MATCH_ID, soon.id)).setup().get();
         TextView countDown = wait.findViewById(R.id.tvCountDown);
@@ -68,9 +68,9 @@ public class AnswerMatchTest extends PlayTestSupport {
         assertEquals(2, enter.getIntExtra(AnswerActivity.ARG_QUESTION_NUM, 0));
 
         // entered before the start (as from the match list): match/start answers 10116, the screen asks again
-        Model.Match m = newMatch(2, System.currentTimeMillis() + 60000, 1500, 100, 20, "A,B", me);
+        Model.Match m = newMatch(Model.TYPE_PK, System.currentTimeMillis() + 60000, 1500, 100, 20, "A,B", me);
         Intent intent = new Intent().putExtra("ARG_MATCH_ID", m.id).putExtra("ARG_TITLE", m.title)
-                .putExtra("ARG_QUESTION_NUM", 2).putExtra("ARG_MATCH_TYPE", 2);
+                .putExtra("ARG_QUESTION_NUM", 2).putExtra("ARG_MATCH_TYPE", Model.TYPE_PK);
         AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class, intent).setup().get();
         long retried = System.currentTimeMillis() + 1500;
         runUntil(() -> System.currentTimeMillis() > retried, 3000);
@@ -100,9 +100,9 @@ public class AnswerMatchTest extends PlayTestSupport {
     @Test
     public void anyTimeGoesOnAfterAWrongAnswer() {
         long me = newUser();
-        Model.Match m = newMatch(10, System.currentTimeMillis() + 60000, 10000, 30, 0, "A,AC", me);
+        Model.Match m = newMatch(Model.TYPE_ANY_TIME, System.currentTimeMillis() + 60000, 10000, 30, 0, "A,AC", me);
         Intent intent = new Intent().putExtra("ARG_MATCH_ID", m.id).putExtra("ARG_TITLE", m.title)
-                .putExtra("ARG_QUESTION_NUM", 2).putExtra("ARG_MATCH_TYPE", 10);
+                .putExtra("ARG_QUESTION_NUM", 2).putExtra("ARG_MATCH_TYPE", Model.TYPE_ANY_TIME);
         AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class, intent).setup().get();
         idleUntil(() -> text(a, R.id.tvCurrentQuestion).equals("1"), 10000);
         assertEquals(View.GONE, a.findViewById(R.id.ll_player_num).getVisibility());
@@ -131,7 +131,7 @@ public class AnswerMatchTest extends PlayTestSupport {
     @Test
     public void waitCountsDownOnceAfterComingBack() {
         long me = newUser();
-        Model.Match m = newMatch(2, System.currentTimeMillis() + 30000, 1500, 100, 20, "A", me);
+        Model.Match m = newMatch(Model.TYPE_PK, System.currentTimeMillis() + 30000, 1500, 100, 20, "A", me);
         ActivityController<AnswerDetailActivity> c = Robolectric.buildActivity(AnswerDetailActivity.class,
                 new Intent().putExtra(AnswerDetailActivity.ARG_MATCH_ID, m.id)).setup();
         TextView countDown = c.get().findViewById(R.id.tvCountDown);
@@ -150,8 +150,8 @@ public class AnswerMatchTest extends PlayTestSupport {
     @Test
     public void pkAnswerRepliedAfterTheTimeIsUp() throws Exception {
         long me = newUser();
-        Model.Match m = newMatch(2, System.currentTimeMillis() + 60000, 3000, 100, 20, "A,A,B", me);
-        AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class, answer(m, 2)).setup().get();
+        Model.Match m = newMatch(Model.TYPE_PK, System.currentTimeMillis() + 60000, 3000, 100, 20, "A,A,B", me);
+        AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class, answer(m, Model.TYPE_PK)).setup().get();
         // entered before the start, the screen asks again until the match starts
         waitMillis(1000);
         synchronized (server().state()) {
@@ -181,11 +181,11 @@ public class AnswerMatchTest extends PlayTestSupport {
     @Test
     public void anyTimeTimeUpThenQuitDuringTheBanner() {
         long me = newUser();
-        Model.Match m = newMatch(10, System.currentTimeMillis() + 60000, 10000, 30, 0, "A,B,A,A", me);
+        Model.Match m = newMatch(Model.TYPE_ANY_TIME, System.currentTimeMillis() + 60000, 10000, 30, 0, "A,B,A,A", me);
         synchronized (server().state()) {
             server().state().model.questions.get(m.question_ids.get(1)).duration_ms = 3000;
         }
-        ActivityController<AnswerActivity> c = Robolectric.buildActivity(AnswerActivity.class, answer(m, 10)).setup();
+        ActivityController<AnswerActivity> c = Robolectric.buildActivity(AnswerActivity.class, answer(m, Model.TYPE_ANY_TIME)).setup();
         AnswerActivity a = c.get();
         idleUntil(() -> text(a, R.id.tvCurrentQuestion).equals("1"), 10000);
         tap(a, 0, R.id.rbOption);
@@ -209,8 +209,8 @@ public class AnswerMatchTest extends PlayTestSupport {
     @Test
     public void confirmTappedTwiceSubmitsTheChoiceOnce() {
         long me = newUser();
-        Model.Match m = newMatch(10, System.currentTimeMillis() + 60000, 10000, 30, 0, "AC", me);
-        AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class, answer(m, 10)).setup().get();
+        Model.Match m = newMatch(Model.TYPE_ANY_TIME, System.currentTimeMillis() + 60000, 10000, 30, 0, "AC", me);
+        AnswerActivity a = Robolectric.buildActivity(AnswerActivity.class, answer(m, Model.TYPE_ANY_TIME)).setup().get();
         idleUntil(() -> text(a, R.id.tvCurrentQuestion).equals("1"), 10000);
         tap(a, 0, R.id.cbOption);
         tap(a, 2, R.id.cbOption);

@@ -53,7 +53,7 @@ public class AnyTimeResultTest extends PlayTestSupport {
         long rival = login(other).data.uid;
         String mine = newMobile();
         long me = login(mine).data.uid;
-        Model.Match m = newMatch(10, System.currentTimeMillis() + 60000, 10000, 30, 0, "A,B", rival, me);
+        Model.Match m = newMatch(Model.TYPE_ANY_TIME, System.currentTimeMillis() + 60000, 10000, 30, 0, "A,B", rival, me);
         login(other);
         play(m.id, "A", "B");
         login(mine);
@@ -106,7 +106,7 @@ public class AnyTimeResultTest extends PlayTestSupport {
     @Test
     public void reviveStartsTheMatchAgainForItsPoints() {
         long me = newUser();
-        Model.Match m = newMatch(10, System.currentTimeMillis() + 60000, 10000, 30, 0, "A", me);
+        Model.Match m = newMatch(Model.TYPE_ANY_TIME, System.currentTimeMillis() + 60000, 10000, 30, 0, "A", me);
         State st = server().state();
         synchronized (st) {
             m.point = 5;

@@ -36,7 +36,7 @@ public class AwardRankTest extends PlayTestSupport {
 
     /** names the user and gives them awards of a match */
     private static void won(long uid, String name, double... amounts) {
-        Model.Match m = newMatch(2, 0, 10000, 0, 0, "A");
+        Model.Match m = newMatch(Model.TYPE_PK, 0, 10000, 0, 0, "A");
         State st = server().state();
         synchronized (st) {
             st.user(uid).name = name;

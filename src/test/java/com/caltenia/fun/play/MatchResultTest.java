@@ -59,7 +59,7 @@ public class MatchResultTest extends PlayTestSupport {
         long rival = login(other).data.uid;
         String mine = newMobile();
         long me = login(mine).data.uid;
-        Model.Match m = newMatch(2, System.currentTimeMillis(), 60000, 100, 20, "A,B", rival, me);
+        Model.Match m = newMatch(Model.TYPE_PK, System.currentTimeMillis(), 60000, 100, 20, "A,B", rival, me);
         assertTrue(play(m.id, "A", "B").data.is_end);
 
         // the other player has not finished yet: the screen keeps asking
@@ -115,7 +115,7 @@ public class MatchResultTest extends PlayTestSupport {
     @Test
     public void redPacketTappedBeforeItsDetailsCome() {
         long me = newUser();
-        Model.Match m = newMatch(2, System.currentTimeMillis(), 60000, 100, 20, "A", me);
+        Model.Match m = newMatch(Model.TYPE_PK, System.currentTimeMillis(), 60000, 100, 20, "A", me);
         play(m.id, "A");
         Intent intent = new Intent().putExtra(MatchResultActivity.ARG_MATCH_ID, m.id)
                 .putExtra(MatchResultActivity.ARG_MATCH_NAME, m.title);
@@ -137,7 +137,7 @@ public class MatchResultTest extends PlayTestSupport {
     @Test
     public void aSharePictureThatIsNoImageIsSharedWithoutAThumbnail() {
         long me = newUser();
-        Model.Match m = newMatch(2, System.currentTimeMillis(), 60000, 100, 20, "A", me);
+        Model.Match m = newMatch(Model.TYPE_PK, System.currentTimeMillis(), 60000, 100, 20, "A", me);
         play(m.id, "A");
         ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as the phone does: no image in other data
         JsonObject share = server().state().seed.getAsJsonObject("match_result_share");

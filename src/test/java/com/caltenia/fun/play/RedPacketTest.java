@@ -52,7 +52,7 @@ public class RedPacketTest extends PlayTestSupport {
     @Test
     public void openOnceThenSeeTheDetail() {
         long me = newUser();
-        Model.Match won = newMatch(2, System.currentTimeMillis(), 10000, 100, 20, "A", me);
+        Model.Match won = newMatch(Model.TYPE_PK, System.currentTimeMillis(), 10000, 100, 20, "A", me);
         play(won.id, "A");
 
         ActivityController<MyRedPacketActivity> c = Robolectric.buildActivity(MyRedPacketActivity.class).setup();
@@ -89,7 +89,7 @@ public class RedPacketTest extends PlayTestSupport {
         assertTrue(((TextView) d.findViewById(R.id.tvTotalMoney)).getText().toString().contains("120.00"));
 
         // a match I did not win: nothing to open
-        Model.Match lost = newMatch(2, System.currentTimeMillis(), 10000, 100, 20, "B", me);
+        Model.Match lost = newMatch(Model.TYPE_PK, System.currentTimeMillis(), 10000, 100, 20, "B", me);
         play(lost.id, "A");
         Robolectric.buildActivity(RedPacketDetailActivity.class, new Intent().putExtra("ARG_MATCH_ID", lost.id)).setup();
         idleUntil(() -> "您在这场比赛中没有红包".equals(ShadowToast.getTextOfLatestToast()), 10000);

@@ -35,7 +35,7 @@ public class TitleTest extends PlayTestSupport {
         assertEquals("累计答对500题", text(a, R.id.tvZhuangYuanNum));
 
         // ten right answers (and a wrong one) in an any-time match
-        Model.Match m = newMatch(10, System.currentTimeMillis() + 60000, 10000, 0, 0, "A,A,A,A,A,A,A,A,A,A,A", me);
+        Model.Match m = newMatch(Model.TYPE_ANY_TIME, System.currentTimeMillis() + 60000, 10000, 0, 0, "A,A,A,A,A,A,A,A,A,A,A", me);
         play(m.id, "A", "A", "A", "A", "A", "A", "A", "A", "A", "A", "B");
         MyTitleActivity again = Robolectric.buildActivity(MyTitleActivity.class).setup().get();
         idleUntil(() -> !text(again, R.id.tvTitleName).isEmpty(), 10000);
