@@ -20,6 +20,7 @@ import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.dialog.WarnTipDialog;
 import com.caltenia.fun.network.BaseResponse;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.WalletRequest;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
@@ -236,7 +237,7 @@ public class BindBankCardActivity extends BaseActivity {
         Log.d(TAG, "resultCode = " + result.result_code);
         // Finishes after starting WithDrawActivity, so back from there does not return to this
         // form.
-        if (result.result_code == 0) {//成功
+        if (result.result_code == ResponseCode.RESULT_OK) {//成功
             CommonUtil.showToast(result.result_msg,Toast.LENGTH_SHORT);
             Intent intent = new Intent(this, WithDrawActivity.class);
             intent.putExtra(ARG_BALANCE, balance);

@@ -22,6 +22,7 @@ import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.dialog.SelectDialog;
 import com.caltenia.fun.network.BaseResponse;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.SmsRequest;
 import com.caltenia.fun.network.UserRequest;
 import com.caltenia.fun.util.CommonUtil;
@@ -244,7 +245,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     @Subscriber(tag = ARG_GET_VERIFY_CODE)
     private void getVerifyCode(BaseResponse result){
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0){//获取验证码成功
+        if (result.result_code == ResponseCode.RESULT_OK){//获取验证码成功
             CommonUtil.showToast(R.string.send_verify_code_success, Toast.LENGTH_LONG);
             setIdentifyingCodeBtnEnable(false);
             reSendCodeTime = 60;
@@ -295,7 +296,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     @Subscriber(tag = ARG_BIND_MOBILE)
     private void bindMobile(BaseResponse result){
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             // Updates the cached user and returns the new number to the caller under ARG_MOBILE.
             user.setMobile(mobile);
             Intent intent = new Intent();

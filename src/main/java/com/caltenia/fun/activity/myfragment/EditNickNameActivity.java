@@ -17,6 +17,7 @@ import com.caltenia.fun.annotation.Extra;
 import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.UserRequest;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
@@ -137,7 +138,7 @@ public class EditNickNameActivity extends BaseActivity {
     @Subscriber(tag = ARG_UPDATE_USER_NAME)
     private void updateUserName(BaseResponse result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code.intValue() == 0) {// 保存成功
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK) {// 保存成功
             // The local user is changed only after the server returns result_code 0.
             mUser.setName(updateNickName);
             mUser.setIs_info_complete(true);
@@ -157,7 +158,7 @@ public class EditNickNameActivity extends BaseActivity {
     @Subscriber(tag = ARG_UPDATE_USER_REAL_NAME)
     private void set_real_name(BaseResponse result){
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code.intValue() == 0) {// 保存成功
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK) {// 保存成功
             mUser.setReal_name(updateNickName);
             CommonUtil.showToast(R.string.user_info_save_success, Toast.LENGTH_SHORT);
 

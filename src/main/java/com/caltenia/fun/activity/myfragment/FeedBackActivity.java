@@ -15,6 +15,7 @@ import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.FeedBackRequest;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
 
@@ -105,7 +106,7 @@ public class FeedBackActivity extends BaseActivity {
     @Subscriber(tag = ARG_FEED_BACK)
     private void add(BaseResponse result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code.intValue() == 0) {// 提交成功
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK) {// 提交成功
            CommonUtil.showToast(R.string.feed_back_success, Toast.LENGTH_SHORT);
             finish();// 如果点击成功关闭当前页面
         } else {// 提交失败

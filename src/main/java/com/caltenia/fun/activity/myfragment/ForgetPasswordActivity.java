@@ -19,6 +19,7 @@ import com.caltenia.fun.account.User;
 import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.SmsRequest;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
@@ -138,7 +139,7 @@ public class ForgetPasswordActivity extends BaseActivity  {
     private void getResetPayPassCode(BaseResponse result) {
         // Step two is started for a result so this screen can close itself when step two finishes
         // with OK.
-        if (result.result_code.intValue() == 0) {//验证码发送成功 跳到下一步界面
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK) {//验证码发送成功 跳到下一步界面
 
 
             Intent intent = new Intent(ForgetPasswordActivity.this, ForgetPasswordSecondStepActivity.class);

@@ -19,6 +19,7 @@ import com.caltenia.fun.R;
 import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.SmsRequest;
 import com.caltenia.fun.network.UserRequest;
 import com.caltenia.fun.util.CommonUtil;
@@ -198,7 +199,7 @@ public class ForgetPasswordSecondStepActivity extends BaseActivity implements Vi
 
     @Subscriber(tag = ARG_GET_RESET_PASS_WORD_CODE)
     private void getResetPayPassCode(BaseResponse result){
-        if (result.result_code == 0){
+        if (result.result_code == ResponseCode.RESULT_OK){
             init();
         } else {
             CommonUtil.showToast(R.string.send_verify_code_fail,Toast.LENGTH_SHORT);
@@ -211,7 +212,7 @@ public class ForgetPasswordSecondStepActivity extends BaseActivity implements Vi
      */
     @Subscriber(tag = ARG_CHECK_PAY_PASS_WORD)
     private void getCheckPassWordResult(BaseResponse result){
-        if (result.result_code == 0){
+        if (result.result_code == ResponseCode.RESULT_OK){
             UserRequest.setPayPassword(newPassword,ARG_SET_NEW_PASSWORD);
         } else if (ARG_VERIFY_CODE_ERROR == result.result_code){
             CommonUtil.showToast(result.result_msg,Toast.LENGTH_SHORT);
@@ -226,7 +227,7 @@ public class ForgetPasswordSecondStepActivity extends BaseActivity implements Vi
     private void setPayPassword(BaseResponse result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         hideLoadingDialog();
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(R.string.amend_success , Toast.LENGTH_SHORT);
             Intent intent = new Intent();
             setResult(RESULT_OK, intent);

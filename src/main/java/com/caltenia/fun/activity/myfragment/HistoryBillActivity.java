@@ -14,6 +14,7 @@ import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.WalletRequest;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
@@ -127,7 +128,7 @@ public class HistoryBillActivity extends BaseActivity{
     @Subscriber(tag = ARG_BILL_DETAIL)
     private void billDetail(BaseResponse<ResponseBean.BillDetail> result){
         Log.d(TAG,"resultCode = " + result.result_code);
-        if (result.result_code == 0){
+        if (result.result_code == ResponseCode.RESULT_OK){
             sequence = result.data.sequence;
             mPage = result.data.page;
             // Page 0 or is_force_refresh replaces the whole list and re-sets the adapter. Any

@@ -22,6 +22,7 @@ import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.UserRequest;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
@@ -189,7 +190,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
     @Subscriber(tag = ARG_APPLY_MATCH)
     private void getOwnApply(BaseResponse<ResponseBean.GetOwnApply> result){
         Log.d(TAG,"resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             sequence = result.data.sequence;
             mPage = result.data.page;
 

@@ -13,6 +13,7 @@ import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.WalletRequest;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
@@ -129,7 +130,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
     private void getBalance(BaseResponse<ResponseBean.GetBalance> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         // On a non-zero result code the last shown balance and count stay as they are.
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             balance = result.data.balance;
             tvMoneyNum.setText(String.valueOf(result.data.balance));
 
@@ -151,7 +152,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
         Intent intent = null;
         // Code 0 leads to withdrawal. Code ARG_NOT_BIND_BANK_CARD leads to binding a card first.
         // Any other code opens nothing.
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             intent = new Intent(this, WithDrawActivity.class);
             intent.putExtra("ARG_BALANCE", balance);
         } else if (ARG_NOT_BIND_BANK_CARD == result.result_code) {

@@ -15,6 +15,7 @@ import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.UserRequest;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
@@ -133,7 +134,7 @@ public class MyRedPacketActivity extends BaseActivity {
     @Subscriber(tag = ARG_RED_PACKET)
     private void getOwnAward(BaseResponse<ResponseBean.GetOwnAward> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             sequence = result.data.sequence;
             mPage = result.data.page;
             // Page 0, or a forced refresh from the server, replaces the whole list. Any other page

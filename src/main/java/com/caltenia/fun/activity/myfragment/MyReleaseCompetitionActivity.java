@@ -18,6 +18,7 @@ import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.UserRequest;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
@@ -157,7 +158,7 @@ public class MyReleaseCompetitionActivity extends BaseActivity {
     @Subscriber(tag = ARG_MY_PUBLISH)
     private void getOwnPublish(BaseResponse<ResponseBean.GetOwnPublish> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             sequence = result.data.sequence;
             mPage = result.data.page;
 

@@ -17,6 +17,7 @@ import com.caltenia.fun.common.WebViewActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.PointRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ConfigUtil;
 import com.caltenia.fun.util.ToolBarUtil;
@@ -127,7 +128,7 @@ public class MyTBeansActivity extends BaseActivity implements View.OnClickListen
 
     @Subscriber(tag = ARG_MY_POINT)
     private void getMyPoint(BaseResponse<ResponseBean.MyIntegral> result) {
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             tvTBeansNum.setText(String.valueOf(result.data.point));
             //保存芸豆值
             t_b_num = result.data.point;
@@ -139,7 +140,7 @@ public class MyTBeansActivity extends BaseActivity implements View.OnClickListen
     @Subscriber(tag = ARG_TB_LIST)
     private void getPointList(BaseResponse<ResponseBean.PointDetail> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if(result.result_code ==0){
+        if(result.result_code == ResponseCode.RESULT_OK){
             // Each successful reply builds a new adapter, so the list is replaced, not appended.
             PointDetailAdapter mAdapter = new PointDetailAdapter(this);
             mAdapter.setData(result.data.point_list);

@@ -13,6 +13,7 @@ import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.UserRequest;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
@@ -91,7 +92,7 @@ public class MyTitleActivity extends BaseActivity {
     private void getMyHonor(BaseResponse<ResponseBean.GetMyHonor> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         // On a non-zero code the server's own message is shown as a toast.
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             fillData(result.data.honor);
         } else {
             CommonUtil.showToast(result.result_msg, Toast.LENGTH_SHORT);

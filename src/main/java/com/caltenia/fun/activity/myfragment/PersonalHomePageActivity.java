@@ -22,6 +22,7 @@ import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.UserRequest;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
@@ -191,7 +192,7 @@ public class PersonalHomePageActivity extends BaseActivity{
 
         // On a nonzero result code the views keep their previous values. Any sex value other than
         // 1 or 2 leaves the icon unchanged.
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             CommonUtil.loadImage(ivUserPhoto, result.data.avatar, "");
             if (1 == result.data.sex) {
                 ivSex.setImageResource(R.mipmap.sex_man);
@@ -212,7 +213,7 @@ public class PersonalHomePageActivity extends BaseActivity{
 
         // A zero result code is taken to mean data is present. The fields are read without a null
         // check.
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             sequence = result.data.sequence;
             mPage = result.data.page;
             avatar = result.data.avatar;

@@ -19,6 +19,7 @@ import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.PointRequest;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.refresh.PullToRefreshBase;
 import com.caltenia.fun.refresh.PullToRefreshListView;
 import com.caltenia.fun.util.CommonUtil;
@@ -113,7 +114,7 @@ public class PointDetailActivity extends BaseActivity {
 	@Subscriber(tag = ARG_POINT_DETAIL)
 	private void getPointList(BaseResponse<ResponseBean.PointDetail> result) {
 		Log.d(TAG, "resultCode = " + result.result_code);
-		if (result.result_code == 0) {
+		if (result.result_code == ResponseCode.RESULT_OK) {
 			// Stored only on success. After a failed request, the next pull-up asks for the same
 			// page again.
 			sequence = result.data.sequence;

@@ -23,6 +23,7 @@ import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.UserRequest;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
@@ -220,7 +221,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         Log.d(TAG, "result_code = " + result.result_code);
         // 0 is success. Today's slot is marked here, then the days are fetched again for the count
         // and balance.
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             //当日已签到,修改当日图标
             iv_signed_day_three.setImageDrawable(getResources().getDrawable(R.mipmap.icon_signed_days));
             tv_signed_day_three.setTextColor(getResources().getColor(R.color.app_theme_color));
@@ -237,7 +238,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     @Subscriber(tag = ARG_GET_SIGNED_DAYS)
     private void getSignedDays(BaseResponse<ResponseBean.SignedDays> result) {
         Log.d(TAG, "result_code = " + result.result_code);
-        if (result.result_code == 0) {
+        if (result.result_code == ResponseCode.RESULT_OK) {
             tv_t_beans_num.setText(String.valueOf(result.data.point_balance));//T豆
             // A count of exactly 1 displays the zero string rather than "1".
             if (1 == result.data.signs) {//累计签到

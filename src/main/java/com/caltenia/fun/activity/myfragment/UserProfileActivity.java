@@ -28,6 +28,7 @@ import com.caltenia.fun.dialog.LoadingDialog;
 import com.caltenia.fun.dialog.SelectDialog;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.UploadImageRequest;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
@@ -417,7 +418,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     @Subscriber(tag = ARG_UPDATE_USER_SEX)
     private void updateUserSex(BaseResponse result){
         Log.d(TAG,"resultCode = "+result.result_code);
-        if (result.result_code.intValue()==0){
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK){
             CommonUtil.showToast(R.string.user_info_save_success,Toast.LENGTH_SHORT);
             mUser.setSex(sex);
         } else {
@@ -431,7 +432,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     @Subscriber(tag = ARG_UPDATE_USER_BIRTH)
     private void updateUserBirth(BaseResponse result){
         Log.d(TAG,"resultCode = "+result.result_code);
-        if (result.result_code.intValue()==0){
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK){
             CommonUtil.showToast(R.string.user_info_save_success,Toast.LENGTH_SHORT);
             mUser.setBirth(birth);
         } else {
@@ -447,7 +448,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         // The upload starts only on result code 0. Any other code ends the avatar flow with no
         // message. imgServer must be stored here because isSuccess reads it after the upload.
         Log.d(TAG,"resultCode = "+result.result_code);
-        if (result.result_code.intValue()==0){
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK){
             String bucketName=result.data.bucket;
             String endpoint=result.data.endpoint;
             imgServer=result.data.img_server;
@@ -479,7 +480,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     @Subscriber(tag = ARG_UPDATE_USER_AVATAR)
     private void updateUserAvatar(BaseResponse result){
         Log.d(TAG,"resultCode = "+result.result_code);
-        if (result.result_code.intValue()==0){
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK){
             CommonUtil.showToast(R.string.user_info_save_success,Toast.LENGTH_SHORT);
             mUser.setAvatar(url);
         } else {

@@ -26,6 +26,7 @@ import com.caltenia.fun.dialog.LoadingDialog;
 import com.caltenia.fun.dialog.SelectDialog;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.WalletRequest;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
@@ -297,7 +298,7 @@ public class WithDrawActivity extends BaseActivity {
 
     @Subscriber(tag = ARG_WITH_DRAW_DEPOSIT)
     private void onWithDrawDeposit(BaseResponse baseResult) {
-        if (baseResult.result_code.intValue() == 0) {
+        if (baseResult.result_code.intValue() == ResponseCode.RESULT_OK) {
             Intent intent = new Intent(this, WithDrawFinishActivity.class);
             startActivity(intent);
             finish();
@@ -311,7 +312,7 @@ public class WithDrawActivity extends BaseActivity {
      */
     @Subscriber(tag = BANK_CARD_INFO)
     private void getBankCardInfo(BaseResponse<ResponseBean.GetBankCard> getBankCard) {
-        if (getBankCard.result_code.intValue() == 0) {
+        if (getBankCard.result_code.intValue() == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(getBankCard.result_msg, Toast.LENGTH_LONG);
             ResponseBean.BankCardInfo bankCardInfo = getBankCard.data.bank_card;
             cardNum = bankCardInfo.card_no;
@@ -330,7 +331,7 @@ public class WithDrawActivity extends BaseActivity {
     @Subscriber(tag = ARG_WITH_DRAW_TO_WX)
     private void pre_withdraw(BaseResponse<ResponseBean.PreWithDraw> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
-        if (result.result_code.intValue() == 0) {
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK) {
             available_balance = result.data.available_balance;
             int today_available_balance = result.data.today_available_balance;
             single_withdraw_min = result.data.single_withdraw_min;
@@ -412,7 +413,7 @@ public class WithDrawActivity extends BaseActivity {
     private void withdraw_to_weixin(BaseResponse result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         hideLoadingDialog();
-        if (result.result_code.intValue() == 0) {
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK) {
             user.setReal_name(realName);
             Intent intent = new Intent(this, WithDrawFinishActivity.class);
             startActivity(intent);

@@ -13,6 +13,7 @@ import com.caltenia.fun.annotation.Id;
 import com.caltenia.fun.common.BaseActivity;
 import com.caltenia.fun.network.BaseResponse;
 import com.caltenia.fun.network.ResponseBean;
+import com.caltenia.fun.network.ResponseCode;
 import com.caltenia.fun.network.WalletRequest;
 import com.caltenia.fun.util.CommonUtil;
 import com.caltenia.fun.util.ToolBarUtil;
@@ -75,7 +76,7 @@ public class WithDrawDetailActivity extends BaseActivity {
     private void billDetail(BaseResponse<ResponseBean.DealBillDetail> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         // On a nonzero result code the views are left empty.
-        if (result.result_code.intValue() == 0) {
+        if (result.result_code.intValue() == ResponseCode.RESULT_OK) {
             tvAmt.setText(result.data.amt);
             tvTime.setText(result.data.record_time);
             MatchInfoAdapter adapter = new MatchInfoAdapter(this);
