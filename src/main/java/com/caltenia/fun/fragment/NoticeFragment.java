@@ -204,7 +204,7 @@ public class NoticeFragment extends Fragment {
 
 
     @Subscriber(tag = ARG_SET_READ_BY_TIMESTAMP)
-    private void setSetReadByTimestamp(BaseResponse<ResponseBean.UnreadNum> result) {
+    private void setReadByTimestamp(BaseResponse<ResponseBean.UnreadNum> result) {
         Log.d(TAG, "resultCode = " + result.result_code);
         if (result.result_code.intValue() == ResponseCode.RESULT_OK) {
             CommonUtil.showToast(R.string.setting_success, Toast.LENGTH_SHORT);
