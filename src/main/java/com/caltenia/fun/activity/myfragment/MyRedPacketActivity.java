@@ -110,7 +110,7 @@ public class MyRedPacketActivity extends BaseActivity {
                 if (itemInfo.is_opened) {
                     Intent intent = new Intent(MyRedPacketActivity.this, RedPacketDetailActivity.class);
                     intent.putExtra("ARG_MATCH_ID", itemInfo.id);
-                    intent.putExtra("ARG_IS_OPENED_PACKET", 0);
+                    intent.putExtra("ARG_IS_OPENED_PACKET", RedPacketDetailActivity.ARG_OPENED_PACKET);
                     startActivity(intent);
                 }
             }
