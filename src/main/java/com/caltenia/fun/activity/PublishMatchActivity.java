@@ -440,7 +440,7 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
         Intent intent = new Intent(this, PlusImageActivity.class);
         intent.putStringArrayListExtra("img_list", mPicList);
         intent.putExtra("position", position);
-        // Answered in onActivityResult under request code 10.
+        // Answered in onActivityResult under Constant.REQUEST_CODE_MAIN.
         startActivityForResult(intent, Constant.REQUEST_CODE_MAIN);
     }
 
@@ -724,8 +724,8 @@ public class PublishMatchActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case Constant.REQUEST_CODE_MAIN:
-                // Result 11 carries the list as edited in the viewer, and it replaces mPicList
-                // entirely.
+                // Constant.RESULT_CODE_VIEW_IMG carries the list as edited in the viewer, and it
+                // replaces mPicList entirely.
                 if (resultCode == Constant.RESULT_CODE_VIEW_IMG) {
                     ArrayList<String> toDeletePicList = data.getStringArrayListExtra("img_list");
                     mPicList.clear();
